@@ -1,0 +1,181 @@
+package com.valtevel.activity;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valtevel.ashizmet.R;
+import com.valtevel.base.AppSession;
+import com.valtevel.clss.CrashHandler;
+import com.valtevel.clss.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for editing the contact fields of the facility's account; saving compares the state when
+ * loaded with the state when saved.
+ */
+public class AsansorSorumlusu extends Activity {
+
+	Context context = this;
+
+	TextView tvbolge;
+	TextView tvadi;
+	TextView tgarantibitistrh;
+	EditText etadres;
+	EditText etyadi;
+	EditText etyunvan;
+	EditText etydepartman;
+	EditText etykat;
+	EditText etydaire;
+	EditText etytelefon;
+	EditText etycep;
+	EditText etyposta;
+	EditText etyfaks;
+	EditText etgadi;
+	EditText etgtelefon;
+	EditText etgcep;
+	Button btnkaydet;
+
+	int tesisID;
+	int cariID;
+	List gelenKayitlist = new ArrayList();
+	List etlist = new ArrayList();
+	DatabaseHelper db;
+
+	private String secret;
+	private String secretSaved;
+
+	/**
+	 * Sends the contact fields as one stored-procedure CALL through the remote command channel.
+	 * The order of the arguments must match the procedure's parameter list. The address is never
+	 * sent.
+	 */
+	protected String sendCariUpdate(ContentValues cv) {
+		String sorgu = "CALL " + AppSession.getSchemaName(context)
+				+ ".mbl64_gonder_cari('64','" + cariID + "','"
+				+ escape(cv.getAsString("Yetkili")) + "','"
+				+ escape(cv.getAsString("YUnvan")) + "','"
+				+ escape(cv.getAsString("YDepartman")) + "','"
+				+ escape(cv.getAsString("YKat")) + "','" + escape(cv.getAsString("YDaire"))
+				+ "','" + escape(cv.getAsString("YTelefon")) + "','"
+				+ escape(cv.getAsString("YCep")) + "','" + escape(cv.getAsString("YFaks"))
+				+ "','" + escape(cv.getAsString("YEposta")) + "')";
+		return db.sendCommand("J",
+				"-1", "cari", "OK",
+				AppSession.getConnectionInfo(context), sorgu);
+	}
+
+	// Escapes a value for use inside a quoted SQL string literal.
+	private static String escape(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+
+	// Concatenates the contact fields; 1 stores the loaded state, otherwise the current state.
+	private void buildSecret(int isFirst) {
+		String yetkili_key = etyadi.getText().toString().trim();
+		String unvan_key = etyunvan.getText().toString().trim();
+		String departman_key = etydepartman.getText().toString().trim();
+		String kat_key = etykat.getText().toString().trim();
+		String daire_key = etydaire.getText().toString().trim();
+		String telefon_key = etytelefon.getText().toString().trim();
+		String cep_key = etycep.getText().toString().trim();
+		String faks_key = etyfaks.getText().toString().trim();
+		String posta_key = etyposta.getText().toString().trim();
+
+		// The fields are joined with no separator, so "ab"+"c" and "a"+"bc" give the same key.
+		// Trimming means surrounding whitespace never changes the key.
+		String key = yetkili_key + unvan_key + departman_key + kat_key
+				+ daire_key + telefon_key + cep_key + faks_key + posta_key;
+		if (isFirst == 1) {
+			// Interned, so equal keys are the same String instance.
+			secret = key.intern();
+		} else {
+			secretSaved = key.intern();
+		}
+	}
+
+	private void loadData() {
+		db = new DatabaseHelper(this);
+		SQLiteDatabase socket = db.getReadableDatabase();
+		String sorgu = "SELECT * FROM vw_Tesis WHERE TesisID = "
+				+ AppSession.getTesisId(null);
+		Cursor cr = socket.rawQuery(sorgu, null);
+		// Each row overwrites the fields, so if several rows match, the last one wins.
+		while (cr.moveToNext()) {
+			tesisID = cr.getInt(cr.getColumnIndex("TesisID"));
+			cariID = cr.getInt(cr.getColumnIndex("CariID"));
+			tvbolge.setText(cr.getString(cr.getColumnIndex("Bolge")).toString()
+					.trim());
+			tvadi.setText(cr.getString(cr.getColumnIndex("AsansorAd"))
+					.toString().trim());
+			etadres.setText(cr.getString(cr.getColumnIndex("Adres")).toString()
+					.trim());
+			etyadi.setText(cr.getString(cr.getColumnIndex("Yetkili")).toString()
+					.trim());
+			// Unlike the other fields, these two are shown untrimmed.
+			etyunvan.setText(cr.getString(cr.getColumnIndex("YUnvan")));
+			etydepartman.setText(cr.getString(cr.getColumnIndex("YDepartman")));
+			etykat.setText(cr.getString(cr.getColumnIndex("YKat")).toString()
+					.trim());
+			etydaire.setText(cr.getString(cr.getColumnIndex("YDaire"))
+					.toString().trim());
+			etytelefon.setText(cr.getString(cr.getColumnIndex("YTelefon"))
+					.toString().trim());
+			etycep.setText(cr.getString(cr.getColumnIndex("YCep")).toString()
+					.trim());
+			etyposta.setText(cr.getString(cr.getColumnIndex("YEposta"))
+					.toString().trim());
+			etyfaks.setText(cr.getString(cr.getColumnIndex("YFaks")).toString()
+					.trim());
+
+		}
+		// Runs even when no row matched, so the baseline is then the empty fields.
+		buildSecret(1);
+		socket.close();
+		cr.close();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.asansor_sorumlu);
+		// Replaces the handler for every thread in the process, not just this screen.
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,
+				AsansorSorumlusu.class.getName()));
+		tvbolge = (TextView) findViewById(R.id.tvbolge_asnsorumlu);
+		tvadi = (TextView) findViewById(R.id.tvasnadi_asnsorumlu);
+		tgarantibitistrh = (TextView) findViewById(R.id.tvgarantitrh_asnsorumlu);
+		etadres = (EditText) findViewById(R.id.etadres_asnsorumlu);
+		// The address is shown read-only. It is also outside the key and the update.
+		etadres.setEnabled(false);
+		etyadi = (EditText) findViewById(R.id.etyadi_asnsorumlu);
+		etyunvan = (EditText) findViewById(R.id.etyunvan_asnsorumlu);
+		etydepartman = (EditText) findViewById(R.id.etydepartman_asnsorumlu);
+		etykat = (EditText) findViewById(R.id.etykat_asnsorumlu);
+		etydaire = (EditText) findViewById(R.id.etydaire_asnsorumlu);
+		etytelefon = (EditText) findViewById(R.id.etytelefon_asnsorumlu);
+		etycep = (EditText) findViewById(R.id.etycep_asnsorumlu);
+		etyposta = (EditText) findViewById(R.id.etyposta_asnsorumlu);
+		etyfaks = (EditText) findViewById(R.id.etyfaks_asnsorumlu);
+		etgadi = (EditText) findViewById(R.id.etgadi_asnsorumlu);
+		etgcep = (EditText) findViewById(R.id.etgceptel_asnsorumlu);
+		etgtelefon = (EditText) findViewById(R.id.etgtel_asnsorumlu);
+		btnkaydet = (Button) findViewById(R.id.btnkaydet_asnsorumlu);
+		btnkaydet.setOnClickListener(new SaveClickListener(this));
+		// Must run after the views are bound, because it writes into them.
+		loadData();
+
+	}
+
+}
