@@ -72,7 +72,7 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 		SqlTablolar dbTes = new SqlTablolar(this);
 		SQLiteDatabase dbteso = dbTes.getReadableDatabase();
 
-		String tesisId = glo.getTesisID(con);
+		String tesisId = String.valueOf(glo.getTesisID(con));
 		// FiyatTipi picks the price column: 0 gives Satis1 rounded to two decimals, 1 gives
 		// Satis2, 2 gives Satis3. Any other value, or no matching vw_Tesis row, leaves BirimFiyat
 		// NULL.

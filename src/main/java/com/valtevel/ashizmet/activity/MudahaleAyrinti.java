@@ -1,15 +1,15 @@
-package com.valtevel.activity;
+package com.valtevel.ashizmet.activity;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtevel.ashizmet.R;
-import com.valtevel.clss.AppDataManager;
-import com.valtevel.clss.CrashHandler;
+import com.valtevel.ashizmet.clss.YakalanamayanHata;
 
 public class MudahaleAyrinti extends Activity {
 	TextView tipView, dateView, registeredByView, personnelView, formNoView,
@@ -25,15 +25,13 @@ public class MudahaleAyrinti extends Activity {
 	int recordId = 0;
 	Button backButton;
 	Context context = this;
-	AppDataManager dbHelper;
 	Bundle extras;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.mudahale_ayrinti);
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, 
+		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context, 
 				MudahaleAyrinti.class.getName()));
-		dbHelper = new AppDataManager(context);
 		tipView = (TextView) findViewById(R.id.mudahaleayrinti_tvmudtip);
 		dateView = (TextView) findViewById(R.id.mudahaleayrinti_tvtarih);
 		registeredByView = (TextView) findViewById(R.id.mudahaleayrinti_tvkaydialan);
@@ -83,5 +81,19 @@ public class MudahaleAyrinti extends Activity {
 		takenMaterialEdit.setText(fieldText);
 		partReplacementEdit.setText(otherText);
 		super.onCreate(savedInstanceState);
+	}
+
+	/** The back button closes the screen. */
+	static class MudahaleAyrintiBackClickListener implements View.OnClickListener {
+		final MudahaleAyrinti activity;
+
+		MudahaleAyrintiBackClickListener(MudahaleAyrinti activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.Log;
 
 // Global + yerel kontekst alan yakalanmayan hata işlayıcısı
-public class CrashHandler implements Thread.UncaughtExceptionHandler {
+public class YakalanamayanHata implements Thread.UncaughtExceptionHandler {
 
     private final Context context; // Uygulama context'i (sızıntı riskine karşı applicationContext)
     private final Thread.UncaughtExceptionHandler defaultHandler; // Varsayılan handler (zincirleme için)
     private final String hataYeri; // Hata yeri açıklaması
 
     // Constructor: context ve hata yeri mesajı parametreleri alır
-    public CrashHandler(Context context, String hataYeri) {
+    public YakalanamayanHata(Context context, String hataYeri) {
         this.context = context.getApplicationContext(); // Context sızıntısını önlemek için
         this.hataYeri = hataYeri;
         this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler(); // Varsayılan handler'ı al
@@ -44,12 +44,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     /**
      * Uygulamada varsayılan hata yakalayıcıdır. Yakalanamayan hataları loglamak şartıyla ekstra hata yeri mesajı alır.
      * Bu metodu main sınıfta çağır.
-     * Örn: CrashHandler.kur(this, "UrunDetay Sınıfı");
+     * Örn: YakalanamayanHata.kur(this, "UrunDetay Sınıfı");
      *
      * @param context  Uygulamanın context'i
      * @param hataYeri Hatanın olabileceği yer
      */
     public static void kur(Context context, String hataYeri) {
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, hataYeri));
+        Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context, hataYeri));
     }
 }

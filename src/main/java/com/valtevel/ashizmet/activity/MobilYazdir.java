@@ -1,4 +1,4 @@
-package com.valtevel.activity;
+package com.valtevel.ashizmet.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -9,12 +9,15 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
 import com.valtevel.ashizmet.R;
-import com.valtevel.clss.CrashHandler;
+import com.valtevel.ashizmet.clss.YakalanamayanHata;
+import com.valtevel.ashizmet.global.GloPreferences;
+import com.valtevel.ashizmet.global.glo;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -33,6 +36,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -214,7 +218,7 @@ public class MobilYazdir extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, 
+		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context, 
 				MobilYazdir.class.getName()));
 
 		// 2. Bluetooth varmi
@@ -243,5 +247,79 @@ public class MobilYazdir extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+	}
+
+	/** Shows a message; its button closes the screen. */
+	static class MobilYazdirMessagePoster implements Runnable {
+		final MobilYazdir activity;
+		final String message;
+
+		MobilYazdirMessagePoster(MobilYazdir activity, String message) {
+			this.activity = activity;
+			this.message = message;
+		}
+
+		@Override
+		public void run() {
+			new AlertDialog.Builder(activity)
+					.setMessage(message)
+					.setCancelable(false)
+					.setPositiveButton(activity.getString(R.string.Tamam),
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int which) {
+									activity.finish();
+								}
+							}).show();
+		}
+	}
+
+	/**
+	 * Asks the server's yazici.php for the report (extras KayitID, RaporTip, optional Kopya) and
+	 * sends the reply to the paired printer (prefs YaziciBtAdres, YaziciBtAd). RESULT_OK when it
+	 * was printed.
+	 */
+	static class MobilYazdirPrintTask extends AsyncTask<Void, Void, String> {
+		final MobilYazdir activity;
+
+		MobilYazdirPrintTask(MobilYazdir activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.progressDialog = ProgressDialog.show(activity,
+					activity.getString(R.string.LutfenBekleyiniz),
+					activity.getString(R.string.YazicidanAliniyor), true);
+		}
+
+		@Override
+		protected String doInBackground(Void... voids) {
+			Bundle extras = activity.getIntent().getExtras();
+			GloPreferences gloPre = new GloPreferences(activity);
+			activity.bluetoothAddress = gloPre.GetString("YaziciBtAdres", "");
+			activity.printerModel = gloPre.GetString("YaziciBtAd", "");
+
+			ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+			params.add(new BasicNameValuePair("SeriNo", glo.getCihazID(activity)));
+			params.add(new BasicNameValuePair("Rapor", extras.getString("RaporTip")));
+			params.add(new BasicNameValuePair("YaziciAdi", activity.printerModel));
+			params.add(new BasicNameValuePair("KayitId", extras.getString("KayitID")));
+			if (extras.getString("Kopya") != null)
+				params.add(new BasicNameValuePair("Kopya", extras.getString("Kopya")));
+
+			return activity.sendData("http://" + glo.getServerUrl(activity) + "/ashizmet/yazici.php",
+					params, activity.bluetoothAddress);
+		}
+
+		@Override
+		protected void onPostExecute(String sonuc) {
+			activity.progressDialog.dismiss();
+			if (sonuc == null) {
+				activity.setResult(RESULT_OK);
+				activity.finish();
+			} else {
+				activity.showMessage(sonuc);
+			}
+		}
 	}
 }

@@ -1,9 +1,10 @@
-package com.valtevel.activity;
+package com.valtevel.ashizmet.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,17 +24,20 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.valtevel.ashizmet.R;
-import com.valtevel.clss.CrashHandler;
-import com.valtevel.clss.DatabaseHelper;
-import com.valtevel.clss.DateUtil;
-import com.valtevel.clss.MessageUtil;
-import com.valtevel.clss.NetworkChecker;
-import com.valtevel.settings.AppPreferences;
-import com.valtevel.settings.SessionInfo;
+import com.valtevel.ashizmet.clss.InternetKontrol;
+import com.valtevel.ashizmet.clss.Mesaj;
+import com.valtevel.ashizmet.clss.SqlTablolar;
+import com.valtevel.ashizmet.clss.TarihFormat;
+import com.valtevel.ashizmet.clss.YakalanamayanHata;
+import com.valtevel.ashizmet.global.GloPreferences;
+import com.valtevel.ashizmet.global.glo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,37 +46,37 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Operation screen for the current order. Saving writes the chosen result, remark and receiver to
- * the GidenSonuc row of the current outgoing result id. It then returns the signature to the
- * caller under "imza".
+ * Operation screen for the current order. Saving writes the chosen result, remark, receiver and
+ * receipt number to the GidenSonuc row of the current outgoing result id. It then returns the
+ * signature to the caller under "imza".
  */
 public class Operasyon extends Activity implements View.OnClickListener 
 {
 Context context = this; 	
 Button criteriaButton,materialButton,partButton,nonconformityButton,addPhotoButton,photosButton,holdButton,signButton,saveButton;
-EditText receiverInput, personnelRemarkInput;
+EditText receiverInput, personnelRemarkInput, fisNoInput;
 Spinner resultSpinner;
-DatabaseHelper database;
+SqlTablolar database;
 /**
  * Read once when the activity is constructed. onCreate uses this copy, while the other methods
- * read SessionInfo.getOrderType() again.
+ * read glo.getEmirTip() again.
  */
-String orderType = SessionInfo.getOrderType(); 
-AppPreferences preferences;
+String orderType = glo.getEmirTip(); 
+GloPreferences preferences;
 int criteriaMode,checkFlag,userRole;
 List resultItems;
 HashMap resultItem;
 static String folderName = "AsHizmet";
 private Uri photoUri;
+private File photoFile;
 String signature = ""; 	
 int signRequestCode = 1;
 int recordType = 0;	//KAYITTIPI = 0 Manuel = 1 A - 2 B - 3 Interim 
 String logTag = Operasyon.class.getSimpleName();
    
 /**
- * Re-encodes the photo at imagePath as JPEG and stores it in Dosya twice, as Base64 text and as
- * raw bytes. The file is deleted only when no exception is thrown before that point. Any exception
- * is only logged, so the file then stays on disk.
+ * Re-encodes the photo at imagePath as JPEG into the same file and adds a Dosya row holding the
+ * file's path, which ResimGonderServis uploads later. Any exception is only logged.
  */
 private void saveImageToDb(String imagePath) 
   { 	  		
@@ -92,30 +95,31 @@ private void saveImageToDb(String imagePath)
 			 Log.v("Operasyon>convertImageToBase64",file+"----\n"+imagePath);
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);        
 	    	ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-	    	// Quality 25 on the 0 to 100 JPEG scale. Both stored forms come from this same byte
-	    	// array.
+	    	// Quality 25 on the 0 to 100 JPEG scale; the smaller JPEG replaces the camera's file.
 	    	bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos);
 	    	byte[] blobByteArray = baos.toByteArray();
-	    	String resultBytesStr = Base64.encodeToString(blobByteArray, Base64.DEFAULT);
+	    	FileOutputStream fos = new FileOutputStream(file);
+	    	fos.write(blobByteArray);
+	    	fos.close();
 			  
-	    	if(SessionInfo.getOrderType().contentEquals("A")) recordType = 1;
-	    	else if(SessionInfo.getOrderType().contentEquals("B")) recordType = 2; 
-	    	else if(SessionInfo.getOrderType().contentEquals("I")) recordType = 3;
+	    	if(glo.getEmirTip().contentEquals("A")) recordType = 1;
+	    	else if(glo.getEmirTip().contentEquals("B")) recordType = 2; 
+	    	else if(glo.getEmirTip().contentEquals("I")) recordType = 3;
 	    	
-			DatabaseHelper database=new DatabaseHelper(context);    		
+			SqlTablolar database=new SqlTablolar(context);    		
        		SQLiteDatabase sqlitedatabase = database.getWritableDatabase();    		           		
        		ContentValues values=new ContentValues();          		
-       		values.put("EmirID", SessionInfo.getOrderId());       		
-       		values.put("EmirTip", SessionInfo.getOrderType());
-       		values.put("TesisID", SessionInfo.getFacilityId(context));
-       		values.put("KayitTipi", recordType);
-       		values.put("Dosya", resultBytesStr);
-       		values.put("DosyaBlob", blobByteArray);
-       		values.put("Tarih", DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+       		values.put("EmirID", glo.getEmirID());       		
+       		values.put("EmirTip", glo.getEmirTip());
+       		values.put("TesisID", glo.getTesisID(context));
+       		values.put("DosyaTipi", recordType);
+       		values.put("Dosya", file.getAbsolutePath());
+       		values.put("DosyaAciklama", "Foto\u011fraf");
+       		values.put("Ok", 0);
+       		values.put("Tarih", TarihFormat.Now("yyyy-MM-dd HH:mm:ss"));
 
        		sqlitedatabase.insert("Dosya", null, values); 
        		sqlitedatabase.close();
-       		file.delete();
 		}
 		catch(Exception e)
 		{
@@ -124,17 +128,17 @@ private void saveImageToDb(String imagePath)
   } 
  
  /**
-  * Builds a CALL statement with baslama and sure as quoted literals and hands it to the command
-  * queue. It is not run here.
+  * Builds the CALL statement of the hold event (IslemTip 3) for the current order and hands it to
+  * the command queue. It is not run here.
   */
- final void sendWaitTimeNotice(String baslama, int sure)
+ final void sendWaitTimeNotice()
  {
-	   String sqlSorgu="CALL "+SessionInfo.getSchemaName(context)+".mbl64_gonder_arzbkm_islemsure_ekle('64','0', "+
-		          "'"+SessionInfo.getUserId(context)+"','"+SessionInfo.getFacilityId(context)+"','"+SessionInfo.getDeviceId(context)+"', '0', "+
-		          "'"+DateUtil.getCurrentDate("yyyy-MM-dd HH:mm:ss")+"','','','','3', "+
-		          "'"+baslama+"', '"+sure+"','')";		   
+	   String sqlSorgu="CALL "+glo.getSirket(context)+".mbl64_gonder_arzbkm_islemsure_ekle('64','0', "+
+		          "'"+glo.getCihazID(context)+"','"+glo.getTesisID(context)+"','"+glo.getPerID(context)+"', '0', "+
+		          "'"+TarihFormat.Now("yyyy-MM-dd HH:mm:ss")+"','','','','3', "+
+		          "'"+glo.getEmirTip()+"', '"+glo.getEmirID()+"','')";		   
 	   		Log.w("Operasyon>MudahaleBekletZamaniGonder>SQL=", sqlSorgu);
-	   		database.queueCommand("J", "-1", null, "OK", SessionInfo.getUserId(context), sqlSorgu);
+	   		database.JsonGonderEkle("J", "-1", null, "OK", sqlSorgu);
  }
   /*
     * Handles the signature and camera results.
@@ -142,9 +146,9 @@ private void saveImageToDb(String imagePath)
     @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) 
    {		  		  
-  		    // Request code 1 is the signature screen. On RESULT_OK that screen returns its text
-  		    // under "imza".
-  		    if (requestCode == signRequestCode  && resultCode == RESULT_OK )
+  		    // Request code 1 is the signature screen. SignatureActivity stores the signature itself
+  		    // and returns RESULT_OK without data.
+  		    if (requestCode == signRequestCode  && resultCode == RESULT_OK && data != null )
   		    {
   		    	signature = data.getStringExtra("imza");
   		    }
@@ -161,9 +165,9 @@ private void saveImageToDb(String imagePath)
     
   	private void onPhotoCaptured(boolean captured) 
   	{		  		  			  	
-  		// photoUri is set by capturePhoto before the camera starts, and its path is the file the
-  		// camera was told to write.
-  		saveImageToDb(photoUri.getPath());	
+  		// photoFile is set by capturePhoto before the camera starts; it is the file the camera was
+  		// told to write through photoUri.
+  		saveImageToDb(photoFile.getPath());	
   	}
   	
   	/**
@@ -173,15 +177,15 @@ private void saveImageToDb(String imagePath)
   	private void checkNonconformity()
   	{
   		//UYGUNSUZLUK VAR/YOK KONTROLU
-   		database=new DatabaseHelper(this);
+   		database=new SqlTablolar(this);
 		SQLiteDatabase db=database.getWritableDatabase();
 		String selectSql ="SELECT ts.* FROM [TeknikSorunlar] ts " +  
-		  	 "WHERE TesisID = " + SessionInfo.getFacilityId(context) + " "+ 
+		  	 "WHERE TesisID = " + glo.getTesisID(context) + " "+ 
 		  	 " AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] ) ";
 		 Cursor cursor=db.rawQuery(selectSql, null);  
 		 int kayitSayisi = cursor.getCount();
 		    if(kayitSayisi > 0)//Asansörde Uygunsuzluk bulunmaktadır.
-		    	MessageUtil.showMessage("Asans\u00f6rde Uygunsuzluk Bulunmaktad\u0131r.", context);			
+		    	Mesaj.Uyari("Asans\u00f6rde Uygunsuzluk Bulunmaktad\u0131r.", context);			
    		
   	}
   	
@@ -192,13 +196,14 @@ private void saveImageToDb(String imagePath)
   	private void loadSavedResult()
   	{
   		SQLiteDatabase db = database.getReadableDatabase();
-  		String sql = "SELECT * FROM GidenSonuc WHERE GidSnc_ID = " + SessionInfo.getOutgoingResultId(context) ;
+  		String sql = "SELECT * FROM GidenSonuc WHERE GidSnc_ID = " + glo.getGidSncID(context) ;
 		  Cursor cursor = db.rawQuery(sql, null);
 		  	while (cursor.moveToNext()) 
 		  	{
 		  		resultSpinner.setSelection(cursor.getInt(cursor.getColumnIndex("SonucID")));
 		  		personnelRemarkInput.setText(cursor.getString(cursor.getColumnIndex("PersonelGorus")));
 		  		receiverInput.setText(cursor.getString(cursor.getColumnIndex("TeslimAlan")));		  		
+		  		fisNoInput.setText(cursor.getString(cursor.getColumnIndex("FisNo")));
 		  	}	
 		  	
 		  	db.close();
@@ -259,10 +264,10 @@ private void saveImageToDb(String imagePath)
   		  boolean hasMissingMaterial = false;
   		  
   		  SQLiteDatabase db = database.getReadableDatabase();
-  		     String sql = "SELECT * FROM GidenParcasizMdhl g WHERE g.GidSnc_ID = " + SessionInfo.getOutgoingResultId(context);
+  		     String sql = "SELECT * FROM GidenParcasizMdhl g WHERE g.GidSnc_ID = " + glo.getGidSncID(context);
   		     Cursor takilanPartMdhlCursor = db.rawQuery(sql,null);
   		  
-  		     sql = "SELECT * FROM GidenTakilanMlz g WHERE g.GidSnc_ID = " + SessionInfo.getOutgoingResultId(context);
+  		     sql = "SELECT * FROM GidenTakilanMlz g WHERE g.GidSnc_ID = " + glo.getGidSncID(context);
    		     Cursor takilanMlzCursor = db.rawQuery(sql,null);
    		     
   		  // true when a part-free intervention or an installed material record exists
@@ -288,7 +293,7 @@ private void saveImageToDb(String imagePath)
 	    String sqlSorgu = " SELECT * " +
 	   		 " FROM [vw_TesisBarkod] a " +
 	   		 " WHERE CAST(a.[BarkodTipi] AS INTEGER) <> 0 " +
-	   		 " AND a.[TesisID]= " + SessionInfo.getFacilityId(context) + " AND a.[BarkodNo] NOT IN (SELECT b.BarkodNo FROM [BakimGrubuKontrol] b WHERE b.[GidSnc_ID] = "+SessionInfo.getOutgoingResultId(context)+" )" ;
+	   		 " AND a.[TesisID]= " + glo.getTesisID(context) + " AND a.[BarkodNo] NOT IN (SELECT b.BarkodNo FROM [BakimGrubuKontrol] b WHERE b.[GidSnc_ID] = "+glo.getGidSncID(context)+" )" ;
 		Log.w("kontrol1>Operason>BolumBarkodOkunmayan>sqlSorgu = ", sqlSorgu);
 		Cursor cursor = db.rawQuery(sqlSorgu, null);
 	
@@ -320,16 +325,15 @@ private void saveImageToDb(String imagePath)
   	   }
 
   	   /**
-  	    * Returns null when the Pictures/AsHizmet directory cannot be created. Names follow
+  	    * Returns null when the app's Pictures/AsHizmet directory cannot be created. Names follow
   	    * IMG_yyyyMMdd_HHmmss.jpg, so two shots in the same second get the same name.
   	    */
-  	   private static File createPhotoFile() 
+  	   private File createPhotoFile() 
      {
   		   
-  	    // External sdcard location
+  	    // The app's own external Pictures folder, as SignatureActivity uses
   	       File mediaStorageDir = new File(
-  	           Environment
-  	               .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+  	           getExternalFilesDir(Environment.DIRECTORY_PICTURES),
   	           folderName);
   	       File mediaFile = null;
   	     //Create the storage directory if it does not exist
@@ -350,8 +354,8 @@ private void saveImageToDb(String imagePath)
   	    
   	   public Uri createPhotoUri() 
   	   {
-  	       
-                  return Uri.fromFile(createPhotoFile());
+  	       photoFile = createPhotoFile();
+                  return FileProvider.getUriForFile(context, getPackageName() + ".provider", photoFile);
                
   	   }
   	   
@@ -362,7 +366,7 @@ private void saveImageToDb(String imagePath)
   	public void markRecordsSent()
   	{
   		boolean isAnyRecordsRemainsUnsent = false;
-  		DatabaseHelper dbHelper=new DatabaseHelper(context);    		
+  		SqlTablolar dbHelper=new SqlTablolar(context);    		
   		SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
 		SQLiteDatabase db=dbHelper.getReadableDatabase(); 		   		
    		ContentValues values2 = new ContentValues();
@@ -374,7 +378,7 @@ private void saveImageToDb(String imagePath)
 			    	isAnyRecordsRemainsUnsent = true;
 			    
        		if(isAnyRecordsRemainsUnsent)
-       			sqlitedatabase.update("Dosya", values2, "EmirID = " + SessionInfo.getOrderId() + " AND EmirTip = '" + SessionInfo.getOrderType() +"'" , null);
+       			sqlitedatabase.update("Dosya", values2, "EmirID = " + glo.getEmirID() + " AND EmirTip = '" + glo.getEmirTip() +"'" , null);
        		sqlitedatabase.close();
   	}
 	@Override
@@ -393,12 +397,16 @@ private void saveImageToDb(String imagePath)
 			break;
 		case R.id.btnfotolar_operasyon:
 			intent = new Intent(context, OperasyonFotolar.class);
-			intent.putExtra("EmirID", SessionInfo.getOrderId());
-			intent.putExtra("EmirTip", SessionInfo.getOrderType());
+			intent.putExtra("EmirID", glo.getEmirID());
+			intent.putExtra("EmirTip", glo.getEmirTip());
 			startActivity(intent);
 			break;
 		case R.id.btnimza_operasyon:
-			startActivityForResult(new Intent(this, Imza.class), signRequestCode);
+			intent = new Intent(this, SignatureActivity.class);
+			intent.putExtra("EmirTip", glo.getEmirTip());
+			intent.putExtra("EmirId", glo.getEmirID());
+			intent.putExtra("TesisId", glo.getTesisID(context));
+			startActivityForResult(intent, signRequestCode);
 			break;			
 		case R.id.btnbakimkriter_operasyon:
 			// Role 0 or mode 0 opens the group screen, and role 1 with mode 1 opens the
@@ -423,7 +431,7 @@ private void saveImageToDb(String imagePath)
 		case R.id.btnuygunsuzluklar_operasyon:
 			intent = new Intent( context,OperasyonMevcutUygunsuzluklar.class );
 			intent.putExtra("Ekle", true);
-			if( SessionInfo.getOrderType().contentEquals( "B" ) || SessionInfo.getOrderType().contentEquals( "I" ) )
+			if( glo.getEmirTip().contentEquals( "B" ) || glo.getEmirTip().contentEquals( "I" ) )
 				intent.putExtra("Ekle", false);
 			startActivity(intent);
 			break;
@@ -445,7 +453,7 @@ private void saveImageToDb(String imagePath)
 			if(saveData && criteriaMode == 1 && userRole == 1)
 			{
 				String okunmayanBolum = this.getUnmaintainedGroups();
-				if(SessionInfo.getOrderType().contentEquals("B") && okunmayanBolum != null)
+				if(glo.getEmirTip().contentEquals("B") && okunmayanBolum != null)
 				{
 					Toast.makeText(context, okunmayanBolum + "\n" + getString(R.string.BolumlerininBakimiYapilmamis), Toast.LENGTH_LONG).show();
 		    		saveData = false;	
@@ -453,7 +461,7 @@ private void saveImageToDb(String imagePath)
 			}
 						
 			//ASANSORDE PART NONCONFORMITY YAPILMIS OLMALI..
-			if(checkFlag == 1 && SessionInfo.getOrderType().contentEquals("A") && !this.hasMissingParts() )
+			if(checkFlag == 1 && glo.getEmirTip().contentEquals("A") && !this.hasMissingParts() )
 			{
 			  AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			  builder.setTitle(getString(R.string.Dialog_Baslik_EksikveyaHatali));
@@ -474,8 +482,8 @@ private void saveImageToDb(String imagePath)
 				  String sonucID = (String) map.get("SonucID");
 				  SQLiteDatabase db = database.getWritableDatabase();
 				  ContentValues values=new ContentValues();      
-	       		  values.put("EmirID", SessionInfo.getOrderId());       		
-	       		  values.put("EmirTip", SessionInfo.getOrderType());
+	       		  values.put("EmirID", glo.getEmirID());       		
+	       		  values.put("EmirTip", glo.getEmirTip());
 	       		  values.put("SonucID", sonucID );	// spinner dan secilen sonuc
 	       		  
 	       		  // Empty inputs are stored as empty strings.
@@ -488,8 +496,9 @@ private void saveImageToDb(String imagePath)
 	       		  	  values.put("TeslimAlan", receiverInput.getText().toString());	          		
 	       		  else
 	       			  values.put("TeslimAlan", ""); 
+	       		  values.put("FisNo", fisNoInput.getText().toString());
 	       		  
-	       		  db.update("GidenSonuc", values, "GidSnc_ID = " + SessionInfo.getOutgoingResultId(context), null);        		
+	       		  db.update("GidenSonuc", values, "GidSnc_ID = " + glo.getGidSncID(context), null);        		
 	       		  db.close();	    		  
 	       		  
 	       		  // The caller receives an empty string under "imza" when nothing was signed.
@@ -532,18 +541,18 @@ private void saveImageToDb(String imagePath)
 	{
 		
 		setContentView(R.layout.operasyonlar);
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler( context , Operasyon.class.getName() ) );
+		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata( context , Operasyon.class.getName() ) );
 		
 		System.out.println("IMZAA:"+signature);
 		//Setting up preferences
-		preferences = new AppPreferences(context);
+		preferences = new GloPreferences(context);
 		// Setting up database
-		database = new DatabaseHelper(context);
-		//receives criteriaMode, userRole
-		userRole = SessionInfo.getUserRole(context);
+		database = new SqlTablolar(context);
+		//receives criteriaMode, userRole (TesisBarkodTip: 0 general, 1 group barcodes)
+		userRole = preferences.GetInt("TesisBarkodTip", 0);
 		// Both preferences default to "0". A non-numeric stored value makes Integer.valueOf throw.
-		criteriaMode = Integer.valueOf(preferences.getValue("BRKD_OKU", "0"));        
-		checkFlag = Integer.valueOf(preferences.getValue("PMUD_KNT", "0"));
+		criteriaMode = Integer.valueOf(preferences.GetString("BRKD_OKU", "0"));        
+		checkFlag = Integer.valueOf(preferences.GetString("PMUD_KNT", "0"));
 
 		// Setting up layout elements
 		criteriaButton = (Button)findViewById(R.id.btnbakimkriter_operasyon);
@@ -558,6 +567,7 @@ private void saveImageToDb(String imagePath)
 		personnelRemarkInput = (EditText)findViewById(R.id.etpersonelgorus_operasyon);//personel gorus
 		receiverInput = (EditText)findViewById(R.id.etteslimalan_operasyon);//teslim alan
 		resultSpinner=(Spinner)findViewById(R.id.spsonuc_operasyon);
+		fisNoInput = (EditText)findViewById(R.id.etfisNo_operasyon);//fis no
 
 		// Setting up onClick listeners
 		criteriaButton.setOnClickListener(this);
@@ -569,10 +579,9 @@ private void saveImageToDb(String imagePath)
 		holdButton.setOnClickListener(this);
 		signButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
-		// These three buttons are hidden for every order type.
-		addPhotoButton.setVisibility(View.GONE);
-		photosButton.setVisibility(View.GONE);
-		signButton.setVisibility(View.GONE);
+		// The receipt number is entered here only when the firm numbers receipts on the device.
+		if(preferences.GetString("FISNO", "Ana Makina").contentEquals("Ana Makina"))
+			fisNoInput.setVisibility(View.GONE);
 		//Checking Nonconformity
 		this.checkNonconformity();
 		
@@ -601,14 +610,14 @@ private void saveImageToDb(String imagePath)
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		Intent intent = null;
-		NetworkChecker nc = new NetworkChecker(context);
+		InternetKontrol nc = new InternetKontrol(context);
 		boolean onSelectedResult = true;
 		
 	       // Handle item selection
 	       switch (item.getItemId()) 
 	       {   
 	           case R.id.menu_operasyon_takilanmalzeme:
-	        	   if(nc.isConnected(true))
+	        	   if(nc.InternetVarmi(true))
 	        	   {
 		        	   intent=new Intent(context, IslemTurListele.class);
 		        	   intent.putExtra("IslemTip", "takilanmalzeme");
@@ -617,7 +626,7 @@ private void saveImageToDb(String imagePath)
 	 			   break;
 	        	   
 	           case R.id.menu_operasyon_yapilanmudahale:
-	        	   if(nc.isConnected(true))
+	        	   if(nc.InternetVarmi(true))
 	        	   {
 		        	   intent=new Intent(context, IslemTurListele.class);
 		        	   intent.putExtra("IslemTip", "yapilanmudahale");
@@ -648,5 +657,25 @@ private void saveImageToDb(String imagePath)
 		super.onStart();
 		
 		
+	}
+
+	/**
+	 * Positive button of the hold dialog: queues the hold event and leaves the screen.
+	 */
+	static class OkClickListener2 implements DialogInterface.OnClickListener
+	{
+		final Operasyon operasyon;
+
+		OkClickListener2(Operasyon operasyon)
+		{
+			this.operasyon = operasyon;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			operasyon.sendWaitTimeNotice();
+			operasyon.finish();
+		}
 	}
 }
