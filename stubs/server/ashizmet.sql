@@ -212,9 +212,11 @@ CREATE PROCEDURE mbl64_al_bakim(p_kod TEXT, p_per TEXT, p_cihaz TEXT, p_mod TEXT
 CREATE PROCEDURE mbl64_al_isemirleri(p_kod TEXT, p_per TEXT, p_mod TEXT, p_ids TEXT) CALL emir_al('I', p_per, p_mod, p_ids)$$
 CREATE PROCEDURE mbl7020_al_sy_parcadetay(p_kod TEXT, p_rev TEXT)
   SELECT SyRevDetayID, SyRevID, StokID, StokAdi, Adet FROM sy_revdetay WHERE SyRevID = p_rev$$
--- open non-conformities of a site (month 0/null: all months)
+-- open non-conformities of a site; with a month (not 0/null) they are carried into that visit's month
 CREATE PROCEDURE mbl64_al_uygunsuzluklar_tesis(p_kod TEXT, p_ay TEXT, p_tesis TEXT)
-  SELECT v.* FROM vw_bakimkriter_kontrol v WHERE v.TesisID = p_tesis AND (p_ay IN ('0', 'null', '') OR v.Ay = p_ay)$$
+  SELECT v.TsrID, v.TesisID, v.KriterID, v.Kat, IF(p_ay > 0, IFNULL((SELECT MAX(e.BakimYili) FROM emir e WHERE e.TesisID = v.TesisID
+    AND e.BakimAyi = p_ay AND e.Durum = 0), v.Yil), v.Yil) AS Yil, IF(p_ay > 0, p_ay, v.Ay) AS Ay, v.Sonuc, v.Diger, v.ArzBkmID,
+    v.IlkArzBkmID, v.SebepIdList, v.SebepAckList FROM vw_bakimkriter_kontrol v WHERE v.TesisID = p_tesis$$
 CREATE PROCEDURE mbl64_sorgula_tesis(p_kod TEXT, p_ara TEXT)
   SELECT CariID, TesisID, TesisAdi, DurumAriza, DurumArizaAck, DurumServisDisi, RiskLimit1, RiskLimit2, Bakiye1, Bakiye2, Bolge, Adres
   FROM vw_tesis_durum WHERE TesisAdi LIKE CONCAT('%', p_ara, '%') OR Adres LIKE CONCAT('%', p_ara, '%') ORDER BY TesisAdi$$
@@ -279,8 +281,9 @@ BEGIN
   INSERT INTO emir (EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, BakimAyi, BakimYili, Arayan, Telefon, KayitAlan, KayitTarihi)
   VALUES ('A', p_tesis, p_gonderilen, p_ariza, p_tarih, MONTH(p_tarih), YEAR(p_tarih), p_arayan, p_telefon, p_kaydeden,
     CONCAT(p_tarih, ' ', p_saat));
-  IF p_gonderilen > 0 THEN CALL kontrol_yaz(302, LAST_INSERT_ID(), 1, p_gonderilen); END IF;
-  SELECT LAST_INSERT_ID() AS EmirID;
+  SET @emir = LAST_INSERT_ID();
+  IF p_gonderilen > 0 THEN CALL kontrol_yaz(302, @emir, 1, p_gonderilen); END IF;
+  SELECT @emir AS EmirID;
 END$$
 -- receipt: -1 when the number is taken by another receipt; a repeat of the same receipt returns its id
 CREATE FUNCTION mbl716_gonder_tahsilat_ekle(p_kod TEXT, p_cihaz TEXT, p_cari TEXT, p_tarih TEXT, p_makbuz TEXT, p_tutar TEXT,
@@ -418,8 +421,9 @@ CREATE FUNCTION mbl64_gonder_bakimkriter_kontrol(p_kod TEXT, p_arzbkm TEXT, p_te
 BEGIN
   INSERT INTO bakimkriter_kontrol (ArzBkmID, TesisID, KriterID, Kat, Yil, Ay, Sonuc, Diger, IlkArzBkmID, SebepIdList, SebepAckList)
   VALUES (p_arzbkm, p_tesis, p_kriter, p_kat, p_yil, p_ay, p_sonuc, p_diger, p_ilk, p_sebepler, p_sebepack);
-  CALL kontrol_yaz(606, LAST_INSERT_ID(), 1, NULL);
-  RETURN LAST_INSERT_ID();
+  SET @tsr = LAST_INSERT_ID();
+  CALL kontrol_yaz(606, @tsr, 1, NULL);
+  RETURN @tsr;
 END$$
 -- IslemTip 0 received, 1 seen, 2 started, 3 paused, 4 group barcode, 5 finished, 6 reassigned
 CREATE PROCEDURE mbl64_gonder_arzbkm_islemsure_ekle(p_kod TEXT, p_arzbkm TEXT, p_cihaz TEXT, p_tesis TEXT, p_per TEXT, p_yeniper TEXT,

@@ -94,7 +94,7 @@ function jsonAl($db, $cihaz, $islem, $perid) {
 				$q->execute([$m['KayitID']]);
 				$satir = $q->get_result()->fetch_assoc();
 			}
-			$kontrol = ['KayitState' => $satir ? $m['KayitState'] : '3', 'MaxKontrolID' => $m['KontrolID'], 'MaxTarih' => $m['Tarih']];
+			$kontrol = ['KayitState' => $satir ? "$m[KayitState]" : '3', 'MaxKontrolID' => "$m[KontrolID]", 'MaxTarih' => $m['Tarih']];
 			$cevap[$ad][] = $kontrol + ($satir ? array_map(fn($d) => (string)($d ?? ''), $satir) : ['KayitID' => (string)$m['KayitID']]);
 		}
 	}

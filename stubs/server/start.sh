@@ -23,9 +23,15 @@ if ! $SUDO mariadb-admin ping >/dev/null 2>&1; then
 fi
 $SUDO mariadb < ashizmet.sql
 
+# a front started earlier by this script is replaced, so the current router.php serves
 acik() { (exec 3<>"/dev/tcp/127.0.0.1/$PORT") 2>/dev/null; }
+PIDF=/tmp/ashizmet-php-$PORT.pid
+if [ -f "$PIDF" ] && kill "$(cat "$PIDF")" 2>/dev/null; then
+  for _ in $(seq 20); do acik || break; sleep 0.25; done
+fi
 if ! acik; then
-  nohup php -S "127.0.0.1:$PORT" router.php >/tmp/ashizmet-php.log 2>&1 &
+  nohup php -S "127.0.0.1:$PORT" router.php >/tmp/ashizmet-php-$PORT.log 2>&1 &
+  echo $! >"$PIDF"
   for _ in $(seq 30); do acik && break; sleep 0.5; done
 fi
 cevap=$(php -r 'echo @file_get_contents("http://127.0.0.1:'"$PORT"'/ashizmet/execsql/", false, stream_context_create(["http" => ["method" => "POST",

@@ -46,9 +46,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Operation screen for the current order. Saving writes the chosen result, remark, receiver and
- * receipt number to the GidenSonuc row of the current outgoing result id. It then returns the
- * signature to the caller under "imza".
+ * Operation screen for the current order. Saving writes the chosen result, remark and receiver to
+ * the GidenSonuc row of the current outgoing result id. It then returns the signature to the
+ * caller under "imza".
  */
 public class Operasyon extends Activity implements View.OnClickListener 
 {
@@ -325,13 +325,13 @@ private void saveImageToDb(String imagePath)
   	   }
 
   	   /**
-  	    * Returns null when the app's Pictures/AsHizmet directory cannot be created. Names follow
+  	    * Returns null when the Pictures/AsHizmet directory cannot be created. Names follow
   	    * IMG_yyyyMMdd_HHmmss.jpg, so two shots in the same second get the same name.
   	    */
   	   private File createPhotoFile() 
      {
   		   
-  	    // The app's own external Pictures folder, as SignatureActivity uses
+  	    // External sdcard location
   	       File mediaStorageDir = new File(
   	           getExternalFilesDir(Environment.DIRECTORY_PICTURES),
   	           folderName);

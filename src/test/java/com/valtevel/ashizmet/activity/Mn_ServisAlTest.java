@@ -1,0 +1,84 @@
+package com.valtevel.ashizmet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.clss.SqlTablolar;
+import com.valtevel.ashizmet.global.glo;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.TreeMap;
+
+// Needs the server stand-in (bash stubs/server/start.sh) on 127.0.0.1:8089 or $ASHIZMET_PORT.
+@RunWith(RobolectricTestRunner.class)
+public class Mn_ServisAlTest {
+
+    static final String ADRES = "127.0.0.1:" + System.getenv().getOrDefault("ASHIZMET_PORT", "8089");
+
+    @Test
+    public void teknisyeninEmirleriYerelVeritabaninaGelir() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        glo.setServerUrl(ADRES, app);
+        glo.setCihazID("robocihaz01", app);
+        glo.setSirket("demofirma", app);
+        glo.setPerID(11, app);
+
+        Mn_ServisAl servisAl = Robolectric.buildActivity(Mn_ServisAl.class).setup().get();
+        servisAl.<CheckBox>findViewById(R.id.ariza_chk_mn_servisal).setChecked(true);
+        servisAl.<CheckBox>findViewById(R.id.bakim_chk_mn_servisal).setChecked(true);
+        servisAl.<CheckBox>findViewById(R.id.isemir_chk_mn_servisal).setChecked(true);
+        servisAl.<Button>findViewById(R.id.guncelle_btn_mn_servisal).performClick();
+
+        long son = System.currentTimeMillis() + 90000;
+        while (!servisAl.isFinishing() && System.currentTimeMillis() < son) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue("Mn_ServisAl did not finish", servisAl.isFinishing());
+
+        // What the stand-in holds open for technician 11 (seed: A7001, A7002, B7003, B7004, I7005, I7009).
+        TreeMap<Integer, String> acik = new TreeMap<>();
+        for (String sql : new String[] {"mbl64_al_ariza('64','robocihaz01','11','NOTIN','-1')",
+                "mbl64_al_bakim('64','11','robocihaz01','NOTIN','-1')", "mbl64_al_isemirleri('64','11','NOTIN','-1')"}) {
+            JSONArray satirlar = new JSONArray(sunucu("CALL demofirma." + sql));
+            for (int i = 0; i < satirlar.length(); i++)
+                acik.put(satirlar.getJSONObject(i).getInt("EmirID"), satirlar.getJSONObject(i).getString("EmirTip"));
+        }
+        StringBuilder beklenen = new StringBuilder();
+        for (Integer id : acik.keySet()) beklenen.append(beklenen.length() > 0 ? "," : "").append(acik.get(id)).append(id);
+
+        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT GROUP_CONCAT(EmirTip || EmirID) FROM (SELECT EmirTip, EmirID FROM ArzBkmEmr ORDER BY EmirID)", null);
+        c.moveToFirst();
+        String emirler = c.getString(0);
+        c.close();
+        db.close();
+        assertTrue(acik.size() > 0);
+        assertEquals(beklenen.toString(), emirler);
+    }
+
+    static String sunucu(String sql) throws Exception {
+        HttpURLConnection baglanti = (HttpURLConnection) new URL("http://" + ADRES + "/ashizmet/execsql/").openConnection();
+        baglanti.setDoOutput(true);
+        baglanti.getOutputStream().write(("sonuc=2&SQL=" + URLEncoder.encode(sql, "UTF-8")).getBytes("UTF-8"));
+        return new String(baglanti.getInputStream().readAllBytes(), "UTF-8");
+    }
+}
