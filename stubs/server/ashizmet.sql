@@ -241,10 +241,13 @@ CREATE PROCEDURE mbl64_al_tesis_takilanmalzeme(p_kod TEXT, p_tesis TEXT)
     IFNULL(CONCAT(f.FaturaSeri, f.FaturaNo), '') AS FatNo
   FROM arzbkm_detay d JOIN arzbkm a ON a.ArzBkmID = d.ArzBkmID LEFT JOIN dp_stok s ON s.StokID = d.StokID
   LEFT JOIN fatura f ON f.FaturaId = d.FaturaId WHERE d.TesisID = p_tesis AND d.KayitTipi = 1 ORDER BY d.Tarih DESC$$
+-- MudTip as MudahaleAyrinti matches it (lower case "ariza"/"bakim"); the other columns fill its detail
 CREATE PROCEDURE mbl64_al_tesis_mudahaleler(p_kod TEXT, p_tesis TEXT)
-  SELECT DATE_FORMAT(Tarih, '%d.%m.%Y') AS Tarih, FisNo, ELT(Tip + 1, 'Arıza', 'Bakım', 'İş Emri') AS MudTip,
-    TRIM(CONCAT(EmirAck, ' ', IFNULL(SonucAck, ''))) AS MudahaleAck
-  FROM arzbkm WHERE TesisID = p_tesis ORDER BY arzbkm.Tarih DESC, ArzBkmID DESC$$
+  SELECT a.ArzBkmID AS ArzBkmId, DATE_FORMAT(a.Tarih, '%d.%m.%Y') AS Tarih, a.FisNo, ELT(a.Tip + 1, 'Ariza', 'Bakim', 'IsEmri') AS MudTip,
+    TRIM(CONCAT(a.EmirAck, ' ', IFNULL(a.SonucAck, ''))) AS MudahaleAck, a.BakimAy, IFNULL(k.AdiSoyadi, '') AS KayitAlan,
+    IFNULL(p.AdiSoyadi, '') AS Personel, a.EmirAck AS Ariza, '' AS Sikayet, a.TeslimAlan AS FisTeslimAlan
+  FROM arzbkm a LEFT JOIN emir e ON e.EmirID = a.EmirID LEFT JOIN personel k ON k.PerID = e.KayitAlan
+  LEFT JOIN personel p ON p.PerID = a.PerID WHERE a.TesisID = p_tesis ORDER BY a.Tarih DESC, a.ArzBkmID DESC$$
 CREATE PROCEDURE mbl64_al_arzbkm_formlar(p_kod TEXT, p_tesis TEXT, p_tip TEXT)
   SELECT ArzBkmID AS ArzBkmId, DATE_FORMAT(Tarih, '%d.%m.%Y') AS Tarih, DATE_FORMAT(Saat, '%H:%i') AS Saat, FisNo, BakimAy,
     EmirAck, IFNULL(SonucAck, '') AS SonucAck
@@ -599,6 +602,11 @@ INSERT INTO cari_hareket (CariId, MakbuzNo, Tarih, KayitTipi, Borc, Alacak, PerI
   (101, 'M-1001', CURDATE() - INTERVAL 20 DAY, 2, 0, 200, 11, 'Ahmet Yılmaz', 'M-1001 Nolu Tahsilat Makbuzu ile + nakit', 'robocihaz01', 0),
   (102, '', CURDATE() - INTERVAL 40 DAY, 3, 4000, 0, 13, 'Ayşe Kaya', 'Bakım sözleşmesi', '', 0),
   (102, 'M-1002', CURDATE() - INTERVAL 15 DAY, 2, 0, 1000, 11, 'Ahmet Yılmaz', 'M-1002 Nolu Tahsilat Makbuzu ile + havale', 'robocihaz01', 0);
+-- customer 103: debt and payment even out (zero balance)
+INSERT INTO cari (CariID, CariUnvan, Adres) VALUES (103, 'Lale Sitesi Yönetimi', 'Lale Sok. No:3 Üsküdar/İstanbul');
+INSERT INTO cari_hareket (CariId, MakbuzNo, Tarih, KayitTipi, Borc, Alacak, PerID, Tahsildar, Aciklama, CihazID) VALUES
+  (103, '', CURDATE() - INTERVAL 30 DAY, 3, 750, 0, 13, 'Ayşe Kaya', 'Bakım bedeli', ''),
+  (103, 'M-1003', CURDATE() - INTERVAL 25 DAY, 2, 0, 750, 11, 'Ahmet Yılmaz', 'M-1003 Nolu Tahsilat Makbuzu ile + nakit', 'robocihaz01');
 INSERT INTO bakimkriter_kontrol (ArzBkmID, TesisID, KriterID, Kat, Yil, Ay, Sonuc, Diger, IlkArzBkmID, SebepIdList, SebepAckList) VALUES
   (9001, 201, 1002, 0, YEAR(@once), MONTH(@once), 1, '', 9001, '3', 'Lamba yanmıyor');
 -- waiting for the device at its first sync: its open orders and a new stock item
@@ -606,3 +614,34 @@ INSERT INTO mobil_kontrol (CihazID, IslemKodu, KayitID, KayitState, Tarih)
   SELECT c.CihazID, emir_kodu(e.EmirTip), e.EmirID, 1, NOW() FROM emir e JOIN ashizmet.cihaz c ON c.Sirket = DATABASE() AND c.PerID = e.PerID
   WHERE e.Durum = 0 ORDER BY e.EmirID;
 CALL kontrol_yaz(401, 5005, 1, NULL);
+-- reserved for the maintenance checklist tests (src/test/java/com/valtevel/ashizmet/bakim): technician 14 (no staff row, no
+-- device), sites 260/261; 7260 is finished by a test, 7261/7262 are only read. 261 has group barcodes and an open finding
+-- on floor 3 (label "2").
+INSERT INTO tesis (TesisID, CariID, TesisAdi, Bolge, Adres, Durak, DurakList, TipID, Latitude, Longitude) VALUES
+  (260, 101, 'Lale Sitesi A Blok', 'Üsküdar', 'Lale Sok. No:3/A Üsküdar/İstanbul', 4, '', 1, 41.020100, 29.015000),
+  (261, 101, 'Lale Sitesi B Blok', 'Üsküdar', 'Lale Sok. No:3/B Üsküdar/İstanbul', 4, '0|1|2|3', 1, 41.020300, 29.015200);
+INSERT INTO tesis_barkod (TesisID, BarkodTipi, BarkodNo) VALUES (260, 0, 'TSB-260'), (261, 0, 'TSB-261'), (261, 1, 'TSB-261-U'),
+  (261, 2, 'TSB-261-K'), (261, 3, 'TSB-261-M');
+INSERT INTO emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, BakimAyi, BakimYili, KayitAlan, KayitTarihi) VALUES
+  (7260, 'B', 260, 14, 'Aylık periyodik bakım', CURDATE(), @ay, @yil, 13, NOW()),
+  (7261, 'B', 261, 14, 'Aylık periyodik bakım', CURDATE(), @ay, @yil, 13, NOW()),
+  (7262, 'A', 261, 14, 'Kabin kapısı geç kapanıyor', CURDATE(), @ay, @yil, 13, NOW());
+INSERT INTO bakimkriter_kontrol (ArzBkmID, TesisID, KriterID, Kat, Yil, Ay, Sonuc, Diger, IlkArzBkmID, SebepIdList, SebepAckList) VALUES
+  (0, 261, 1001, 3, YEAR(@once), MONTH(@once), 1, '', 0, '1', 'Kontak arızalı');
+-- reserved for the work-order tests (src/test/java/com/valtevel/ashizmet/emir): technician 13 (no device), site 270;
+-- 7270 is finished and sent by a test, 7271 is reassigned to 12 by a test.
+INSERT INTO tesis (TesisID, CariID, TesisAdi, Bolge, Adres, Durak, DurakList, TipID, Latitude, Longitude) VALUES
+  (270, 101, 'Papatya Apartmanı', 'Üsküdar', 'Papatya Sok. No:7 Üsküdar/İstanbul', 4, '0|1|2|3', 1, 41.025000, 29.020000);
+INSERT INTO tesis_barkod (BarkodID, TesisID, BarkodTipi, BarkodNo) VALUES (270, 270, 0, 'TSB-270');
+INSERT INTO emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, BakimAyi, BakimYili, KayitAlan, KayitTarihi) VALUES
+  (7270, 'B', 270, 13, 'Aylık periyodik bakım', CURDATE(), @ay, @yil, 13, NOW()),
+  (7271, 'I', 270, 13, 'Kabin aydınlatması yenilenecek', CURDATE(), @ay, @yil, 13, NOW());
+-- reserved for the visit tests (src/test/java/com/valtevel/ashizmet/ziyaret): technician 15 (no staff row, no device),
+-- site 280 (price type 2); fault 7280 is finished and sent by a test.
+INSERT INTO tesis (TesisID, CariID, TesisAdi, Bolge, Adres, Durak, DurakList, TipID, FiyatTipi) VALUES
+  (280, 102, 'Menekşe Apartmanı', 'Ataşehir', 'Menekşe Sok. No:9 Ataşehir/İstanbul', 5, '0|1|2|3|4', 1, 2);
+INSERT INTO emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, BakimAyi, BakimYili, KayitAlan, KayitTarihi) VALUES
+  (7280, 'A', 280, 15, 'Kabin lambası yanmıyor', CURDATE(), @ay, @yil, 13, NOW());
+-- reserved for the start-screen tests (src/test/java/com/valtevel/ashizmet/start): device robocihaz-sifirla (not active,
+-- no staff id); a test sends its location state (KonumDurum) through a pending batch.
+INSERT INTO ashizmet.cihaz (CihazID, Sirket, PerID, Aktif) VALUES ('robocihaz-sifirla', 'demofirma', 0, 0);

@@ -142,7 +142,7 @@ public class AdresBilgisi extends AppCompatActivity {
             btnNavigasyon.setText(R.string.GoogleNavigasyonuAc);
             rdbNaviGoogle.setChecked(true);
         }
-        else if (rdbNaviGoogle.isChecked())
+        else if (rdbNaviYandex.isChecked())
         {
             btnNavigasyon.setText(R.string.YandexNavigasyonuAc);
             rdbNaviYandex.setChecked(true);
@@ -222,7 +222,8 @@ public class AdresBilgisi extends AppCompatActivity {
     private void personelKoordinatiniAl()
     {
         locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        locListener = new LocationListener() {
+        // One listener per screen: a repeated request replaces its registration.
+        if (locListener == null) locListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location loc) {
                 latitudeFrom = loc.getLatitude();

@@ -191,6 +191,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 		tvBakimYapilmayan.setVisibility(View.GONE);
 		ibtnPermissionAlert.setVisibility(View.GONE);
 
+		cihazIdAl();
 		serverUrl= glo.getServerUrl(con);
 
 
@@ -615,10 +616,8 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 		AlertDialog.Builder builder = new AlertDialog.Builder(AsHizmetMain.this);
 		builder.setTitle(getString( R.string.hata));
 		builder.setMessage(getString(R.string.GidenJsonHata));
-		builder.setPositiveButton(getString(R.string.Tamam), (dialog, which) -> {
+		builder.setPositiveButton(getString(R.string.Tamam), (dialog, which) -> HelperExecutor.runOnIo(() -> {
 
-			// GidenJSON_Servis is called from the dialog's button handler, which runs on the main
-			// thread.
 			MySqlGonder_v64 gonder= new MySqlGonder_v64(con);
 			try
 			{
@@ -628,7 +627,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 			{
 				e.printStackTrace();
 			}
-		});
+		}));
 		builder.show();
 	}
 

@@ -212,9 +212,9 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
 
         SqlTablolar db = new SqlTablolar(con);
         // The first branch (AA '1') returns applicable criteria that have no technical issue and
-        // no check row yet for this facility, year and month, with default result values. The
-        // second branch (AA '2') returns this month's technical issues whose tsrID has no check
-        // row yet, with their stored values. A criterion applies only when the order month is a
+        // no check row of this visit yet for this facility, year and month, with default result
+        // values. The second branch (AA '2') returns this month's technical issues whose tsrID has
+        // no check row of this visit yet, with their stored values. A criterion applies only when the order month is a
         // multiple of its own month interval. An interval of 3 matches months 3, 6, 9 and 12, and
         // an interval of 1 matches every month.
         String SV = " SELECT * " +
@@ -259,6 +259,7 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
                 "			    	WHERE TesisID = " + tesisID + " " +
                 "			 	  AND Yil = " + bakimYil + " " +
                 "			 	  AND Ay = " + bakimAy +
+                "			 	  AND GidSnc_ID = " + gidSnc_ID +
                 "					) " +
                 " UNION ALL " +
                 " SELECT  " +
@@ -295,6 +296,7 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
                 "						 	  WHERE TesisID = " + tesisID +
                 "					   		AND Yil = " + bakimYil +
                 "				  		AND Ay = " + bakimAy +
+                "				  		AND GidSnc_ID = " + gidSnc_ID +
                 "					) " +
                 "  ) " +
                 "  ORDER BY GrupSiraNo, KriterSiraNo; ";

@@ -132,8 +132,8 @@ public class BkmKrtGrup extends AppCompatActivity {
 					+ " AND Yil = " + bakimYil + " AND Ay  = ( " + bakimAy + " - 1 ) "
 					+ " )"
 					+ ")";
-		} else if(glo.getEmirTip().contentEquals("A")) {
-			// Fault orders ('A') list every group.
+		} else {
+			// Fault and work orders ('A', 'I') list every group.
 			sqlKriterGrup = "SELECT GrupID, GrupAdi, [KatKontrol] FROM BakimKriterGrup " ;
 			Log.w("BkmKrtGrup>BakimKriterGrupAl>Ariza = SqlSorgu= ", sqlKriterGrup);
 		}
@@ -199,7 +199,7 @@ public class BkmKrtGrup extends AppCompatActivity {
 	private int RenkAl(String BakimKriterGrupID, int SeciliDurak) {
 		SQLiteDatabase db = sqlTablo.getReadableDatabase();
 		// Returns Renk from the first matching row, or -1 when there is none.
-		String sqlBakimGrupRenk = "SELECT * FROM BkmKrtGrpRenk WHERE GrpID="+tesisID+" AND Durak="+ SeciliDurak;		
+		String sqlBakimGrupRenk = "SELECT * FROM BkmKrtGrpRenk WHERE GrpID="+BakimKriterGrupID+" AND Durak="+ SeciliDurak;		
 		Cursor cBakimGrupRenk = db.rawQuery(sqlBakimGrupRenk, null);
 
 		if(cBakimGrupRenk.moveToNext()) {

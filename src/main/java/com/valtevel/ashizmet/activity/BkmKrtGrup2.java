@@ -73,9 +73,9 @@ public class BkmKrtGrup2 extends AppCompatActivity {
             intent.putExtra("BakimAy", bakimAy);
             intent.putExtra("KatKontrol", selectedItem.get("KatKontrol"));
             intent.putExtra("DurakSayisi", durakSayisi);
-            // This is null for rows of groups without KatKontrol "1", since only per-stop rows put
-            // DurakNo.
-            intent.putExtra("DurakNo", selectedItem.get("DurakNo"));
+            // Sent as an int, as BkmKrtGrupKriter reads it. Rows of groups without KatKontrol "1"
+            // have no DurakNo and send 0.
+            intent.putExtra("DurakNo", selectedItem.containsKey("DurakNo") ? Integer.parseInt(selectedItem.get("DurakNo")) : 0);
             intent.putExtra("TesisTipID", tesisTipId);
             startActivity(intent);
         });
@@ -112,7 +112,7 @@ public class BkmKrtGrup2 extends AppCompatActivity {
                     "SELECT bg.GrupID, bg.GrupAdi, bg.KatKontrol, sr.Sonuc AS UygunsuzlukVar " +
                     "  FROM BakimKriterGrup bg " +
                     "LEFT JOIN (" +
-                    "SELECT bk.GrupID, bkk.KriterID, bkk.Sonuc " +
+                    "SELECT DISTINCT bk.GrupID, bkk.Sonuc " +
                     " FROM BakimKriterKontrol bkk " +
                     " LEFT JOIN BakimKriterleri bk ON bk.KriterID = bkk.KriterID " +
                     " WHERE bkk.TesisID = " + tesisId + " AND bkk.Sonuc = 1) AS sr ON sr.GrupID = bg.GrupID " +
@@ -126,13 +126,13 @@ public class BkmKrtGrup2 extends AppCompatActivity {
                     " AND Yil = " + bakimYil + " AND Ay  = ( " + bakimAy + " - 1 )  ) )";
                 Log.d("BkmKrtGrup>BakimKriterGrupAl>Bakim - SqlSorgu= ", SqlSorgu);
 
-        } else if (glo.getEmirTip().contentEquals("A")) {  // A Ariza ise
-            // Fault orders list every group, with no month or elevator type filter.
+        } else {  // A Ariza, I Is emri ise
+            // Fault and work orders list every group, with no month or elevator type filter.
             SqlSorgu =
                     "SELECT bg.GrupID, bg.GrupAdi, bg.KatKontrol, sr.Sonuc AS UygunsuzlukVar " +
                     "  FROM BakimKriterGrup bg " +
                     "LEFT JOIN (" +
-                    "SELECT bk.GrupID, bkk.KriterID, bkk.Sonuc " +
+                    "SELECT DISTINCT bk.GrupID, bkk.Sonuc " +
                     " FROM BakimKriterKontrol bkk " +
                     " LEFT JOIN BakimKriterleri bk ON bk.KriterID = bkk.KriterID " +
                     " WHERE bkk.TesisID = " + tesisId + " AND bkk.Sonuc = 1) AS sr ON sr.GrupID = bg.GrupID ";

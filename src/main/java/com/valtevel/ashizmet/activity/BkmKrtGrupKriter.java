@@ -98,7 +98,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
 
         lvBkmKrt.setOnItemClickListener((parent, view, position, id) ->
                 {
-                    HashMap<String, String> itm =	  listBkmKriter.get(position);
+                    HashMap<String, String> itm =	  (HashMap<String, String>) sadapter.getItem(position);
                     // Both the requireNonNull and the parseInt throw if the row has no numeric
                     // KrtKnt_ID.
                     int krtKntID 				=	  Integer.parseInt(Objects.requireNonNull(itm.get("KrtKnt_ID")));
@@ -122,17 +122,17 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
         String sql 			=	null;
         String[] sqlArgs 	=	null;
         // Emir tipine gore sorgu secimi
-        if(glo.getEmirTip().contentEquals("A"))
+        if(!glo.getEmirTip().contentEquals("B"))
         {
-            // Type A has a "?" in both halves of the UNION, so grupID is bound twice in that
+            // Type A (and I) has a "?" in both halves of the UNION, so grupID is bound twice in that
             // order.
             sqlArgs 		=	new String[]{grupID, grupID};
             // The first half takes the group's criteria for the facility's elevator type. It skips
-            // criteria that already have a technical issue this month or a control row for this
-            // floor. Fixed values fill the fields: TsrID -1, Sonuc 0, Diger "--", Kat empty. The
-            // second half takes this month's technical issues whose tsrID is not yet in
-            // BakimKriterKontrol. Both halves must keep the same column order. Only type A adds "
-            // (*)" to names with GuvenlikSinifi above 0.
+            // criteria that already have a technical issue this month or a control row of this
+            // visit, both for this floor. Fixed values fill the fields: TsrID -1, Sonuc 0, Diger
+            // "--", Kat empty. The second half takes this month's technical issues whose tsrID is
+            // not yet in BakimKriterKontrol for this visit. Both halves must keep the same column
+            // order. Only type A adds " (*)" to names with GuvenlikSinifi above 0.
             sql 			=	" SELECT '1' AS AA,"
                     + " bk.GuvenlikSinifi AS GuvenlikSinifi,"
                     + " bk.[KriterID] AS KriterID,"
@@ -165,6 +165,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
                     " WHERE a.TesisID = "+tesisID+"\t\t\t\t\t\t\t\t" +
                     "   AND a.Yil = "+bakimYil+"\t\t\t\t\t\t\t\t" +
                     "   AND a.Ay = "+bakimAy+"\t\t\t\t\t\t\t" +
+                    "   AND a.Kat = "+durakNo+
                     "   )"
 
                                 +"   AND bk.[KriterID] NOT IN (SELECT KriterID \t\t\t\t\t\t\t" +
@@ -173,6 +174,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
                                 "  AND Yil = "+bakimYil+" \t\t\t\t\t\t\t" +
                                 "  AND Ay = "+bakimAy+" \t\t\t\t\t\t\t" +
                                 "  AND Kat = "+durakNo+"\t\t\t\t\t\t\t" +
+                                "  AND GidSnc_ID = "+glo.getGidSncID(con) +
                                 "   )"
 
                     +"  UNION ALL "
@@ -199,6 +201,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
                     + "   AND Yil = "+bakimYil
                     + "  \t\t\t\t\t\t"
                     + "   AND Ay = "+bakimAy+" \t\t\t\t\t\t"
+                    + "   AND GidSnc_ID = "+glo.getGidSncID(con)
                     + ");";
 
         }
@@ -242,6 +245,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
                     " WHERE a.TesisID = "+tesisID +"\t\t\t\t\t\t\t\t" +
                     "   AND a.Yil = "+bakimYil+"\t\t\t\t\t\t\t\t" +
                     "   AND a.Ay = "+bakimAy+"\t\t\t\t\t\t\t" +
+                    "   AND a.Kat = "+durakNo+
                     "   )"
                     +"   AND bk.[KriterID] NOT IN (SELECT KriterID \t\t\t\t\t\t\t" +
                     "    FROM [BakimKriterKontrol] \t\t\t\t\t\t\t" +
@@ -249,6 +253,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
                     "  AND Yil = "+bakimYil+" \t\t\t\t\t\t\t" +
                     "  AND Ay = "+bakimAy+" \t\t\t\t\t\t\t" +
                     "  AND Kat = "+durakNo+"\t\t\t\t\t\t\t" +
+                    "  AND GidSnc_ID = "+glo.getGidSncID(con) +
                     "   )"
 
                     +"  UNION ALL "
@@ -273,6 +278,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
                     + "   AND Yil = "+bakimYil
                     + "  \t\t\t\t\t\t"
                     + "   AND Ay = "+bakimAy+" \t\t\t\t\t\t"
+                    + "   AND GidSnc_ID = "+glo.getGidSncID(con)
                     + ");";
             Log.i("BkmKrtGrupKriter>GrupKriterleriniEkle>BAKIM sql= ", sql);
         }

@@ -129,9 +129,9 @@ public class CariBorcAlacak extends AppCompatActivity {
 						Alacak = new java.text.DecimalFormat("##,##0.00").format(alacak);
 						Bakiye = new java.text.DecimalFormat("##,##0.00").format(borc-alacak);
 
-						// Rows whose balance rounds to zero are skipped. Example: 100.004 − 100
-						// formats as "0.00". A negative balance keeps its sign.
-						if (!Bakiye.contentEquals("0.00")) {
+						// Rows whose balance rounds to zero are skipped, whatever the locale's
+						// number format. A negative balance keeps its sign.
+						if (Math.round((borc - alacak) * 100) != 0) {
 
 							hmap = new HashMap<String, String>();
 							hmap.put("CariID", String.valueOf(CariID));

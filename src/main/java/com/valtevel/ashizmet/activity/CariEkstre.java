@@ -125,8 +125,11 @@ public class CariEkstre extends AppCompatActivity {
 
         btnTahsilatEkle.setOnClickListener(v -> {
             Intent intent = new Intent(con, TahsilatEkle.class);
-            startActivity(intent);
-            CariEkstreGetir();
+            HelperActivityResult.start(this, intent, (resultCode, data) -> {
+                if(resultCode == RESULT_OK) {
+                    CariEkstreGetir();
+                }
+            });
         });
 
         ibtnCariBilgi.setOnClickListener(v -> {

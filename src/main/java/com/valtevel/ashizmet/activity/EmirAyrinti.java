@@ -551,9 +551,8 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
             if (BakimFIS.contentEquals("Ana Makina")) FisNo = "-1";
 
             sql = "SELECT " + glo.getSirket(con) + ".arzbkm_bakim_iu('0','" + FisNo + "','" + sBaslamaSaat + "','" + sTesisID + "','" + sKimlik + "','" + sBaslamaSaat + "','" + sBitisSaat + "','" + sSonucID + "','" + sSonuc + "','" + sBakimAy + "','" + PersonelGorusu + "','" + TeslimAlan + "','" + "1" + "','" + "3" + "','" + "BKM" + "','" + sBakimAyStr + "','20','" + ServiseAl + "') as id";
-
+            jArray.put(sql);
         }
-        jArray.put(sql);
 
         db.close();
         sql_Cursor.close();
@@ -914,6 +913,11 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
     }
 
     private void IslemSureKapat(int kapaBarkodID) {
+        ContentValues cv = new ContentValues();
+        cv.put("KapatBarkodID", kapaBarkodID);
+        try (SqlTablolar dbGenel = new SqlTablolar(con); SQLiteDatabase db = dbGenel.getWritableDatabase()) {
+            db.update("IslemSure", cv, "GidSnc_ID = ?", new String[]{String.valueOf(glo.getGidSncID(con))});
+        }
     }
 
     private int MudahaleBekletKontrol() {
@@ -1042,9 +1046,8 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
 
             durumServisDisi = cursor.getInt(cursor.getColumnIndexOrThrow("DurumServisDisi"));
 
-            arayanTelefonu = cursor.getString(cursor.getColumnIndexOrThrow("Telefon"));
-
             if (emirTip.contentEquals("A")) {
+                arayanTelefonu = cursor.getString(cursor.getColumnIndexOrThrow("Telefon"));
                 llyAriza.setVisibility(View.VISIBLE);
                 tvArzTarih.setText(cursor.getString(cursor.getColumnIndexOrThrow("PlanTarih")));
                 tvArzArayan.setText(cursor.getString(cursor.getColumnIndexOrThrow("Arayan")) + "\n" + cursor.getString(cursor.getColumnIndexOrThrow("Telefon")));
@@ -1441,6 +1444,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
             if (result > 0) {
                 if (islemiSonlandir) {
                     kapatanBarkodID = result;
+                    IslemSureKapat(result);
                     bitisSaati = TarihFormat.Now("yyyy-MM-dd HH:mm:ss");
                     IslemiSonlandirOnayi();
                 } else if (isEmirTip != 3) {
@@ -1487,7 +1491,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
         if (cursor.getCount() == 0)
             BarkodID = 0; // İlgili tesise ait bakım barkodu bulunmuyor.
         else {
-            if (barkodNolar.contains(barkod)) {
+            if (cursor1.getCount() > 0) {
                 SmsGonderKontrol();
                 IslemSureBaslamaEkle(BarkodID);
                 glo.setBakimKrtBarkodTip(BarkodTipi);
@@ -1554,6 +1558,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
                 cv.put("EmirID", id);
                 cv.put("BaslamaSaat", TarihFormat.Now("yyyy-MM-dd HH:mm:ss"));
                 cv.put("IslemTip", 2); //Açıklama,(2 > Operasyon başlama)
+                cv.put("GidSnc_ID", glo.getGidSncID(con));
                 db.insert("IslemSure", null, cv);
 
                 db.close();

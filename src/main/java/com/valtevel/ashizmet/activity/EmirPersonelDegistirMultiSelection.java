@@ -87,7 +87,7 @@ public class EmirPersonelDegistirMultiSelection extends AppCompatActivity implem
         // An empty search gives LIKE '%%', which matches every row with a non-null TesisAdi. Rows
         // are ordered by TesisId.
         final Cursor okuKayit = okuVtabani.rawQuery(
-                " SELECT v.[TesisAdi] AS TesisAdi, v.[EmirTip] AS EmirTip, v.[EmirID] AS EmirID, v.PlanTarih, " +
+                " SELECT v.[TesisID] AS TesisID, v.[TesisAdi] AS TesisAdi, v.[EmirTip] AS EmirTip, v.[EmirID] AS EmirID, v.PlanTarih, " +
                 " CASE WHEN v.DurumServisDisi = 3 THEN 'SERV\u0130S DI\u015eI' ELSE '' END DurumServisDisi " +
                 " FROM [vw_TumEmirler] v " +
                 " WHERE TesisAdi LIKE ? ORDER BY v.[TesisId]", new String[]{"%" + ara + "%"});
@@ -103,6 +103,7 @@ public class EmirPersonelDegistirMultiSelection extends AppCompatActivity implem
             hmapEmir = new HashMap<>();
             hmapEmir.put("EmirTip",okuKayit.getString(okuKayit.getColumnIndexOrThrow("EmirTip")));
             hmapEmir.put("EmirID",okuKayit.getString(okuKayit.getColumnIndexOrThrow("EmirID")));
+            hmapEmir.put("TesisID",okuKayit.getString(okuKayit.getColumnIndexOrThrow("TesisID")));
             // PerID here comes from glo.getPerID, not from the spinner.
             hmapEmir.put("PerID", String.valueOf(glo.getPerID(con)));
             listEmir.add(hmapEmir);
@@ -169,9 +170,7 @@ private void GonderButtonClick() {
         return;
     }
 
-    SparseBooleanArray positionChecker = lv.getCheckedItemPositions();
-    // This counts every entry in the array, including rows that were checked and then unchecked.
-    int mSelected = positionChecker.size();
+    int mSelected = lv.getCheckedItemCount();
     if (mSelected == 0) {
         Mesaj.BtnHata(getString(R.string.GonderilecekEmirBulunamadi),con);
         return;
@@ -222,7 +221,7 @@ private void GonderButtonClick() {
                     r = gonder.EmirPersonelGuncelle(EmirTip, EmirID, perId);
                     // The change-time record is queued only after EmirPersonelGuncelle returns,
                     // and it is queued whether or not r carries an error text.
-                    PersonelDegistirmeZamaniGonder(perId, EmirTip, EmirID);
+                    PersonelDegistirmeZamaniGonder(perId, EmirTip, EmirID, item.get("TesisID"));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Thread.currentThread().interrupt();
@@ -238,12 +237,12 @@ private void GonderButtonClick() {
                     finish();
                 }
     }
-    private void PersonelDegistirmeZamaniGonder(int perid, String emirtip, String emirid) {
+    private void PersonelDegistirmeZamaniGonder(int perid, String emirtip, String emirid, String tesisid) {
 
         String sSqlBilgi;
         // Text values go through sqlMetin before being placed inside quotes. The two personnel ids
         // are inserted as they are.
-        sSqlBilgi = "CALL " + glo.getSirket(con) +".mbl64_gonder_arzbkm_islemsure_ekle('64','0','" + sqlMetin(String.valueOf(glo.getCihazID(con))) + "','" + sqlMetin(String.valueOf(glo.getTesisID(con))) + "','" + glo.getPerID(con) + "','" + perid + "', " +
+        sSqlBilgi = "CALL " + glo.getSirket(con) +".mbl64_gonder_arzbkm_islemsure_ekle('64','0','" + sqlMetin(String.valueOf(glo.getCihazID(con))) + "','" + sqlMetin(tesisid) + "','" + glo.getPerID(con) + "','" + perid + "', " +
                 "'" + TarihFormat.Now("yyyy-MM-dd HH:mm:ss") + "','','','','6', '" + sqlMetin(emirtip) + "', '" + sqlMetin(emirid) + "','')";
         Log.w("EmirAyrinti>GorulmeZamaniGonder>SQL=", sSqlBilgi);
 

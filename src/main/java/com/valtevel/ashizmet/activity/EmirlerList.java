@@ -130,19 +130,12 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
 
     @Override
     protected void onStart() {
-        SpinnerBolgeDoldur();
-        // This runs with no facility filter. onResume repeats both calls, so a fresh start fills
-        // the list twice.
-        IsEmirleriniListele(-1);
-        super.onStart();
-    }
-    @Override
-    protected void onResume() {
         // Setting a new adapter puts the spinner back on position 0. Each time the screen returns,
         // the region filter is reset to "Hepsi".
         SpinnerBolgeDoldur();
+        // This runs with no facility filter.
         IsEmirleriniListele(-1);
-        super.onResume();
+        super.onStart();
     }
 
     /**
@@ -231,7 +224,7 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
                 String nbKoduText = "";
                 // The Nb code part is added only when the column has a non-empty value.
                 if (stNbKodu != null && !stNbKodu.isEmpty()) {
-                    nbKoduText = "<font color='##ccffff'> [Nb Kodu:" + stNbKodu + "] </font>";
+                    nbKoduText = "<font color='#ccffff'> [Nb Kodu:" + stNbKodu + "] </font>";
                 }
 
                 // Daha sonra kullanılmak üzere HashMap'e verileri ekliyoruz.
@@ -393,6 +386,15 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
                         });
                 scannerGms.start();
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // ZXing Barkod Okuyucu için onActivityResult metodu
+        if (scannerZXing != null) {
+            scannerZXing.handleResult(requestCode, resultCode, data);
         }
     }
 

@@ -213,6 +213,7 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 		if(v==ibtnSaat){ showDialog(TIME_DIALOG_ID);}
 		    
 		if (v==btnKaydet){  
+			kaydetOnay=true;
 			ik = new InternetKontrol(con);
 			if (!ik.InternetVarmi(true)){ kaydetOnay=false;}
 			
@@ -222,7 +223,7 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 				kaydetOnay=false;
 			}
 			
-			if (etBildirilenAriza.getText().toString().isEmpty() && kaydetOnay==false){
+			if (etBildirilenAriza.getText().toString().isEmpty()){
 				Toast.makeText(this, getString(R.string.BildArizaBosGecilemez), Toast.LENGTH_LONG).show();
 				kaydetOnay=false;
 			}
@@ -232,20 +233,24 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 					AlertDialog.Builder dialog = new AlertDialog.Builder(con);
 					dialog.setTitle(getString(R.string.OnayVeriniz));
 					dialog.setMessage(getString(R.string.Dialog_Mesaj_ServisDisiArizaKaydi));
-					dialog.setPositiveButton(getString(R.string.Evet), (dialogInterface, i) -> kaydetOnay =true);
+					dialog.setPositiveButton(getString(R.string.Evet), (dialogInterface, i) -> KaydiGonder());
 					dialog.setNegativeButton(getString(R.string.Hayir), (dialogInterface, i) -> {
 						kaydetOnay =false;
 						finish();
 					});
+					dialog.show();
 				}
+				else KaydiGonder();
 			}
+		}
+	}
 
-			if (kaydetOnay==true){
+	private void KaydiGonder() {
 				if (secilenPerID.contentEquals("Cihaz")){
 					new ArizaKaydiGonder().execute(perID+"", glo.getPerID(con)+"",getString(R.string.ArzKaydiYaklasik)+" "+glo.getServisSure(con)
 							+ getString(R.string.DkSonraCihazinizaGelecektir));
 				} 
-				else if (secilenPerID.contentEquals("Server")){
+				else if (secilenPerID.contentEquals("Server") || perID==0){
 					// Receiver id 0 routes the record to the server.
 					new ArizaKaydiGonder().execute( "0", glo.getPerID(con)+"",getString(R.string.ArzServeraGonderildi));
 				}
@@ -253,8 +258,6 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 					new ArizaKaydiGonder().execute(secilenPerID, glo.getPerID(con)+"",
 							getString(R.string.ArizaKaydi)+secilenPerAdi+getString(R.string.PersoneleGonderildi));
 				}
-			}
-		}
 	}
 	
 	
@@ -365,6 +368,7 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 				// remain.
 				spPersonel.setVisibility(View.VISIBLE);
 				tvRiskUyari.setVisibility(View.GONE);
+				perID = glo.getPerID(con);
 	        	
 				// Risk limit 2 is tested first, so it wins when both limits are exceeded. Both
 				// branches apply only when RiskLimit1 is above zero. For example, Bakiye1 150 and

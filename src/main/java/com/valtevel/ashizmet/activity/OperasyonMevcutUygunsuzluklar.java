@@ -147,9 +147,9 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
     }
 
     /**
-     * Copies every TeknikSorunlar row of this facility whose Ay equals the highest Ay in the whole
-     * table, not per facility or year. The NOT IN check skips any TsrID that already has a control
-     * row for the facility. Because of that, repeated starts insert each TsrID only once.
+     * Copies every TeknikSorunlar row of this facility whose Ay equals the facility's highest Ay.
+     * The NOT IN check skips any TsrID that already has a control row of this visit (GidSnc_ID).
+     * Because of that, repeated starts insert each TsrID only once per visit.
      */
     private void AsansordekiUygunsuzluklar() {
         sqlTablo = new SqlTablolar(OperasyonMevcutUygunsuzluklar.this);
@@ -159,13 +159,13 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
                 "WHERE TesisID = " + tesisID +
                 "  AND ts.[Ay] = " +
                 "( " +
-                "SELECT MAX(Ay) FROM [TeknikSorunlar] " +
+                "SELECT MAX(Ay) FROM [TeknikSorunlar] WHERE TesisID = ts.[TesisID] " +
                 ") " +
                 "  AND ts.[TsrID] NOT IN " +
                 "( " +
                 "SELECT TsrID " +
                 "FROM [BakimKriterKontrol] " +
-                "WHERE TesisID = ts.[TesisID] " +
+                "WHERE TesisID = ts.[TesisID] AND GidSnc_ID = " + gidSnc_ID +
                 ");";
         Log.v("MevcutUygunsuzluklar>AsansordekiUygunsuzluklar>sql = ", sql);
         Cursor cr = db.rawQuery(sql, null);

@@ -240,7 +240,7 @@ public class Sec_CariTesis extends AppCompatActivity {
                     @Override
                     public void onCancelled() {
                         Log.d(TAG + "ZXING Barkod", "Zxing Barkod Okuma İptal edildi");
-                        Toast.makeText(con, "ML-Kit Tarama iptal edildi", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(con, "ZXing Tarama iptal edildi", Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -553,6 +553,9 @@ public class Sec_CariTesis extends AppCompatActivity {
             }
             else
             {
+                // Like a tap on a listed row, the local records are refreshed first.
+                mySqlAl.TesisVeriAl_v64(_tesisId);
+                mySqlAl.CariVeriAl(hmap.get("CariID"));
                 returnIntentData(hmap);
                 finish();
             }

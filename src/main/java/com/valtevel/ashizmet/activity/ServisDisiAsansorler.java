@@ -143,7 +143,7 @@ public class ServisDisiAsansorler extends AppCompatActivity
 
                                 try
                                 {
-                                    mySqlGonder.ArizaKaydi(tesisID, Tarih, Saat, "", "", getString(R.string.AsansoruDervreyeAl), perID, perID);
+                                    donenSonuc = mySqlGonder.ArizaKaydi(tesisID, Tarih, Saat, "", "", getString(R.string.AsansoruDervreyeAl), perID, perID);
                                 }
                                 catch (InterruptedException e)
                                 {
@@ -159,14 +159,13 @@ public class ServisDisiAsansorler extends AppCompatActivity
                             {
                                 pDialog.dismiss();
 
-                                Toast.makeText(con, getString(R.string.ArizaKaydiGonderildi), Toast.LENGTH_LONG).show();
-
-                                // A null or empty result means the send finished without an
-                                // exception.
+                                // A null or empty result means the server stored the record.
                                 if (sonuc != null && !sonuc.isEmpty())
                                 {
                                     Mesaj.BtnHata("ServisDisi ArizaKaydiAl Hata= " + sonuc, con);
                                 }
+                                else
+                                    Toast.makeText(con, getString(R.string.ArizaKaydiGonderildi), Toast.LENGTH_LONG).show();
                                 super.onPostExecute(sonuc);
                             }
                         }.execute();

@@ -105,6 +105,7 @@ public class TahsilatEkle extends AppCompatActivity {
             // an error message.
             if (mesaj == null) {
                 Toast.makeText(TahsilatEkle.this, getString(R.string.TahsilatMakbuzuGonderilmistir), Toast.LENGTH_LONG).show();
+                setResult(RESULT_OK);
                 finish();
             } else {
                 Mesaj.BtnHata(mesaj, con);

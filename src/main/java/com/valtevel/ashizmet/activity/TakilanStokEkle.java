@@ -263,9 +263,9 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
                     tvGarantiGun.setText(gecengun + " " + con.getString(R.string.GunSonraGarantiBitiyor) );
                 }
 
-                // This runs after the 45-day check and replaces its text, so at 1 day or less the
-                // row shows the expired message in red instead of a countdown.
-                if(gecengun <= 1 || gecengun == -20){
+                // This runs after the 45-day check and replaces its text, so once the end date has
+                // passed the row shows the expired message in red instead of a countdown.
+                if(gecengun < 0 || gecengun == -20){
                     tvGarantiGun.setVisibility(View.VISIBLE);
                     tvGarantiGun.setText(con.getString(R.string.GarantiSonaErmis) );
                     tvGarantiGun.setTextColor(Color.RED) ;

@@ -37,11 +37,12 @@ import com.valtevel.ashizmet.global.glo;
 import java.util.Objects;
 
 /**
- * Picks a facility (tesis), takes twelve GPS fixes and passes the twelfth to
+ * Picks a facility (tesis), takes twelve GPS fixes and passes the most accurate one to
  * MySqlGonder.TesisKoordinatGonderJSON, then closes.
  */
 public class TesisKoordinatAl extends AppCompatActivity {
     LocationManager locManager;
+    LocationListener cardinfoListener;
     Context con = this;
     double latitude, longitude;
     boolean isGpsEnabled;
@@ -273,19 +274,18 @@ public class TesisKoordinatAl extends AppCompatActivity {
                     getString(R.string.LutfenBekleyiniz));
             // Keeps a second tap from registering another listener while fixes are arriving.
             btnGonder.setEnabled(false);
-            // say counts fixes; the fields read on the twelfth fix are the values that get sent.
-            LocationListener cardinfoListener = new LocationListener() {
+            // say counts fixes; on the twelfth fix the most accurate one so far gets sent.
+            cardinfoListener = new LocationListener() {
                 double accuracy=0;
                 int say=0;
                 @Override
                 public void onLocationChanged(Location location) {
 
-                    // The outer fields hold the latest fix, and each new one overwrites them.
-                    latitude = location.getLatitude();
-                    longitude = location.getLongitude();
-                    accuracy = location.getAccuracy();
-
-                    if (say<12 && location.getAccuracy()<=accuracy ) {
+                    // The outer fields keep the most accurate fix so far.
+                    if (say<12 && (say==0 || location.getAccuracy()<=accuracy)) {
+                        latitude = location.getLatitude();
+                        longitude = location.getLongitude();
+                        accuracy = location.getAccuracy();
 
                         tvAciklama.setText(getString(R.string.KonumBulunuyor)+": " + "\n\n" +
                                 latitude +", " +"\n" +
@@ -335,6 +335,8 @@ public class TesisKoordinatAl extends AppCompatActivity {
                         else
                             {
                             Toast.makeText(con, getString(R.string.KonumAlinamadi), Toast.LENGTH_LONG).show();
+                            locManager.removeUpdates(this);
+                            btnGonder.setEnabled(true);
                             }
 
                     }
@@ -351,6 +353,7 @@ public class TesisKoordinatAl extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
+        if (cardinfoListener != null) locManager.removeUpdates(cardinfoListener);
         super.onDestroy();
     }
 }

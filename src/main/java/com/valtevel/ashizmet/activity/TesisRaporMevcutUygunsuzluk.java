@@ -81,15 +81,14 @@ public class TesisRaporMevcutUygunsuzluk extends AppCompatActivity
         }
         if(mevcutUygunsuzluk==null)
         {
-            // MAX(Ay) is taken over the whole table, not per facility. A facility with no rows in
-            // that latest month gets an empty list. Each row reads "GrupAdi-KriterAdi
-            // [sebepAckList]".
+            // Only the facility's latest month (MAX(Ay) of its own rows) is listed. Each row reads
+            // "GrupAdi-KriterAdi [sebepAckList]".
             String sql = "SELECT bk.[GuvenlikSinifi], bkg.[GrupAdi]||'-'||bk.[KriterAdi]||' ['||ts.sebepAckList||']' AS Uygunsuzluk " +
                     "FROM [TeknikSorunlar] ts " +
                     "LEFT JOIN [BakimKriterleri] bk ON ts.[KriterID] = bk.[KriterID] " +
                     "LEFT JOIN [BakimKriterGrup] bkg ON bkg.[GrupID] = bk.[GrupID] " +
                     "WHERE ts.[TesisID] =" + tesisID + "  " +
-                    "AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] )";
+                    "AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] WHERE [TesisID] = ts.[TesisID] )";
 
             Log.v("TesisRaporMevcutUygunsuzluklar>UygunsuzluklariMysqlAl>SQL",sql);
             Cursor c = db.rawQuery(sql, null);

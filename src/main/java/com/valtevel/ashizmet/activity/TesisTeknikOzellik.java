@@ -515,7 +515,7 @@ public class TesisTeknikOzellik extends AppCompatActivity {
           @Override
           public void onCancelled() {
             Log.d(TAG + "ZXING Barkod", "Zxing Barkod Okuma \u0130ptal edildi");
-            Toast.makeText(con, "ML-Kit Tarama iptal edildi", Toast.LENGTH_SHORT).show();
+            Toast.makeText(con, "ZXing Tarama iptal edildi", Toast.LENGTH_SHORT).show();
 
           }
         });
@@ -557,6 +557,15 @@ public class TesisTeknikOzellik extends AppCompatActivity {
       // Unknown types do nothing, with no message.
       default:
         return;
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Only the ZXing scanner delivers its result through onActivityResult.
+    if (scannerZXing != null) {
+      scannerZXing.handleResult(requestCode, resultCode, data);
     }
   }
 }

@@ -959,6 +959,8 @@ public class MySqlAl {
                 hata = "MySqlAl>StokGuncelle " + jsonVeri;
             }
             if (hata != null) Log.e("MySqlAl>StokGuncelle ", hata);
+        } else {
+            hata = "MySqlAl>StokGuncelle " + jsonVeri;
         }
 
         return hata;
@@ -1061,6 +1063,8 @@ public class MySqlAl {
             } else {
                 sonuc = "MySqlAl>BakimKriterGrup " + jsonVeri;
             }
+        } else {
+            sonuc = "MySqlAl>BakimKriterGrup " + jsonVeri;
         }
 
         if (sonuc != null) Log.e("MySqlAl>Sonuc Al ", sonuc);
@@ -1112,6 +1116,8 @@ public class MySqlAl {
                 sonuc = "MySqlAl>BakimKriter" + jsonVeri;
             }
 
+        } else {
+            sonuc = "MySqlAl>BakimKriter " + jsonVeri;
         }
         if (sonuc != null) {
             Log.e("MySqlAl>BakimKriter ", sonuc);
@@ -1158,6 +1164,8 @@ public class MySqlAl {
                 sonuc = "MySqlAl>BakimKriterSebep " + jsonVeri;
             }
 
+        } else {
+            sonuc = "MySqlAl>BakimKriterSebep " + jsonVeri;
         }
         if (sonuc != null) {
             Log.e("MySqlAl>Bkm.KriterSebep", sonuc);
@@ -1169,6 +1177,7 @@ public class MySqlAl {
      * Arızaları Alıyor
      */
     public String ArizaAl(String arzIDList) throws InterruptedException {
+        SabitleriAl();
         String sqlTxt;
         emrlist=new ArrayList<>();
         ArrayList<NameValuePair> hPList = new ArrayList<>();
@@ -1197,6 +1206,8 @@ public class MySqlAl {
                 hata = "Arıza Al " + jsonVeri;
             }
 
+        } else {
+            hata = "Arıza Al " + jsonVeri;
         }
 
         if (hata != null) Log.e("MySqlAl>ArizaAlServis", "" + hata);
@@ -1239,7 +1250,7 @@ public class MySqlAl {
             Bildirim();
             if (hata != null) Log.e("MySqlAl>BakimAlServis> ", "" + hata);
             return hata;
-        }return null;
+        }return "Bakim Al " + jsonVeri;
     }
 
     /**
@@ -1284,6 +1295,8 @@ public class MySqlAl {
             }
             Bildirim();
             if (hata != null) Log.e("MySqlAl>IsEmrAlServis", "" + hata);
+        } else {
+            hata = "Is Emirleri Al HTTP POST " + jsonVeri;
         }
         long trc1=0L;
         trc1=System.currentTimeMillis();
@@ -1434,6 +1447,8 @@ public class MySqlAl {
             if (hata != null) {
                 Log.e("MySqlAl>Asn.Tip Hata: ", hata);
             }
+        } else {
+            hata = "MySqlAl>Asansör Tip " + jsonVeri;
         }
         return hata;
     }
@@ -1473,6 +1488,8 @@ public class MySqlAl {
                     hata = "MySqlAl>BakimKriterAsansorTip JSON Hata:" + e.getMessage();
                 }
             }
+        } else {
+            hata = "MySqlAl>BakimKriterAsansorTip " + jsonVeri;
         }
         return hata;
     }
@@ -1678,7 +1695,7 @@ public class MySqlAl {
             }
             return hata;
         } else {
-            return null;
+            return "MySqlAl>Personel " + jsonVeri;
         }
     }
 
@@ -1801,6 +1818,8 @@ public class MySqlAl {
             }
 
             if (hata != null) Log.e("MySqlAl>SonucGuncelle ", hata);
+        } else {
+            hata = "MySqlAl>SonucGuncelle " + jsonVeri;
         }
         return hata;
     }
@@ -1844,6 +1863,8 @@ public class MySqlAl {
             }
 
             if (hata != null) Log.e("MySqlAl>Kodlar ", hata);
+        } else {
+            hata = "MySqlAl>Kodlar " + jsonVeri;
         }
 
         return hata;
@@ -1986,7 +2007,7 @@ public class MySqlAl {
             return ret;
         }
 
-        return null;
+        return "MySqlAl>TesisOzellikMarkaAl " + jsonArr;
     }
 
     /**
@@ -2024,7 +2045,7 @@ public class MySqlAl {
             return ret;
         }
 
-        return null;
+        return "MySqlAl>TesisOzellikModelAl " + jsonArr;
 
     }
 
@@ -2126,6 +2147,7 @@ public class MySqlAl {
         JSONObject json;
         JSONArray arr;
 
+        SabitleriAl();
         String mesajMetni = TarihFormat.Now("dd/MM/yyyy") + " İtibari ile\n\n Bakım Yapılmayan Tesis Sayınız:\n";
         String perID = String.valueOf(glo.getPerID(con));
 

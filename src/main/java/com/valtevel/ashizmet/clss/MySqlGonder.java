@@ -108,12 +108,12 @@ public class MySqlGonder
                    values.put("Aciklama", Aciklama);
                    values.put("PerID",perID);
                    values.put("PersonelAdi",PersonelAdi);
-                   values.put("CariHareketID",result);
+                   values.put("CariHareketID",ok);
                    //Guncellenecek alan tanımlanıyor.
                    String GuncellenecekAlan = null;
                    if (MakbuzNo != null && !MakbuzNo.isEmpty()) {
                        GuncellenecekAlan = MakbuzNo;
-                       Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", "MakbuzNo = " + GuncellenecekAlan);
+                       Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", "MakbuzNo = '" + GuncellenecekAlan + "'");
                    } else {
                        Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", null);
                    }

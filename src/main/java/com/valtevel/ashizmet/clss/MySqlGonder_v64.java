@@ -401,6 +401,7 @@ public class MySqlGonder_v64 {
             // 2) Son emir işlemi
             try {
                 if ("B".equals(lastEmirTip.get()) && lastEmirId.get() != -1) {
+                    servisFotoGonderJSON(lastEmirId.get(), lastEmirTip.get());
                 }
             } catch (Exception e) {
                 Log.e(TAG, "ResimGonderServis>servisFotoGonderJSON Hatası: " + e.getMessage(), e);

@@ -2,12 +2,17 @@ package com.valtevel.ashizmet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -21,13 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.TreeMap;
 
-// Needs the server stand-in (bash stubs/server/start.sh) on 127.0.0.1:8089 or $ASHIZMET_PORT.
+// Needs the server stand-in (bash stubs/server/start.sh) on 127.0.0.1:8089 or $ASHIZMET_PORT;
+// without it the screen shows its error dialog, whose text the failure reports.
 @RunWith(RobolectricTestRunner.class)
 public class Mn_ServisAlTest {
 
@@ -36,23 +43,27 @@ public class Mn_ServisAlTest {
     @Test
     public void teknisyeninEmirleriYerelVeritabaninaGelir() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robocihaz01");
         glo.setServerUrl(ADRES, app);
-        glo.setCihazID("robocihaz01", app);
-        glo.setSirket("demofirma", app);
-        glo.setPerID(11, app);
+        glo.setCihazID(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), app);
 
+        // Staff id and company come from the screen's own device check (CihazYetkileriAl).
         Mn_ServisAl servisAl = Robolectric.buildActivity(Mn_ServisAl.class).setup().get();
         servisAl.<CheckBox>findViewById(R.id.ariza_chk_mn_servisal).setChecked(true);
         servisAl.<CheckBox>findViewById(R.id.bakim_chk_mn_servisal).setChecked(true);
         servisAl.<CheckBox>findViewById(R.id.isemir_chk_mn_servisal).setChecked(true);
         servisAl.<Button>findViewById(R.id.guncelle_btn_mn_servisal).performClick();
 
-        long son = System.currentTimeMillis() + 90000;
+        long son = System.currentTimeMillis() + 20000;
         while (!servisAl.isFinishing() && System.currentTimeMillis() < son) {
             shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing())
+                fail("Mn_ServisAl error dialog: " + shadowOf((AlertDialog) d).getMessage());
             Thread.sleep(100);
         }
         assertTrue("Mn_ServisAl did not finish", servisAl.isFinishing());
+        assertEquals(11, glo.getPerID(app));
 
         // What the stand-in holds open for technician 11 (seed: A7001, A7002, B7003, B7004, I7005, I7009).
         TreeMap<Integer, String> acik = new TreeMap<>();

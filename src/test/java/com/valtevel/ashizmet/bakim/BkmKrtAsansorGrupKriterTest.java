@@ -1,0 +1,101 @@
+package com.valtevel.ashizmet.bakim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.zxing.client.android.Intents;
+import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.activity.BkmKrtAsansorGrupKriter;
+import com.valtevel.ashizmet.activity.EmirAyrinti;
+import com.valtevel.ashizmet.activity.Operasyon;
+import com.valtevel.ashizmet.clss.SqlTablolar;
+import com.valtevel.ashizmet.global.GloPreferences;
+import com.valtevel.ashizmet.global.glo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BkmKrtAsansorGrupKriterTest {
+
+    // A device that reads group barcodes (TesisBarkodTip 1, BRKD_OKU 1): the visit starts with the
+    // site barcode, then the machine-room barcode of site 261 lists that group's criteria.
+    @Test
+    public void grupBarkoduGrubunKriterleriniListeler() throws Exception {
+        Application app = BakimOrtami.hazirla();
+        GloPreferences pre = new GloPreferences(app);
+        pre.SetString("BRKD_OKU", "1");
+        pre.SetInt("BarkodOkuyucuTip", 1);
+        glo.setTesisBarkodTip(1, app);
+
+        ActivityController<EmirAyrinti> emir = BakimOrtami.emirBaslat(app, 261, "Lale Sitesi B Blok", R.id.chkbakim_emirayrinti);
+        oku(emir.get(), "TSB-261");
+        Operasyon operasyon = Robolectric.buildActivity(Operasyon.class, BakimOrtami.operasyon(emir.get())).setup().get();
+        operasyon.<Button>findViewById(R.id.btnbakimkriter_operasyon).performClick();
+        Intent grupIntent = BakimOrtami.acilan(operasyon);
+        assertEquals(BkmKrtAsansorGrupKriter.class.getName(), grupIntent.getComponent().getClassName());
+
+        // the screen takes the site's barcodes from the stand-in again
+        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
+        db.delete("TesisBarkod", "TesisID = 261", null);
+        db.close();
+        BkmKrtAsansorGrupKriter grup = Robolectric.buildActivity(BkmKrtAsansorGrupKriter.class, grupIntent).setup().get();
+        grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();
+        oku(grup, "TSB-261-M");
+
+        assertEquals(app.getString(R.string.BkmGrupM), grup.<TextView>findViewById(R.id.tv_baslik_asngrp_kriter).getText().toString());
+        ListView lv = grup.findViewById(R.id.lv_asngrp_kriter);
+        StringBuilder kriterler = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            kriterler.append(((Map<?, ?>) lv.getAdapter().getItem(i)).get("KriterAdi")).append(";");
+        assertTrue(kriterler.toString(), kriterler.toString().startsWith("Fren balatası kontrolü;Makine yağ seviyesi;"));
+        assertTrue(kriterler.toString(), !kriterler.toString().contains("Kat kapısı") && !kriterler.toString().contains("Tampon"));
+
+        db = new SqlTablolar(app).getReadableDatabase();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE ?",
+                new String[]{"%mbl64_gonder_arzbkm_islemsure_ekle(%'4', 'B', '7261', '3')"});
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        c = db.rawQuery("SELECT COUNT(*) FROM BakimGrubuKontrol WHERE BarkodNo = 'TSB-261-M' AND GidSnc_ID = ?",
+                new String[]{String.valueOf(glo.getGidSncID(app))});
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        db.close();
+
+        // another site's barcode is refused and the screen closes
+        grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();
+        oku(grup, "TSB-260");
+        AlertDialog uyari = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.BarkodYetkisiz), uyari.<TextView>findViewById(androidx.appcompat.R.id.alertTitle).getText().toString());
+        uyari.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grup.isFinishing());
+    }
+
+    // The ZXing screen the activity started answers with the scanned code.
+    private static void oku(Activity activity, String barkod) {
+        Intent tarayici = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(tarayici, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, barkod));
+    }
+}

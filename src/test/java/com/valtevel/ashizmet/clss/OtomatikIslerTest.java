@@ -1,0 +1,159 @@
+package com.valtevel.ashizmet.clss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.valtevel.ashizmet.activity.AsHizmetMain;
+import com.valtevel.ashizmet.activity.EmirlerList;
+import com.valtevel.ashizmet.global.glo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+// Jobs that run by themselves: the repeating sync, location tracking, the boot start.
+// Needs the server stand-in (bash stubs/server/start.sh); fault order 7290 is reserved for the sync test.
+@RunWith(RobolectricTestRunner.class)
+public class OtomatikIslerTest {
+
+    static final String ADRES = "127.0.0.1:" + System.getenv().getOrDefault("ASHIZMET_PORT", "8089");
+
+    // One alarm run: the queued GPS statement goes out in a batch that the stand-in stores and the
+    // app marks sent; the new fault 7290 comes down into ArzBkmEmr with its "Arıza" notification.
+    @Test
+    public void alarmPaketiGonderirYeniEmriIndirirVeBildirir() throws Exception {
+        Application app = cihaz();
+        assertEquals(null, new MySqlAl(app).CihazYetkileriAl());
+        sunucu("REPLACE INTO demofirma.emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, BakimAyi, BakimYili, "
+                + "KayitAlan, KayitTarihi) VALUES (7290, 'A', 201, 11, 'Kabin kapısı kapanmıyor', CURDATE(), MONTH(CURDATE()), "
+                + "YEAR(CURDATE()), 13, NOW())");
+        sunucu("CALL demofirma.kontrol_yaz(302, 7290, 1, 11)");
+        try {
+            alarmCalisir(app);
+        } finally {
+            sunucu("UPDATE demofirma.emir SET Durum = 1 WHERE EmirID = 7290");
+        }
+    }
+
+    private void alarmCalisir(Application app) throws Exception {
+        String isaret = String.valueOf(System.currentTimeMillis() % 100000000);
+        String sql = "SELECT demofirma.mbl64_gonder_personel_gps('64','robocihaz01','11','2025-01-02 10:00:00','29.1','40.9','"
+                + isaret + "','0','0') AS id";
+        assertEquals(null, new SqlTablolar(app).JsonGonderEkle("J", "-1", "PersonelGps", "OK", sql));
+
+        ServisAlarmUtils.scheduleRepeatingAlarm(app);
+        ShadowAlarmManager alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarm.fireAlarm(alarm.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        long son = System.currentTimeMillis() + 20000;
+        while (!glo.getServisCalis() && System.currentTimeMillis() < son) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("sync still running", glo.getServisCalis());
+
+        assertEquals("ok=1", sunucu("SELECT COUNT(*) FROM demofirma.personel_gps WHERE Dogruluk = " + isaret));
+        assertEquals("1/1", yerel(app, "SELECT g.Ok || '/' || (g.GonderZamani IS NOT NULL) FROM JsonGonderilecek j "
+                + "JOIN GidenJSON g ON g.GJson_ID = j.GidenJSON_ID WHERE j.SPText = ?", sql));
+        assertEquals("Kabin kapısı kapanmıyor", yerel(app, "SELECT EmirAciklama FROM ArzBkmEmr WHERE EmirTip = 'A' AND EmirID = ?", "7290"));
+
+        Notification bildirim = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        assertNotNull(bildirim);
+        assertEquals("Arıza Bildirimi", bildirim.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(EmirlerList.class.getName(), shadowOf(bildirim.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    // With every permission granted the main screen starts LocationService; its notification sits on
+    // App's channel, and a GPS fix is queued as the technician's GPS statement.
+    @Test
+    public void konumHizmetiGpsNoktasiniKuyrugaYazar() {
+        Application app = cihaz();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        Robolectric.buildActivity(AsHizmetMain.class).setup();
+
+        Intent baslatilan = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), baslatilan.getComponent().getClassName());
+        ServiceController<LocationService> servis = Robolectric.buildService(LocationService.class, baslatilan).create();
+        Notification konum = shadowOf(servis.get()).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(konum.getChannelId()));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.9902);
+        fix.setLongitude(29.0291);
+        fix.setAccuracy(4.5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String sql = yerel(app, "SELECT SPText FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps");
+        assertNotNull(sql);
+        assertTrue(sql, sql.startsWith("SELECT demofirma.mbl64_gonder_personel_gps('64','robocihaz01','11','"));
+        assertTrue(sql, sql.endsWith("','29.0291','40.9902','4.5','0.0','0.0') AS id"));
+        servis.destroy();
+    }
+
+    @Test
+    public void acilistaAnaEkranBaslar() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent acilan = shadowOf(app).getNextStartedActivity();
+        assertNotNull(acilan);
+        assertEquals(AsHizmetMain.class.getName(), acilan.getComponent().getClassName());
+    }
+
+    // The registered device as the main screen sees it: ANDROID_ID as device id, the stand-in's address.
+    static Application cihaz() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robocihaz01");
+        glo.setServerUrl(ADRES, app);
+        glo.setCihazID(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), app);
+        return app;
+    }
+
+    static String yerel(Application app, String sql, String arg) {
+        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
+        Cursor c = db.rawQuery(sql, new String[] {arg});
+        String deger = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return deger;
+    }
+
+    static String sunucu(String sql) throws Exception {
+        HttpURLConnection baglanti = (HttpURLConnection) new URL("http://" + ADRES + "/ashizmet/execsql/").openConnection();
+        baglanti.setDoOutput(true);
+        baglanti.getOutputStream().write(("sonuc=2&SQL=" + URLEncoder.encode(sql, "UTF-8")).getBytes("UTF-8"));
+        return new String(baglanti.getInputStream().readAllBytes(), "UTF-8");
+    }
+}

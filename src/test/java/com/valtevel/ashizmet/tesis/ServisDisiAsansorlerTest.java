@@ -1,0 +1,80 @@
+package com.valtevel.ashizmet.tesis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Application;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.activity.ServisDisiAsansorler;
+import com.valtevel.ashizmet.clss.TarihFormat;
+import com.valtevel.ashizmet.global.glo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServisDisiAsansorlerTest {
+
+    // Main screen menu -> out-of-service lifts (seed: site 203); a tap records the
+    // back-in-service fault on the server for this device's technician.
+    @Test
+    public void dokunulanAsansoreDevreyeAlmaArizasiKaydedilir() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TesisOrtam.kur(app);
+        String metin = app.getString(R.string.AsansoruDervreyeAl);
+        int sonEmir = TesisOrtam.sonEmir();
+        try {
+            ListView lv = listele(app);
+            lv.performItemClick(null, satir203(lv), 0);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            String basari = app.getString(R.string.ArizaKaydiGonderildi);
+            TesisOrtam.bekle(() -> basari.equals(ShadowToast.getTextOfLatestToast()), "success toast");
+
+            String kayit = TesisOrtam.sunucu("SELECT GROUP_CONCAT(CONCAT_WS('|', PerID, KayitAlan, PlanTarih) SEPARATOR ';') FROM demofirma.emir"
+                    + " WHERE EmirID > " + sonEmir + " AND TesisID = 203 AND EmirTip = 'A' AND Durum = 0 AND EmirAciklama = '" + metin + "'");
+            assertEquals("ok=11|11|" + TarihFormat.Now("yyyy-MM-dd"), kayit);
+        } finally {
+            TesisOrtam.emirleriSil(sonEmir, metin);
+        }
+    }
+
+    // A server error is shown as such, and no "sent" message appears.
+    @Test
+    public void sunucuHatasindaGonderildiDenmez() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TesisOrtam.kur(app);
+        ListView lv = listele(app);
+        glo.setSirket("olmayanfirma", app);
+        lv.performItemClick(null, satir203(lv), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TesisOrtam.bekle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Hata"), "error dialog");
+        assertNotEquals(app.getString(R.string.ArizaKaydiGonderildi), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ListView listele(Application app) throws InterruptedException {
+        ServisDisiAsansorler ekran = Robolectric.buildActivity(ServisDisiAsansorler.class).setup().get();
+        ListView lv = ekran.findViewById(R.id.lv_servisdisi);
+        TesisOrtam.bekle(() -> lv.getAdapter() != null && satir203(lv) >= 0, "out-of-service list");
+        assertEquals("Deniz Plaza Yük Asansörü", ((Map<?, ?>) lv.getAdapter().getItem(satir203(lv))).get("Adi"));
+        return lv;
+    }
+
+    private static int satir203(ListView lv) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if ("203".equals(((Map<?, ?>) lv.getAdapter().getItem(i)).get("TesisId"))) return i;
+        return -1;
+    }
+}

@@ -1,0 +1,106 @@
+package com.valtevel.ashizmet.tesis;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.activity.Sec_CariTesis;
+import com.valtevel.ashizmet.clss.MySqlAl;
+import com.valtevel.ashizmet.clss.SqlTablolar;
+import com.valtevel.ashizmet.global.glo;
+
+import org.robolectric.Robolectric;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+// Shared steps of the site tests. They need the server stand-in (bash stubs/server/start.sh) on
+// 127.0.0.1:8089 or $ASHIZMET_PORT.
+final class TesisOrtam {
+
+    static final String ADRES = "127.0.0.1:" + System.getenv().getOrDefault("ASHIZMET_PORT", "8089");
+
+    private TesisOrtam() {
+    }
+
+    // Server address and device as set in Mn_PrgAyar; the device's staff id and company come from the server.
+    static void kur(Application app) throws Exception {
+        glo.setServerUrl(ADRES, app);
+        glo.setCihazID("robocihaz01", app);
+        String hata = new MySqlAl(app).CihazYetkileriAl();
+        assertTrue(hata, hata == null);
+    }
+
+    static void bekle(BooleanSupplier kosul, String neIcin) throws InterruptedException {
+        long son = System.currentTimeMillis() + 20000;
+        while (!kosul.getAsBoolean() && System.currentTimeMillis() < son) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(neIcin, kosul.getAsBoolean());
+    }
+
+    // Runs the picker the caller started, searches the text and taps the row with the given name;
+    // hands the picker's result back to the caller.
+    static void listedenSec(Activity cagiran, String aranan, String adi) throws InterruptedException {
+        Intent secici = shadowOf(cagiran).peekNextStartedActivityForResult().intent;
+        Sec_CariTesis sec = Robolectric.buildActivity(Sec_CariTesis.class, secici).setup().get();
+        sec.<EditText>findViewById(R.id.etcariara_tesissec).setText(aranan);
+        sec.<Button>findViewById(R.id.tesissec_btara).performClick();
+        ListView lv = sec.findViewById(R.id.tesissec_lvtesis);
+        bekle(() -> satir(lv, adi) >= 0, "picker lists " + adi);
+        lv.performItemClick(null, satir(lv, adi), 0);
+        assertTrue(sec.isFinishing());
+        shadowOf(cagiran).receiveResult(secici, shadowOf(sec).getResultCode(), shadowOf(sec).getResultIntent());
+    }
+
+    private static int satir(ListView lv, String adi) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            Object ad = ((Map<?, ?>) lv.getAdapter().getItem(i)).get("TesisAdi");
+            if (adi.equals(ad)) return i;
+        }
+        return -1;
+    }
+
+    // Rows of the local outbox that carry the given procedure.
+    static String kuyruk(Application app, String prosedur) {
+        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
+        StringBuilder sb = new StringBuilder();
+        try (Cursor c = db.rawQuery("SELECT SPText FROM JsonGonderilecek WHERE SPText LIKE ?", new String[]{"%" + prosedur + "%"})) {
+            while (c.moveToNext()) sb.append(c.getString(0)).append('\n');
+        }
+        return sb.toString();
+    }
+
+    static String sunucu(String sql) throws Exception {
+        HttpURLConnection baglanti = (HttpURLConnection) new URL("http://" + ADRES + "/ashizmet/execsql/").openConnection();
+        baglanti.setDoOutput(true);
+        baglanti.getOutputStream().write(("sonuc=2&SQL=" + URLEncoder.encode(sql, "UTF-8")).getBytes("UTF-8"));
+        return new String(baglanti.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    // Fault records a test created (EmirID above sonEmir, with its own text): removed with their change-log rows.
+    static void emirleriSil(int sonEmir, String aciklama) throws Exception {
+        String kosul = "EmirID > " + sonEmir + " AND EmirTip = 'A' AND EmirAciklama LIKE '" + aciklama + "%'";
+        sunucu("DELETE FROM demofirma.mobil_kontrol WHERE IslemKodu = 302 AND KayitID IN (SELECT EmirID FROM demofirma.emir WHERE " + kosul + ")");
+        sunucu("DELETE FROM demofirma.emir WHERE " + kosul);
+    }
+
+    static int sonEmir() throws Exception {
+        return Integer.parseInt(sunucu("SELECT IFNULL(MAX(EmirID), 0) FROM demofirma.emir").substring(3));
+    }
+}
