@@ -602,7 +602,8 @@ INSERT INTO cari_hareket (CariId, MakbuzNo, Tarih, KayitTipi, Borc, Alacak, PerI
   (101, 'M-1001', CURDATE() - INTERVAL 20 DAY, 2, 0, 200, 11, 'Ahmet Yılmaz', 'M-1001 Nolu Tahsilat Makbuzu ile + nakit', 'robocihaz01', 0),
   (102, '', CURDATE() - INTERVAL 40 DAY, 3, 4000, 0, 13, 'Ayşe Kaya', 'Bakım sözleşmesi', '', 0),
   (102, 'M-1002', CURDATE() - INTERVAL 15 DAY, 2, 0, 1000, 11, 'Ahmet Yılmaz', 'M-1002 Nolu Tahsilat Makbuzu ile + havale', 'robocihaz01', 0);
--- customer 103: debt and payment even out (zero balance)
+-- reserved for the customer tests (src/test/java/com/valtevel/ashizmet/cari): customer 103's debt and payment even
+-- out (zero balance).
 INSERT INTO cari (CariID, CariUnvan, Adres) VALUES (103, 'Lale Sitesi Yönetimi', 'Lale Sok. No:3 Üsküdar/İstanbul');
 INSERT INTO cari_hareket (CariId, MakbuzNo, Tarih, KayitTipi, Borc, Alacak, PerID, Tahsildar, Aciklama, CihazID) VALUES
   (103, '', CURDATE() - INTERVAL 30 DAY, 3, 750, 0, 13, 'Ayşe Kaya', 'Bakım bedeli', ''),
@@ -637,11 +638,14 @@ INSERT INTO emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, Baki
   (7270, 'B', 270, 13, 'Aylık periyodik bakım', CURDATE(), @ay, @yil, 13, NOW()),
   (7271, 'I', 270, 13, 'Kabin aydınlatması yenilenecek', CURDATE(), @ay, @yil, 13, NOW());
 -- reserved for the visit tests (src/test/java/com/valtevel/ashizmet/ziyaret): technician 15 (no staff row, no device),
--- site 280 (price type 2); fault 7280 is finished and sent by a test.
+-- site 280 (price type 2); fault 7280 is finished and sent by a test; site 281 never gets a slip.
 INSERT INTO tesis (TesisID, CariID, TesisAdi, Bolge, Adres, Durak, DurakList, TipID, FiyatTipi) VALUES
-  (280, 102, 'Menekşe Apartmanı', 'Ataşehir', 'Menekşe Sok. No:9 Ataşehir/İstanbul', 5, '0|1|2|3|4', 1, 2);
+  (280, 102, 'Menekşe Apartmanı', 'Ataşehir', 'Menekşe Sok. No:9 Ataşehir/İstanbul', 5, '0|1|2|3|4', 1, 2),
+  (281, 102, 'Menekşe Apartmanı Yeni Blok', 'Ataşehir', 'Menekşe Sok. No:11 Ataşehir/İstanbul', 3, '0|1|2', 1, 0);
 INSERT INTO emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, BakimAyi, BakimYili, KayitAlan, KayitTarihi) VALUES
   (7280, 'A', 280, 15, 'Kabin lambası yanmıyor', CURDATE(), @ay, @yil, 13, NOW());
 -- reserved for the start-screen tests (src/test/java/com/valtevel/ashizmet/start): device robocihaz-sifirla (not active,
 -- no staff id); a test sends its location state (KonumDurum) through a pending batch.
 INSERT INTO ashizmet.cihaz (CihazID, Sirket, PerID, Aktif) VALUES ('robocihaz-sifirla', 'demofirma', 0, 0);
+-- reserved for the sync test (src/test/java/com/valtevel/ashizmet/clss/OtomatikIslerTest): fault 7290 of technician 11
+-- at site 201 is added with its change-log entry by the test and removed afterwards.

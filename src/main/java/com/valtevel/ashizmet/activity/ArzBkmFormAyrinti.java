@@ -61,15 +61,15 @@ public class ArzBkmFormAyrinti extends AppCompatActivity {
 
         if(bakimAy > 0) {
             tvBaslik.setText(R.string.BakimFormu);
-            // TesisAdi must contain a '-'. The text before it is shown as the customer and the
-            // text after it as the facility. For example, "X Ltd - A Blok" gives "X Ltd" and "A
-            // Blok".
+            // The text before the first '-' of TesisAdi is shown as the customer and the text
+            // after it as the facility. For example, "X Ltd - A Blok" gives "X Ltd" and "A Blok";
+            // a name without '-' is shown whole in both.
             tvCari.setText(": "+tesisAdi.split("-")[0].trim()+"\n\n");
         }
         else
             tvCari.setText(": "+tesisAdi.split("-")[0].trim()+"\n\n");
 
-        tvTesis.setText(": "+tesisAdi.split("-")[1].trim()+"\n\n");
+        tvTesis.setText(": "+tesisAdi.substring(tesisAdi.indexOf("-")+1).trim()+"\n\n");
         tvTarih.setText(": "+tarih+"\n\n");
         tvFisNo.setText(": "+fisNo+"\n\n");
         tvAciklama.setText(": "+emirAck+"\n\n");

@@ -73,10 +73,10 @@ public class CariEkstre_BorcAlacakEkle extends AppCompatActivity {
             double borcT = 0.0;
             double alacakT = 0.0;
             if (islemTip == 3) {
-                borcT = Float.parseFloat(etTutar.getText().toString().trim());
+                borcT = Double.parseDouble(etTutar.getText().toString().trim());
                 sonMesaj.set("Borç eklenerek başarı ile Gönderildi.");
             } else if (islemTip == 4) {
-                alacakT = Float.parseFloat(etTutar.getText().toString().trim());
+                alacakT = Double.parseDouble(etTutar.getText().toString().trim());
                 sonMesaj.set("Alacak eklenerek başarı ile Gönderildi.");
             }
             String tarih = TarihFormat.MySqlTarih(tvTarih.getText().toString());
@@ -93,7 +93,10 @@ public class CariEkstre_BorcAlacakEkle extends AppCompatActivity {
                     final String result = hpwp.execute();
                     HelperExecutor.runOnUi(() -> {
                         Log.v(TAG, "gonder: " + result);
-                        if (!sonMesaj.get().isEmpty()) {
+                        if (result.contains("Hata")) {
+                            Toast.makeText(con, result, Toast.LENGTH_LONG).show();
+                            btnKaydetGonder.setEnabled(true);
+                        } else if (!sonMesaj.get().isEmpty()) {
                             Toast.makeText(con, sonMesaj.get(), Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             finish();
@@ -111,6 +114,7 @@ public class CariEkstre_BorcAlacakEkle extends AppCompatActivity {
             Log.w(TAG, "gonder: "+ex.getMessage() );
             String hataMesaj="Hata: "+ex.getMessage();
             Toast.makeText(con, hataMesaj, Toast.LENGTH_LONG).show();
+            btnKaydetGonder.setEnabled(true);
         }
     }
 

@@ -219,9 +219,6 @@ private void GonderButtonClick() {
 
                 try {
                     r = gonder.EmirPersonelGuncelle(EmirTip, EmirID, perId);
-                    // The change-time record is queued only after EmirPersonelGuncelle returns,
-                    // and it is queued whether or not r carries an error text.
-                    PersonelDegistirmeZamaniGonder(perId, EmirTip, EmirID, item.get("TesisID"));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     Thread.currentThread().interrupt();
@@ -233,6 +230,8 @@ private void GonderButtonClick() {
                 if (r != null) {
                     Mesaj.BtnHata(getString(R.string.PersonelDuzenlemesiGecersiz) + r, con);
                 } else {
+                    // The change-time record is queued only when the server made the change.
+                    PersonelDegistirmeZamaniGonder(perId, EmirTip, EmirID, item.get("TesisID"));
                     Toast.makeText(con, getString(R.string.GondermeIslemiBasarili),Toast.LENGTH_LONG).show();
                     finish();
                 }

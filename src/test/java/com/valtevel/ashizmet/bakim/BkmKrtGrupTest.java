@@ -49,6 +49,12 @@ public class BkmKrtGrupTest {
         Application app = BakimOrtami.hazirla();
         ActivityController<EmirAyrinti> emir = BakimOrtami.emirBaslat(app, 261, "Lale Sitesi B Blok", R.id.chkbakim_emirayrinti);
         Operasyon operasyon = Robolectric.buildActivity(Operasyon.class, BakimOrtami.operasyon(emir.get())).setup().get();
+        // rows of an earlier visit this month (GidSnc_ID 0) hide nothing from this visit
+        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
+        db.execSQL("INSERT INTO BakimKriterKontrol (TesisID, GidSnc_ID, TsrID, KriterID, Ay, Yil, Kat, Sonuc)"
+                + " SELECT TesisID, 0, TsrID, KriterID, Ay, Yil, Kat, Sonuc FROM TeknikSorunlar WHERE TesisID = 261"
+                + " UNION ALL SELECT 261, 0, -1, 1003, Ay, Yil, 3, 0 FROM TeknikSorunlar WHERE TesisID = 261");
+        db.close();
         operasyon.<Button>findViewById(R.id.btnbakimkriter_operasyon).performClick();
         BkmKrtGrup grup = Robolectric.buildActivity(BkmKrtGrup.class, BakimOrtami.acilan(operasyon)).setup().get();
 
@@ -97,7 +103,7 @@ public class BkmKrtGrupTest {
         assertEquals(" Kat kapısı kilitleri ve kontakları (Kontak arızalı, Kilit ayarsız )",
                 this.<TextView>hucre(lv.getAdapter().getView(0, null, lv), R.id.tv_bakimkriter_bakim_grup_kritergrid).getText().toString());
 
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
+        db = new SqlTablolar(app).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT Kat, Sonuc, Renk, SebepIdList FROM BakimKriterKontrol WHERE KrtKnt_ID = ?",
                 new String[]{String.valueOf(sonucIntent.getIntExtra("KrtKnt_ID", -1))});
         assertTrue(c.moveToFirst());

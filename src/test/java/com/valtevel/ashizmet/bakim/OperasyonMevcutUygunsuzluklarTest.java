@@ -43,6 +43,11 @@ public class OperasyonMevcutUygunsuzluklarTest {
         Application app = BakimOrtami.hazirla();
         ActivityController<EmirAyrinti> emir = BakimOrtami.emirBaslat(app, 261, "Lale Sitesi B Blok", R.id.chkAriza_emirayrinti);
         Operasyon operasyon = Robolectric.buildActivity(Operasyon.class, BakimOrtami.operasyon(emir.get())).setup().get();
+        // a copy made at an earlier visit (GidSnc_ID 0) does not hide the finding from this one
+        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
+        db.execSQL("INSERT INTO BakimKriterKontrol (TesisID, GidSnc_ID, TsrID, KriterID, Ay, Yil, Kat, Sonuc)"
+                + " SELECT TesisID, 0, TsrID, KriterID, Ay, Yil, Kat, Sonuc FROM TeknikSorunlar WHERE TesisID = 261");
+        db.close();
         operasyon.<Button>findViewById(R.id.btnuygunsuzluklar_operasyon).performClick();
         ActivityController<OperasyonMevcutUygunsuzluklar> mevcutCtrl =
                 Robolectric.buildActivity(OperasyonMevcutUygunsuzluklar.class, BakimOrtami.acilan(operasyon)).setup();
@@ -93,7 +98,7 @@ public class OperasyonMevcutUygunsuzluklarTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Kabin ve Durak Kapıları-Kabin aydınlatması ve acil aydınlatma [Lamba yanmıyor]", lv.getAdapter().getItem(1).toString());
 
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
+        db = new SqlTablolar(app).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT Kat FROM BakimKriterKontrol WHERE KriterID = 1002 AND Sonuc = 1", null);
         assertTrue(c.moveToFirst());
         assertEquals(2, c.getInt(0));

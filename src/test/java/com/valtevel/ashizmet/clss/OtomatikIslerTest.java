@@ -38,7 +38,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 // Jobs that run by themselves: the repeating sync, location tracking, the boot start.
-// Needs the server stand-in (bash stubs/server/start.sh); fault order 7290 is reserved for the sync test.
+// Needs the server stand-in (bash stubs/server/start.sh); fault order 7290 is reserved for the sync test,
+// which adds it with its change-log entry and removes both afterwards.
 @RunWith(RobolectricTestRunner.class)
 public class OtomatikIslerTest {
 
@@ -57,7 +58,8 @@ public class OtomatikIslerTest {
         try {
             alarmCalisir(app);
         } finally {
-            sunucu("UPDATE demofirma.emir SET Durum = 1 WHERE EmirID = 7290");
+            sunucu("DELETE FROM demofirma.mobil_kontrol WHERE IslemKodu = 302 AND KayitID = 7290");
+            sunucu("DELETE FROM demofirma.emir WHERE EmirID = 7290");
         }
     }
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import com.valtevel.ashizmet.activity.AdresBilgisi;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.Operasyon;
 import com.valtevel.ashizmet.clss.MySqlGonder_v64;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -137,8 +135,7 @@ public class EmirAyrintiTest {
         assertTrue(((TextView) uyari.findViewById(android.R.id.message)).getText().toString()
                 .startsWith(app.getString(R.string.BarkodYetkisizAciklama)));
         assertNull(golge.getNextStartedActivityForResult());
-        assertEquals("0", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText NOT LIKE '%''1'',''A'',''7001''%' "
-                + "AND SPText NOT LIKE '%setarzbkmid_kontrol%'"));
+        assertEquals("0", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek"));
 
         basla.performClick();
         shadowOf(lm).simulateLocation(konum(40.9903, 29.0292));
@@ -147,7 +144,7 @@ public class EmirAyrintiTest {
         golge.receiveResult(tarayici, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "TSB-201"));
         Intent operasyon = golge.getNextStartedActivityForResult().intent;
         assertEquals(Operasyon.class.getName(), operasyon.getComponent().getClassName());
-        assertEquals(glo.getbakimAyStr(0), operasyon.getStringExtra("BakimAyStr"));
+        assertEquals("ARALIK", operasyon.getStringExtra("BakimAyStr"));
 
         // The start events are queued: the customer's "work started" SMS and the start time with the barcode id.
         assertEquals("1", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "

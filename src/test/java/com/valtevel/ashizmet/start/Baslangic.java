@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -84,6 +85,15 @@ class Baslangic {
         Dialog d = acikDialog();
         TextView mesaj = d == null ? null : d.findViewById(android.R.id.message);
         return mesaj == null ? null : mesaj.getText().toString();
+    }
+
+    // Presses the positive button of the dialog showing.
+    static void onayla() {
+        Dialog d = acikDialog();
+        if (d == null) fail("no dialog showing");
+        (d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String yerelDeger(Application app, String sql) {

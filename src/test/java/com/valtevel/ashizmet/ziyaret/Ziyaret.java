@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import androidx.core.content.FileProvider;
+
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.Operasyon;
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 // Setup shared by the visit tests (needs the server stand-in, bash stubs/server/start.sh).
@@ -40,6 +44,10 @@ final class Ziyaret {
     // results and the site downloaded from the stand-in.
     static Application cihaz(int tesisID) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it resolved in a static cache; each test has new app folders.
+        Field kok = FileProvider.class.getDeclaredField("sCache");
+        kok.setAccessible(true);
+        ((Map<?, ?>) kok.get(null)).clear();
         glo.setServerUrl(ADRES, app);
         glo.setCihazID("robocihaz01", app);
         new MySqlAl(app).CihazYetkileriAl();
