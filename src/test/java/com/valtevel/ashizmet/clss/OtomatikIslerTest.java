@@ -1,6 +1,7 @@
 package com.valtevel.ashizmet.clss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -32,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 // Jobs that run by themselves: the repeating sync, location tracking, the boot start.
 // Needs the server stand-in (bash stubs/server/start.sh); fault order 7290 is reserved for the sync test,
@@ -69,15 +74,8 @@ public class OtomatikIslerTest {
                 + isaret + "','0','0') AS id";
         assertEquals(null, new SqlTablolar(app).JsonGonderEkle("J", "-1", "PersonelGps", "OK", sql));
 
-        ServisAlarmUtils.scheduleRepeatingAlarm(app);
-        ShadowAlarmManager alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        alarm.fireAlarm(alarm.peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        long son = System.currentTimeMillis() + 20000;
-        while (!glo.getServisCalis() && System.currentTimeMillis() < son) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        glo.setServisCalis(true); // as in a fresh process: no other update running
+        alarmCalar(app);
         assertTrue("sync still running", glo.getServisCalis());
 
         assertEquals("ok=1", sunucu("SELECT COUNT(*) FROM demofirma.personel_gps WHERE Dogruluk = " + isaret));
@@ -108,20 +106,63 @@ public class OtomatikIslerTest {
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotificationChannel(konum.getChannelId()));
 
+        konum(app, 40.9902);
+        String sql = yerel(app, "SELECT SPText FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps");
+        assertNotNull(sql);
+        assertTrue(sql, sql.startsWith("SELECT demofirma.mbl64_gonder_personel_gps('64','robocihaz01','11','"));
+        assertTrue(sql, sql.endsWith("','29.0291','40.9902','4.5','0.0','0.0') AS id"));
+
+        // Within 5 minutes only a move of 20 m or more is queued again (about 6 m, then about 55 m here).
+        konum(app, 40.99025);
+        assertEquals("1", yerel(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps"));
+        konum(app, 40.9907);
+        assertEquals("2", yerel(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps"));
+        servis.destroy();
+    }
+
+    // While another update runs the alarm does nothing; offline it only packs the queue into an unsent batch.
+    @Test
+    public void alarmGuncellemeSurerkenAtlanirCevrimdisiYalnizPaketler() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(null, new SqlTablolar(app).JsonGonderEkle("J", "-1", "PersonelGps", "OK", "SELECT 1 AS id"));
+        glo.setServisCalis(false);
+        alarmCalar(app);
+        assertFalse(glo.getServisCalis());
+        assertEquals("0", yerel(app, "SELECT COUNT(*) FROM GidenJSON WHERE GJson_ID > ?", "0"));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        glo.setServisCalis(true);
+        alarmCalar(app);
+        assertEquals("0", yerel(app, "SELECT g.Ok FROM JsonGonderilecek j JOIN GidenJSON g ON g.GJson_ID = j.GidenJSON_ID "
+                + "WHERE j.SPText = ?", "SELECT 1 AS id"));
+    }
+
+    // Fires the alarm scheduled as AsHizmetMain schedules it and waits (at most 20 s) until the app's
+    // worker pool, where the receiver runs its work, is idle again.
+    static void alarmCalar(Application app) throws InterruptedException {
+        ServisAlarmUtils.scheduleRepeatingAlarm(app);
+        ShadowAlarmManager alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarm.fireAlarm(alarm.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor havuz = (ThreadPoolExecutor) HelperExecutor.ioExecutor;
+        long son = System.currentTimeMillis() + 20000;
+        while (havuz.getCompletedTaskCount() < havuz.getTaskCount() && System.currentTimeMillis() < son) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // A GPS fix a minute after the last one, as the provider delivers it.
+    static void konum(Application app, double enlem) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.9902);
+        fix.setLatitude(enlem);
         fix.setLongitude(29.0291);
         fix.setAccuracy(4.5f);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-
-        String sql = yerel(app, "SELECT SPText FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps");
-        assertNotNull(sql);
-        assertTrue(sql, sql.startsWith("SELECT demofirma.mbl64_gonder_personel_gps('64','robocihaz01','11','"));
-        assertTrue(sql, sql.endsWith("','29.0291','40.9902','4.5','0.0','0.0') AS id"));
-        servis.destroy();
     }
 
     @Test

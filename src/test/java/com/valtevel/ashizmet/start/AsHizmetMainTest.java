@@ -103,6 +103,16 @@ public class AsHizmetMainTest {
         // the first start asked the server who this device belongs to, then for its unmaintained lifts
         assertEquals(11, glo.getPerID(app));
         bakimSayisiGorunur(ana);
+        ekraniYaz(ana.getWindow().getDecorView());
+    }
+
+    // prints what the start screen shows (README: "Start the app")
+    static void ekraniYaz(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+            System.out.println("[AsHizmetMain] " + ((android.widget.TextView) v).getText());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) ekraniYaz(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     @Test

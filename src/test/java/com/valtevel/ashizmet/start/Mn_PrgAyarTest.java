@@ -57,6 +57,7 @@ public class Mn_PrgAyarTest {
         assertEquals(11, glo.getPerID(app));
         assertEquals("demofirma", glo.getSirket(app));
         assertEquals("PT-210", new GloPreferences(app).GetString("YaziciBtAd", ""));
+        assertEquals(0, new GloPreferences(app).GetInt("ServerTip", -1));  // central modem, host:port
         // app version and location state queued for the server
         String surum = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         String kuyruk = yerelDeger(app, "SELECT GROUP_CONCAT(SPText, '|') FROM JsonGonderilecek WHERE GidenJSON_ID = -1");
