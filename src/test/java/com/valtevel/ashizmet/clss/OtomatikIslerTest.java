@@ -74,6 +74,7 @@ public class OtomatikIslerTest {
                 + isaret + "','0','0') AS id";
         assertEquals(null, new SqlTablolar(app).JsonGonderEkle("J", "-1", "PersonelGps", "OK", sql));
 
+        havuzBosalir(true);
         glo.setServisCalis(true); // as in a fresh process: no other update running
         alarmCalar(app);
         assertTrue("sync still running", glo.getServisCalis());
@@ -125,6 +126,7 @@ public class OtomatikIslerTest {
     public void alarmGuncellemeSurerkenAtlanirCevrimdisiYalnizPaketler() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(null, new SqlTablolar(app).JsonGonderEkle("J", "-1", "PersonelGps", "OK", "SELECT 1 AS id"));
+        havuzBosalir(true);
         glo.setServisCalis(false);
         alarmCalar(app);
         assertFalse(glo.getServisCalis());
@@ -144,9 +146,16 @@ public class OtomatikIslerTest {
         ShadowAlarmManager alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarm.fireAlarm(alarm.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
+        havuzBosalir(false);
+    }
+
+    // Waits (at most 20 s) until the worker pool is idle and, with bayrak, no update holds the sync flag,
+    // so work left running by an earlier test cannot change the flag under this one.
+    static void havuzBosalir(boolean bayrak) throws InterruptedException {
         ThreadPoolExecutor havuz = (ThreadPoolExecutor) HelperExecutor.ioExecutor;
         long son = System.currentTimeMillis() + 20000;
-        while (havuz.getCompletedTaskCount() < havuz.getTaskCount() && System.currentTimeMillis() < son) {
+        while ((havuz.getActiveCount() > 0 || havuz.getCompletedTaskCount() < havuz.getTaskCount() || (bayrak && !glo.getServisCalis()))
+                && System.currentTimeMillis() < son) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
