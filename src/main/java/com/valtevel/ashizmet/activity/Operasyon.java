@@ -171,8 +171,7 @@ private void saveImageToDb(String imagePath)
   	}
   	
   	/**
-  	 * A warning is shown when the facility has any row in the latest month. MAX(Ay) is taken over
-  	 * the whole table, not per facility.
+  	 * A warning is shown when the facility has any row in its latest month.
   	 */
   	private void checkNonconformity()
   	{
@@ -181,7 +180,7 @@ private void saveImageToDb(String imagePath)
 		SQLiteDatabase db=database.getWritableDatabase();
 		String selectSql ="SELECT ts.* FROM [TeknikSorunlar] ts " +  
 		  	 "WHERE TesisID = " + glo.getTesisID(context) + " "+ 
-		  	 " AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] ) ";
+		  	 " AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] WHERE TesisID = ts.[TesisID] ) ";
 		 Cursor cursor=db.rawQuery(selectSql, null);  
 		 int kayitSayisi = cursor.getCount();
 		    if(kayitSayisi > 0)//Asansörde Uygunsuzluk bulunmaktadır.

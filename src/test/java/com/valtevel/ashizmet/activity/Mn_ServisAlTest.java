@@ -9,15 +9,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.valtevel.ashizmet.R;
-import com.valtevel.ashizmet.clss.SqlTablolar;
+import com.valtevel.ashizmet.TestOrtam;
 import com.valtevel.ashizmet.global.glo;
 
 import org.json.JSONArray;
@@ -25,12 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.TreeMap;
 
 // Needs the server stand-in (bash stubs/server/start.sh) on 127.0.0.1:8089 or $ASHIZMET_PORT;
@@ -38,14 +31,9 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class Mn_ServisAlTest {
 
-    static final String ADRES = "127.0.0.1:" + System.getenv().getOrDefault("ASHIZMET_PORT", "8089");
-
     @Test
     public void teknisyeninEmirleriYerelVeritabaninaGelir() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robocihaz01");
-        glo.setServerUrl(ADRES, app);
-        glo.setCihazID(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), app);
+        Application app = TestOrtam.cihaz();
 
         // Staff id and company come from the screen's own device check (CihazYetkileriAl).
         Mn_ServisAl servisAl = Robolectric.buildActivity(Mn_ServisAl.class).setup().get();
@@ -69,27 +57,15 @@ public class Mn_ServisAlTest {
         TreeMap<Integer, String> acik = new TreeMap<>();
         for (String sql : new String[] {"mbl64_al_ariza('64','robocihaz01','11','NOTIN','-1')",
                 "mbl64_al_bakim('64','11','robocihaz01','NOTIN','-1')", "mbl64_al_isemirleri('64','11','NOTIN','-1')"}) {
-            JSONArray satirlar = new JSONArray(sunucu("CALL demofirma." + sql));
+            JSONArray satirlar = new JSONArray(TestOrtam.sunucu("CALL demofirma." + sql));
             for (int i = 0; i < satirlar.length(); i++)
                 acik.put(satirlar.getJSONObject(i).getInt("EmirID"), satirlar.getJSONObject(i).getString("EmirTip"));
         }
         StringBuilder beklenen = new StringBuilder();
         for (Integer id : acik.keySet()) beklenen.append(beklenen.length() > 0 ? "," : "").append(acik.get(id)).append(id);
 
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT GROUP_CONCAT(EmirTip || EmirID) FROM (SELECT EmirTip, EmirID FROM ArzBkmEmr ORDER BY EmirID)", null);
-        c.moveToFirst();
-        String emirler = c.getString(0);
-        c.close();
-        db.close();
+        String emirler = TestOrtam.yerelDeger(app, "SELECT GROUP_CONCAT(EmirTip || EmirID) FROM (SELECT EmirTip, EmirID FROM ArzBkmEmr ORDER BY EmirID)");
         assertTrue(acik.size() > 0);
         assertEquals(beklenen.toString(), emirler);
-    }
-
-    static String sunucu(String sql) throws Exception {
-        HttpURLConnection baglanti = (HttpURLConnection) new URL("http://" + ADRES + "/ashizmet/execsql/").openConnection();
-        baglanti.setDoOutput(true);
-        baglanti.getOutputStream().write(("sonuc=2&SQL=" + URLEncoder.encode(sql, "UTF-8")).getBytes("UTF-8"));
-        return new String(baglanti.getInputStream().readAllBytes(), "UTF-8");
     }
 }

@@ -12,14 +12,13 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valtevel.ashizmet.TestOrtam;
 import com.valtevel.ashizmet.global.GloPreferences;
-import com.valtevel.ashizmet.global.glo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -32,10 +31,8 @@ public class MobilYazdirTest {
 
     @Test
     public void sunucununCevabiYaziciyaGider() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = TestOrtam.cihaz();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        glo.setServerUrl("127.0.0.1:" + System.getenv().getOrDefault("ASHIZMET_PORT", "8089"), app);
-        glo.setCihazID("robocihaz01", app);
         new GloPreferences(app).SetString("YaziciBtAdres", "00:11:22:AA:BB:CC");
         new GloPreferences(app).SetString("YaziciBtAd", "Mobil Yazici");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -1,25 +1,19 @@
 package com.valtevel.ashizmet.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.valtevel.ashizmet.R;
-import com.valtevel.ashizmet.clss.SqlTablolar;
+import com.valtevel.ashizmet.TestOrtam;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -30,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OperasyonTest {
@@ -40,19 +33,13 @@ public class OperasyonTest {
     @Test
     public void kaydedilenSonucBitistekiGonderimeGirer() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         new GloPreferences(app).SetString("FISNO", "Mobil Cihaz");
         glo.setSirket("demofirma", app);
-        glo.setTesisID(5, app);
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("INSERT INTO Tesis (TesisID, TesisAdi) VALUES (5, 'Deneme Apt.')");
-        db.execSQL("INSERT INTO ArzBkmEmr (EmirTip, EmirID, TesisID, EmirAciklama) VALUES ('A', 11, 5, 'Kapı açılmıyor')");
-        db.execSQL("INSERT INTO Sonuc (SonucID, Tipi, Sonuc) VALUES (1, 0, 'Arıza giderildi')");
-        db.close();
+        TestOrtam.yerel(app, "INSERT INTO Tesis (TesisID, TesisAdi) VALUES (5, 'Deneme Apt.')",
+                "INSERT INTO ArzBkmEmr (EmirTip, EmirID, TesisID, EmirAciklama) VALUES ('A', 11, 5, 'Kapı açılmıyor')",
+                "INSERT INTO Sonuc (SonucID, Tipi, Sonuc) VALUES (1, 0, 'Arıza giderildi')");
 
-        ActivityController<EmirAyrinti> emir = Robolectric.buildActivity(EmirAyrinti.class).setup();
-        emir.get().<CheckBox>findViewById(R.id.chkAriza_emirayrinti).setChecked(true);
-        emir.get().<Button>findViewById(R.id.btnislemebasla_emirayrinti).performClick();
+        ActivityController<EmirAyrinti> emir = TestOrtam.emirBaslat(app, 5, R.id.chkAriza_emirayrinti);
         ShadowActivity emirShadow = shadowOf(emir.get());
         Intent acilan = emirShadow.getNextStartedActivityForResult().intent;
         assertEquals(Operasyon.class.getName(), acilan.getComponent().getClassName());
@@ -69,15 +56,10 @@ public class OperasyonTest {
         emirShadow.receiveResult(acilan, Activity.RESULT_OK, shadowOf(operasyon).getResultIntent());
         emir.pause().stop().restart().resume();
         emir.get().<Button>findViewById(R.id.btnislemisonlandir_emirayrinti).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestOrtam.onayla();
 
-        db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT JsonText FROM GidenJSON", null);
-        assertTrue(c.moveToFirst());
-        String json = c.getString(0);
-        c.close();
-        db.close();
+        String json = TestOrtam.yerelDeger(app, "SELECT JsonText FROM GidenJSON");
+        assertNotNull(json);
         assertTrue(json, json.contains("mbl716_gonder_arzbkm('64','11','F-77',"));
         assertTrue(json, json.contains("','1','") && json.contains("Kapı kilidi değişti','Ali Veli','0')"));
     }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -19,8 +16,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.BkmKrtGrup;
 import com.valtevel.ashizmet.activity.BkmKrtGrupKriter;
@@ -28,14 +23,12 @@ import com.valtevel.ashizmet.activity.BkmKrtKntSonuc;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.Operasyon;
 import com.valtevel.ashizmet.clss.MySqlGonder_v64;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -86,16 +79,10 @@ public class BakimKriterGonderimTest {
         shadowOf(emir.get()).receiveResult(operasyonIntent, Activity.RESULT_OK, shadowOf(operasyon).getResultIntent());
         emir.pause().stop().restart().start().resume();
         emir.get().<Button>findViewById(R.id.btnislemisonlandir_emirayrinti).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        BakimOrtami.onayla();
 
         new MySqlGonder_v64(app).GidenJSON_Servis(app);
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT Ok FROM GidenJSON", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(1, c.getInt(0));
-        c.close();
-        db.close();
+        assertEquals("1", BakimOrtami.yerelDeger(app, "SELECT Ok FROM GidenJSON"));
         assertEquals("ok=1006|0|1|Sol taraf|6|Sol taraf, Balata aşınmış|1", BakimOrtami.sunucu(
                 "SELECT GROUP_CONCAT(CONCAT_WS('|', k.KriterID, k.Kat, k.Sonuc, k.Diger, k.SebepIdList, k.SebepAckList,"
                         + " k.ArzBkmID = e.ArzBkmID AND e.Durum = 1)) FROM demofirma.bakimkriter_kontrol k"

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.BkmKrtAsansorGrupKriter;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.Operasyon;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -55,9 +52,7 @@ public class BkmKrtAsansorGrupKriterTest {
         assertEquals(BkmKrtAsansorGrupKriter.class.getName(), grupIntent.getComponent().getClassName());
 
         // the screen takes the site's barcodes from the stand-in again
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.delete("TesisBarkod", "TesisID = 261", null);
-        db.close();
+        BakimOrtami.yerel(app, "DELETE FROM TesisBarkod WHERE TesisID = 261");
         BkmKrtAsansorGrupKriter grup = Robolectric.buildActivity(BkmKrtAsansorGrupKriter.class, grupIntent).setup().get();
         grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();
         oku(grup, "TSB-261-M");
@@ -70,18 +65,10 @@ public class BkmKrtAsansorGrupKriterTest {
         assertTrue(kriterler.toString(), kriterler.toString().startsWith("Fren balatası kontrolü;Makine yağ seviyesi;"));
         assertTrue(kriterler.toString(), !kriterler.toString().contains("Kat kapısı") && !kriterler.toString().contains("Tampon"));
 
-        db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE ?",
-                new String[]{"%mbl64_gonder_arzbkm_islemsure_ekle(%'4', 'B', '7261', '3')"});
-        c.moveToFirst();
-        assertEquals(1, c.getInt(0));
-        c.close();
-        c = db.rawQuery("SELECT COUNT(*) FROM BakimGrubuKontrol WHERE BarkodNo = 'TSB-261-M' AND GidSnc_ID = ?",
-                new String[]{String.valueOf(glo.getGidSncID(app))});
-        c.moveToFirst();
-        assertEquals(1, c.getInt(0));
-        c.close();
-        db.close();
+        assertEquals("1", BakimOrtami.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE ?",
+                "%mbl64_gonder_arzbkm_islemsure_ekle(%'4', 'B', '7261', '3')"));
+        assertEquals("1", BakimOrtami.yerelDeger(app, "SELECT COUNT(*) FROM BakimGrubuKontrol WHERE BarkodNo = 'TSB-261-M' AND GidSnc_ID = ?",
+                glo.getGidSncID(app)));
 
         // another site's barcode is refused and the screen closes
         grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +25,6 @@ import com.valtevel.ashizmet.activity.BkmKrtGrupKriter;
 import com.valtevel.ashizmet.activity.BkmKrtKntSonuc;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.Operasyon;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.glo;
 
 import org.junit.Test;
@@ -50,11 +47,9 @@ public class BkmKrtGrupTest {
         ActivityController<EmirAyrinti> emir = BakimOrtami.emirBaslat(app, 261, "Lale Sitesi B Blok", R.id.chkbakim_emirayrinti);
         Operasyon operasyon = Robolectric.buildActivity(Operasyon.class, BakimOrtami.operasyon(emir.get())).setup().get();
         // rows of an earlier visit this month (GidSnc_ID 0) hide nothing from this visit
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("INSERT INTO BakimKriterKontrol (TesisID, GidSnc_ID, TsrID, KriterID, Ay, Yil, Kat, Sonuc)"
+        BakimOrtami.yerel(app, "INSERT INTO BakimKriterKontrol (TesisID, GidSnc_ID, TsrID, KriterID, Ay, Yil, Kat, Sonuc)"
                 + " SELECT TesisID, 0, TsrID, KriterID, Ay, Yil, Kat, Sonuc FROM TeknikSorunlar WHERE TesisID = 261"
                 + " UNION ALL SELECT 261, 0, -1, 1003, Ay, Yil, 3, 0 FROM TeknikSorunlar WHERE TesisID = 261");
-        db.close();
         operasyon.<Button>findViewById(R.id.btnbakimkriter_operasyon).performClick();
         BkmKrtGrup grup = Robolectric.buildActivity(BkmKrtGrup.class, BakimOrtami.acilan(operasyon)).setup().get();
 
@@ -103,13 +98,8 @@ public class BkmKrtGrupTest {
         assertEquals(" Kat kapısı kilitleri ve kontakları (Kontak arızalı, Kilit ayarsız )",
                 this.<TextView>hucre(lv.getAdapter().getView(0, null, lv), R.id.tv_bakimkriter_bakim_grup_kritergrid).getText().toString());
 
-        db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT Kat, Sonuc, Renk, SebepIdList FROM BakimKriterKontrol WHERE KrtKnt_ID = ?",
-                new String[]{String.valueOf(sonucIntent.getIntExtra("KrtKnt_ID", -1))});
-        assertTrue(c.moveToFirst());
-        assertEquals("3/1/" + glo.UYGUNDEGIL + "/1;2", c.getInt(0) + "/" + c.getInt(1) + "/" + c.getInt(2) + "/" + c.getString(3));
-        c.close();
-        db.close();
+        assertEquals("3/1/" + glo.UYGUNDEGIL + "/1;2", BakimOrtami.yerelDeger(app, "SELECT Kat || '/' || Sonuc || '/' || Renk || '/' || SebepIdList"
+                + " FROM BakimKriterKontrol WHERE KrtKnt_ID = ?", sonucIntent.getIntExtra("KrtKnt_ID", -1)));
     }
 
     private static View satir(ListView lv, String ad) {

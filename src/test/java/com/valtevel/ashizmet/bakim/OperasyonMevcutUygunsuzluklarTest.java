@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,7 +21,6 @@ import com.valtevel.ashizmet.activity.BkmKrtKntSonuc;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.Operasyon;
 import com.valtevel.ashizmet.activity.OperasyonMevcutUygunsuzluklar;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +41,8 @@ public class OperasyonMevcutUygunsuzluklarTest {
         ActivityController<EmirAyrinti> emir = BakimOrtami.emirBaslat(app, 261, "Lale Sitesi B Blok", R.id.chkAriza_emirayrinti);
         Operasyon operasyon = Robolectric.buildActivity(Operasyon.class, BakimOrtami.operasyon(emir.get())).setup().get();
         // a copy made at an earlier visit (GidSnc_ID 0) does not hide the finding from this one
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("INSERT INTO BakimKriterKontrol (TesisID, GidSnc_ID, TsrID, KriterID, Ay, Yil, Kat, Sonuc)"
+        BakimOrtami.yerel(app, "INSERT INTO BakimKriterKontrol (TesisID, GidSnc_ID, TsrID, KriterID, Ay, Yil, Kat, Sonuc)"
                 + " SELECT TesisID, 0, TsrID, KriterID, Ay, Yil, Kat, Sonuc FROM TeknikSorunlar WHERE TesisID = 261");
-        db.close();
         operasyon.<Button>findViewById(R.id.btnuygunsuzluklar_operasyon).performClick();
         ActivityController<OperasyonMevcutUygunsuzluklar> mevcutCtrl =
                 Robolectric.buildActivity(OperasyonMevcutUygunsuzluklar.class, BakimOrtami.acilan(operasyon)).setup();
@@ -98,11 +93,6 @@ public class OperasyonMevcutUygunsuzluklarTest {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("Kabin ve Durak Kapıları-Kabin aydınlatması ve acil aydınlatma [Lamba yanmıyor]", lv.getAdapter().getItem(1).toString());
 
-        db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT Kat FROM BakimKriterKontrol WHERE KriterID = 1002 AND Sonuc = 1", null);
-        assertTrue(c.moveToFirst());
-        assertEquals(2, c.getInt(0));
-        c.close();
-        db.close();
+        assertEquals("2", BakimOrtami.yerelDeger(app, "SELECT Kat FROM BakimKriterKontrol WHERE KriterID = 1002 AND Sonuc = 1"));
     }
 }

@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.ArzBkmFormAyrinti;
 import com.valtevel.ashizmet.activity.ArzBkmFormBasimi;
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +31,7 @@ public class ArzBkmFormBasimiTest {
 
     static Intent yazdirOnayla(Activity ekran) {
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CariOrtam.onayla();
         Intent yazdir = shadowOf(ekran).getNextStartedActivityForResult().intent;
         assertEquals(MobilYazdir.class.getName(), yazdir.getComponent().getClassName());
         return yazdir;

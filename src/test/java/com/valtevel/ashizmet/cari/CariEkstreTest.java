@@ -22,7 +22,6 @@ import com.valtevel.ashizmet.activity.CariEkstre;
 import com.valtevel.ashizmet.activity.CariEkstreAyrinti;
 import com.valtevel.ashizmet.activity.MobilYazdir;
 import com.valtevel.ashizmet.global.GloPreferences;
-import com.valtevel.ashizmet.global.glo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,8 +68,7 @@ public class CariEkstreTest {
         new GloPreferences(app).SetString("YaziciBtAd", "Mobil Yazici");
         ayrinti.findViewById(R.id.btnyazdir_cariekstre_ayrinti).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CariOrtam.onayla();
         ShadowActivity ayrintiShadow = shadowOf(ayrinti);
         Intent yazdir = ayrintiShadow.getNextStartedActivityForResult().intent;
         assertEquals(MobilYazdir.class.getName(), yazdir.getComponent().getClassName());

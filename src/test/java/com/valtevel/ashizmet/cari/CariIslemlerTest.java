@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +20,6 @@ import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.CariEkstre;
 import com.valtevel.ashizmet.activity.CariIslemler;
 import com.valtevel.ashizmet.activity.Sec_CariTesis;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -64,12 +61,7 @@ public class CariIslemlerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(sec).getResultCode());
 
         // the pick stored the customer's row locally
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT CariUnvan FROM Cari WHERE CariID = 101", null);
-        assertTrue(c.moveToFirst());
-        assertEquals("Gül Apartmanı Yönetimi", c.getString(0));
-        c.close();
-        db.close();
+        assertEquals("Gül Apartmanı Yönetimi", CariOrtam.yerelDeger(app, "SELECT CariUnvan FROM Cari WHERE CariID = 101"));
 
         menuShadow.receiveResult(secim, Activity.RESULT_OK, shadowOf(sec).getResultIntent());
         assertEquals("Gül Apartmanı Yönetimi", menu.<TextView>findViewById(R.id.cariadi_tv_cari_islemlermenu).getText().toString());

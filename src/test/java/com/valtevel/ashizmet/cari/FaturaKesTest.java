@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.FaturaKes;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.glo;
 
 import org.junit.Test;
@@ -63,9 +61,7 @@ public class FaturaKesTest {
     @Test
     public void mobilFaturasiKapaliCariyeFaturaKesilmez() throws Exception {
         Application app = CariOrtam.hazirla();
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("INSERT INTO Cari (CariID, CariUnvan, MobilFatura) VALUES (102, 'Deniz Plaza İşletmesi AŞ', 1)");
-        db.close();
+        CariOrtam.yerel(app, "INSERT INTO Cari (CariID, CariUnvan, MobilFatura) VALUES (102, 'Deniz Plaza İşletmesi AŞ', 1)");
         glo.setCariID(102, app);
         FaturaKes fatura = Robolectric.buildActivity(FaturaKes.class, new Intent(app, FaturaKes.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

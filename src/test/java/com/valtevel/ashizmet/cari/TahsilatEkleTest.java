@@ -8,20 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.CariEkstre;
 import com.valtevel.ashizmet.activity.TahsilatEkle;
 import com.valtevel.ashizmet.clss.ServisAlarmReceiver;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -29,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +34,8 @@ public class TahsilatEkleTest {
         ekle.<EditText>findViewById(R.id.tutar_et_thsgonder).setText(tutar);
         ekle.<EditText>findViewById(R.id.aciklama_et_thsgonder).setText(aciklama);
         ekle.findViewById(R.id.kaydetgonder_btn_thsgonder).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CariOrtam.onayla();
         return ekle;
-    }
-
-    static String yerel(Application app, String sql) {
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        String deger = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return deger;
     }
 
     // A receipt from customer 102's statement: stored on the server at once, its queued copy sent
@@ -76,12 +59,12 @@ public class TahsilatEkleTest {
         String sayi = "SELECT COUNT(*) FROM demofirma.cari_hareket WHERE MakbuzNo = '" + makbuzNo + "' AND CariId = 102 AND Alacak = 250";
         assertEquals("ok=1", CariOrtam.sunucu(sayi));
         String id = CariOrtam.sunucu("SELECT CariHareketId FROM demofirma.cari_hareket WHERE MakbuzNo = '" + makbuzNo + "'").substring(3);
-        assertEquals(id, yerel(app, "SELECT CariHareketID FROM TahsilatMakbuzu WHERE MakbuzNo = '" + makbuzNo + "'"));
+        assertEquals(id, CariOrtam.yerelDeger(app, "SELECT CariHareketID FROM TahsilatMakbuzu WHERE MakbuzNo = '" + makbuzNo + "'"));
 
         // the service sends the queued statement again
         new ServisAlarmReceiver().onReceive(app, new Intent());
-        CariOrtam.bekle(() -> glo.getServisCalis() && "1".equals(yerel(app, "SELECT MIN(Ok) FROM GidenJSON")));
-        assertTrue(yerel(app, "SELECT JsonText FROM GidenJSON").contains("'" + makbuzNo + "'"));
+        CariOrtam.bekle(() -> glo.getServisCalis() && "1".equals(CariOrtam.yerelDeger(app, "SELECT MIN(Ok) FROM GidenJSON")));
+        assertTrue(CariOrtam.yerelDeger(app, "SELECT JsonText FROM GidenJSON").contains("'" + makbuzNo + "'"));
         assertEquals("ok=1", CariOrtam.sunucu(sayi));
 
         shadowOf(ekstre).receiveResult(istek, Activity.RESULT_OK, null);
@@ -96,10 +79,10 @@ public class TahsilatEkleTest {
         Application app = CariOrtam.hazirla();
         glo.setCariID(102, app);
         TahsilatEkle ekle = makbuzGonder(new Intent(app, TahsilatEkle.class), "M-1001", "300", "havale");
-        assertEquals("Tahsilat Makbuz Numarasını kontrol ederek tekrar gönderiniz.", CariOrtam.mesaj(ShadowDialog.getLatestDialog()));
+        assertEquals("Tahsilat Makbuz Numarasını kontrol ederek tekrar gönderiniz.", CariOrtam.mesaj());
         assertFalse(ekle.isFinishing());
         assertEquals("ok=1", CariOrtam.sunucu("SELECT COUNT(*) FROM demofirma.cari_hareket WHERE MakbuzNo = 'M-1001'"));
-        assertEquals("0", yerel(app, "SELECT COUNT(*) FROM JsonGonderilecek"));
+        assertEquals("0", CariOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek"));
     }
 
     // With automatic numbering (THSOTO 0) the number field is hidden and the server numbers the receipt.

@@ -1,5 +1,9 @@
 package com.valtevel.ashizmet.clss;
 
+import static com.valtevel.ashizmet.TestOrtam.cihaz;
+import static com.valtevel.ashizmet.TestOrtam.kayitliCihaz;
+import static com.valtevel.ashizmet.TestOrtam.sunucu;
+import static com.valtevel.ashizmet.TestOrtam.yerelDeger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,15 +17,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.provider.Settings;
 
 import com.valtevel.ashizmet.activity.AsHizmetMain;
 import com.valtevel.ashizmet.activity.EmirlerList;
@@ -36,9 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -48,14 +46,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class OtomatikIslerTest {
 
-    static final String ADRES = "127.0.0.1:" + System.getenv().getOrDefault("ASHIZMET_PORT", "8089");
-
     // One alarm run: the queued GPS statement goes out in a batch that the stand-in stores and the
     // app marks sent; the new fault 7290 comes down into ArzBkmEmr with its "Arıza" notification.
     @Test
     public void alarmPaketiGonderirYeniEmriIndirirVeBildirir() throws Exception {
-        Application app = cihaz();
-        assertEquals(null, new MySqlAl(app).CihazYetkileriAl());
+        Application app = kayitliCihaz();
         sunucu("REPLACE INTO demofirma.emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, BakimAyi, BakimYili, "
                 + "KayitAlan, KayitTarihi) VALUES (7290, 'A', 201, 11, 'Kabin kapısı kapanmıyor', CURDATE(), MONTH(CURDATE()), "
                 + "YEAR(CURDATE()), 13, NOW())");
@@ -80,9 +75,9 @@ public class OtomatikIslerTest {
         assertTrue("sync still running", glo.getServisCalis());
 
         assertEquals("ok=1", sunucu("SELECT COUNT(*) FROM demofirma.personel_gps WHERE Dogruluk = " + isaret));
-        assertEquals("1/1", yerel(app, "SELECT g.Ok || '/' || (g.GonderZamani IS NOT NULL) FROM JsonGonderilecek j "
+        assertEquals("1/1", yerelDeger(app, "SELECT g.Ok || '/' || (g.GonderZamani IS NOT NULL) FROM JsonGonderilecek j "
                 + "JOIN GidenJSON g ON g.GJson_ID = j.GidenJSON_ID WHERE j.SPText = ?", sql));
-        assertEquals("Kabin kapısı kapanmıyor", yerel(app, "SELECT EmirAciklama FROM ArzBkmEmr WHERE EmirTip = 'A' AND EmirID = ?", "7290"));
+        assertEquals("Kabin kapısı kapanmıyor", yerelDeger(app, "SELECT EmirAciklama FROM ArzBkmEmr WHERE EmirTip = 'A' AND EmirID = ?", "7290"));
 
         Notification bildirim = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
         assertNotNull(bildirim);
@@ -108,16 +103,16 @@ public class OtomatikIslerTest {
                 .getNotificationChannel(konum.getChannelId()));
 
         konum(app, 40.9902);
-        String sql = yerel(app, "SELECT SPText FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps");
+        String sql = yerelDeger(app, "SELECT SPText FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps");
         assertNotNull(sql);
         assertTrue(sql, sql.startsWith("SELECT demofirma.mbl64_gonder_personel_gps('64','robocihaz01','11','"));
         assertTrue(sql, sql.endsWith("','29.0291','40.9902','4.5','0.0','0.0') AS id"));
 
         // Within 5 minutes only a move of 20 m or more is queued again (about 6 m, then about 55 m here).
         konum(app, 40.99025);
-        assertEquals("1", yerel(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps"));
+        assertEquals("1", yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps"));
         konum(app, 40.9907);
-        assertEquals("2", yerel(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps"));
+        assertEquals("2", yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE Tablo = ?", "PersonelGps"));
         servis.destroy();
     }
 
@@ -130,23 +125,25 @@ public class OtomatikIslerTest {
         glo.setServisCalis(false);
         alarmCalar(app);
         assertFalse(glo.getServisCalis());
-        assertEquals("0", yerel(app, "SELECT COUNT(*) FROM GidenJSON WHERE GJson_ID > ?", "0"));
+        assertEquals("0", yerelDeger(app, "SELECT COUNT(*) FROM GidenJSON WHERE GJson_ID > ?", "0"));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         glo.setServisCalis(true);
         alarmCalar(app);
-        assertEquals("0", yerel(app, "SELECT g.Ok FROM JsonGonderilecek j JOIN GidenJSON g ON g.GJson_ID = j.GidenJSON_ID "
+        assertEquals("0", yerelDeger(app, "SELECT g.Ok FROM JsonGonderilecek j JOIN GidenJSON g ON g.GJson_ID = j.GidenJSON_ID "
                 + "WHERE j.SPText = ?", "SELECT 1 AS id"));
     }
 
     // Fires the alarm scheduled as AsHizmetMain schedules it and waits (at most 20 s) until the app's
     // worker pool, where the receiver runs its work, is idle again.
     static void alarmCalar(Application app) throws InterruptedException {
+        boolean calisir = glo.getServisCalis(); // the receiver runs its work only when no update holds the flag
         ServisAlarmUtils.scheduleRepeatingAlarm(app);
         ShadowAlarmManager alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarm.fireAlarm(alarm.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
-        havuzBosalir(false);
+        // a task that has just started a new pool thread is not yet counted by the pool: wait for the flag too
+        havuzBosalir(calisir);
     }
 
     // Waits (at most 20 s) until the worker pool is idle and, with bayrak, no update holds the sync flag,
@@ -182,30 +179,5 @@ public class OtomatikIslerTest {
         Intent acilan = shadowOf(app).getNextStartedActivity();
         assertNotNull(acilan);
         assertEquals(AsHizmetMain.class.getName(), acilan.getComponent().getClassName());
-    }
-
-    // The registered device as the main screen sees it: ANDROID_ID as device id, the stand-in's address.
-    static Application cihaz() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robocihaz01");
-        glo.setServerUrl(ADRES, app);
-        glo.setCihazID(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), app);
-        return app;
-    }
-
-    static String yerel(Application app, String sql, String arg) {
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, new String[] {arg});
-        String deger = c.moveToFirst() ? c.getString(0) : null;
-        c.close();
-        db.close();
-        return deger;
-    }
-
-    static String sunucu(String sql) throws Exception {
-        HttpURLConnection baglanti = (HttpURLConnection) new URL("http://" + ADRES + "/ashizmet/execsql/").openConnection();
-        baglanti.setDoOutput(true);
-        baglanti.getOutputStream().write(("sonuc=2&SQL=" + URLEncoder.encode(sql, "UTF-8")).getBytes("UTF-8"));
-        return new String(baglanti.getInputStream().readAllBytes(), "UTF-8");
     }
 }

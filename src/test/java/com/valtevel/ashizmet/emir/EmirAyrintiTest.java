@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.client.android.Intents;
 import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.TestOrtam;
 import com.valtevel.ashizmet.activity.AdresBilgisi;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.Operasyon;
@@ -45,7 +46,7 @@ public class EmirAyrintiTest {
 
     // Site 201 with its fault order (caller known) and this month's maintenance, as the sync stores them.
     static void tesis201(Application app) {
-        Ortam.yerel(app,
+        TestOrtam.yerel(app,
                 "INSERT INTO Cari (CariID, CariUnvan, Yetkili, YTelefon, YCep) VALUES (101, 'Gül Apartmanı Yönetimi', 'Ali Veli', "
                         + "'0216 444 22 33', '0532 111 22 33')",
                 "INSERT INTO Tesis (TesisID, CariID, TesisAdi, Bolge, Adres, Latitude, Longitude) VALUES (201, 101, "
@@ -72,7 +73,7 @@ public class EmirAyrintiTest {
 
     @Test
     public void emirSecilirArayanAranirTesisBilgisiAcilir() throws Exception {
-        Application app = Ortam.hazirla();
+        Application app = TestOrtam.hazirla();
         tesis201(app);
         EmirAyrinti ekran = Robolectric.buildActivity(EmirAyrinti.class).setup().get();
         ShadowActivity golge = shadowOf(ekran);
@@ -86,8 +87,8 @@ public class EmirAyrintiTest {
         assertTrue(ekran.findViewById(R.id.btnislemebasla_emirayrinti).isEnabled());
         assertFalse(ekran.findViewById(R.id.chkbakim_emirayrinti).isEnabled());
         String gidSnc = String.valueOf(glo.getGidSncID(app));
-        assertEquals("A|7001|201", Ortam.yerelDeger(app, "SELECT EmirTip || '|' || EmirID || '|' || TesisID FROM GidenSonuc WHERE GidSnc_ID = " + gidSnc));
-        assertEquals(gidSnc, Ortam.yerelDeger(app, "SELECT GidSnc_ID FROM ArzBkmEmr WHERE EmirTip = 'A' AND EmirID = 7001"));
+        assertEquals("A|7001|201", TestOrtam.yerelDeger(app, "SELECT EmirTip || '|' || EmirID || '|' || TesisID FROM GidenSonuc WHERE GidSnc_ID = " + gidSnc));
+        assertEquals(gidSnc, TestOrtam.yerelDeger(app, "SELECT GidSnc_ID FROM ArzBkmEmr WHERE EmirTip = 'A' AND EmirID = 7001"));
 
         ekran.findViewById(R.id.ibtntelara_emirayrinti).performClick();
         Intent arama = golge.getNextStartedActivity();
@@ -107,7 +108,7 @@ public class EmirAyrintiTest {
     // Start with the site barcode inside the allowed radius (permissions BRKD_OKU 1, radius 100 m).
     @Test
     public void isBaslamaKonumVeTesisBarkoduylaOperasyonuAcar() throws Exception {
-        Application app = Ortam.hazirla();
+        Application app = TestOrtam.hazirla();
         new GloPreferences(app).SetString("KNM_YRC", "100");
         new GloPreferences(app).SetInt("BarkodOkuyucuTip", 1);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -132,10 +133,9 @@ public class EmirAyrintiTest {
         Intent tarayici = golge.getNextStartedActivityForResult().intent;
         golge.receiveResult(tarayici, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "TSB-20"));
         AlertDialog uyari = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) uyari.findViewById(android.R.id.message)).getText().toString()
-                .startsWith(app.getString(R.string.BarkodYetkisizAciklama)));
+        assertTrue(TestOrtam.mesaj(uyari).startsWith(app.getString(R.string.BarkodYetkisizAciklama)));
         assertNull(golge.getNextStartedActivityForResult());
-        assertEquals("0", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek"));
+        assertEquals("0", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek"));
 
         basla.performClick();
         shadowOf(lm).simulateLocation(konum(40.9903, 29.0292));
@@ -147,11 +147,11 @@ public class EmirAyrintiTest {
         assertEquals("ARALIK", operasyon.getStringExtra("BakimAyStr"));
 
         // The start events are queued: the customer's "work started" SMS and the start time with the barcode id.
-        assertEquals("1", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
+        assertEquals("1", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
                 + "'CALL demofirma.arzbkm_baslama_sms(''1'', ''7001'', %'"));
-        assertEquals("1", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
+        assertEquals("1", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
                 + "'CALL demofirma.mbl64_gonder_arzbkm_islemsure_ekle(''64'',''0'', ''robocihaz01'',''201'',''11'',''0'', %,''0000-00-00 00:00:00'',''1'',%''2'', ''A'', ''7001'','''')'"));
-        assertEquals(String.valueOf(glo.getGidSncID(app)), Ortam.yerelDeger(app,
+        assertEquals(String.valueOf(glo.getGidSncID(app)), TestOrtam.yerelDeger(app,
                 "SELECT GidSnc_ID FROM IslemSure WHERE IslemTip = 2 AND EmirTip = 'A' AND EmirID = 7001"));
     }
 
@@ -159,12 +159,12 @@ public class EmirAyrintiTest {
     // result, a fitted part, an intervention, a nonconformity, a second technician.
     @Test
     public void bitisPaketiArkaPlanGonderimiyleSunucuyaKaydolur() throws Exception {
-        Application app = Ortam.hazirla();
+        Application app = TestOrtam.hazirla();
         new GloPreferences(app).SetInt("BarkodOkuyucuTip", 1);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Calendar simdi = Calendar.getInstance();
         int ay = simdi.get(Calendar.MONTH) + 1, yil = simdi.get(Calendar.YEAR);
-        Ortam.yerel(app,
+        TestOrtam.yerel(app,
                 "INSERT INTO Cari (CariID, CariUnvan) VALUES (101, 'Gül Apartmanı Yönetimi')",
                 "INSERT INTO Tesis (TesisID, CariID, TesisAdi, Bolge, Latitude, Longitude) VALUES (270, 101, 'Papatya Apartmanı', 'Üsküdar', 41.025, 29.02)",
                 "INSERT INTO TesisBarkod (BarkodID, TesisID, BarkodTipi, BarkodNo) VALUES (270, 270, 0, 'TSB-270')",
@@ -196,12 +196,11 @@ public class EmirAyrintiTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         bitir.performClick();
         assertNull(golge.getNextStartedActivityForResult());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestOrtam.onayla();
         assertEquals("Başarılı..", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
-        assertEquals("0", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE '%baslama_sms%'"));
-        assertEquals("1", Ortam.yerelDeger(app, "SELECT BilgileriGonder FROM GidenSonuc WHERE GidSnc_ID = 1"));
-        String paket = Ortam.yerelDeger(app, "SELECT JsonText FROM GidenJSON WHERE Ok = 0");
+        assertEquals("0", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE '%baslama_sms%'"));
+        assertEquals("1", TestOrtam.yerelDeger(app, "SELECT BilgileriGonder FROM GidenSonuc WHERE GidSnc_ID = 1"));
+        String paket = TestOrtam.yerelDeger(app, "SELECT JsonText FROM GidenJSON WHERE Ok = 0");
         for (String grup : new String[] {"01-ikazemir-B-7270", "02-bakimkriter_kontrol OLUSTUR-B-7270", "05-arzbkm_detay-TakilanMalzeme-B-7270",
                 "06-arzbkm_detay-ParcasizMudahale-B-7270", "07-bakimkriter_kontrol-BakimKriterKontrol-B-7270", "08-arzbkm_islemsure-IslemSureB-7270",
                 "09-arzbkm_islemsure-SetArzBkmIdB-7270", "10-arzbkm_personelB-7270"})
@@ -217,10 +216,10 @@ public class EmirAyrintiTest {
         });
         gonderim.start();
         gonderim.join(20000);
-        assertEquals("1", Ortam.yerelDeger(app, "SELECT Ok FROM GidenJSON"));
+        assertEquals("1", TestOrtam.yerelDeger(app, "SELECT Ok FROM GidenJSON"));
 
         assertEquals("ok=1|Ali Veli|Kabin lambası değiştirildi|Bakım yapıldı|1:Kabin lambası (LED):1,2:Yağlama yapıldı:0|1002:1|5:270|12",
-                Ortam.sunucu("SELECT CONCAT_WS('|', e.Durum, a.TeslimAlan, a.PersonelGorus, a.SonucAck, "
+                TestOrtam.sunucu("SELECT CONCAT_WS('|', e.Durum, a.TeslimAlan, a.PersonelGorus, a.SonucAck, "
                         + "(SELECT GROUP_CONCAT(d.KayitTipi, ':', d.StokAd, ':', d.Garanti ORDER BY d.KayitTipi) FROM demofirma.arzbkm_detay d WHERE d.ArzBkmID = a.ArzBkmID), "
                         + "(SELECT GROUP_CONCAT(k.KriterID, ':', k.Sonuc) FROM demofirma.bakimkriter_kontrol k WHERE k.ArzBkmID = a.ArzBkmID), "
                         + "(SELECT GROUP_CONCAT(s.IslemTip, ':', s.KapatBarkodID) FROM demofirma.arzbkm_islemsure s WHERE s.ArzBkmID = a.ArzBkmID), "

@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.TestOrtam;
 import com.valtevel.ashizmet.activity.BakimlarList;
 import com.valtevel.ashizmet.activity.EmirAyrinti;
 import com.valtevel.ashizmet.activity.EmirlerList;
@@ -38,7 +38,7 @@ public class EmirlerListTest {
     // Open orders of the technician as the sync stores them: 201 has a fault and two maintenance
     // orders (this month's and a late one), 202 one maintenance, 203 a work order.
     static void emirleriYukle(Application app) {
-        Ortam.yerel(app,
+        TestOrtam.yerel(app,
                 "INSERT INTO Tesis (TesisID, CariID, TesisAdi, Bolge) VALUES (201, 101, 'Gül Apartmanı A Blok', 'Kadıköy'), "
                         + "(202, 101, 'Gül Apartmanı B Blok', 'Kadıköy'), (203, 102, 'Deniz Plaza Yük Asansörü', 'Ataşehir')",
                 "INSERT INTO ArzBkmEmr (EmirTip, EmirID, TesisID, PlanTarih, EmirAciklama, BakimAyi, BakimYili) VALUES "
@@ -57,7 +57,7 @@ public class EmirlerListTest {
 
     @Test
     public void emirlerTesisBasinaListelenirSuzulurGorulmeBirKezKuyruklanir() throws Exception {
-        Application app = Ortam.hazirla();
+        Application app = TestOrtam.hazirla();
         emirleriYukle(app);
 
         ActivityController<EmirlerList> kontrol = Robolectric.buildActivity(EmirlerList.class).setup();
@@ -92,26 +92,26 @@ public class EmirlerListTest {
         // The "seen" event of each order is queued at the first sight only.
         kontrol.pause().stop().destroy();
         Robolectric.buildActivity(EmirlerList.class).setup();
-        assertEquals("5", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM IslemSure WHERE IslemTip = 1"));
-        assertEquals("10", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek"));
-        assertEquals("1", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
+        assertEquals("5", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM IslemSure WHERE IslemTip = 1"));
+        assertEquals("10", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek"));
+        assertEquals("1", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
                 + "'CALL `demofirma`.mbl64_gonder_arzbkm_islemsure_ekle(''64'',''0'',''robocihaz01'',''201'',''11'',''0'',%''1'',''A'',''7001'','''')'"));
-        assertEquals("5", Ortam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
+        assertEquals("5", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE "
                 + "'CALL `demofirma`.mbl64_islemsure_setarzbkmid_kontrol(%'"));
     }
 
     @Test
     public void bosListedeUyariBirKezGorunur() throws Exception {
-        Ortam.hazirla();
+        TestOrtam.hazirla();
         Robolectric.buildActivity(EmirlerList.class).setup();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog uyari = ShadowDialog.getLatestDialog();
-        assertEquals("Yeni iş emri yok.", ((TextView) uyari.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Yeni iş emri yok.", TestOrtam.mesaj(uyari));
     }
 
     @Test
     public void okutulanTesisBarkoduListeyiSuzer() throws Exception {
-        Application app = Ortam.hazirla();
+        Application app = TestOrtam.hazirla();
         new GloPreferences(app).SetInt("BarkodOkuyucuTip", 1);
         emirleriYukle(app);
         EmirlerList ekran = Robolectric.buildActivity(EmirlerList.class).setup().get();
@@ -133,7 +133,7 @@ public class EmirlerListTest {
 
     @Test
     public void tesisAcilincaBirdenFazlaBakimdaBakimlarListesiAcilir() throws Exception {
-        Application app = Ortam.hazirla();
+        Application app = TestOrtam.hazirla();
         emirleriYukle(app);
         EmirlerList ekran = Robolectric.buildActivity(EmirlerList.class).setup().get();
         ListView lv = ekran.findViewById(R.id.lv_emirlerlist);

@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -39,7 +38,6 @@ import com.valtevel.ashizmet.clss.HelperExecutor;
 import com.valtevel.ashizmet.clss.MySqlAl;
 import com.valtevel.ashizmet.clss.MySqlGonder;
 import com.valtevel.ashizmet.clss.ServisAlarmReceiver;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -92,8 +90,7 @@ public class AsHizmetMainTest {
 
     @Test
     public void adresVarkenAnaButonlarGorunur() throws Exception {
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
+        Application app = Baslangic.cihaz();
         AsHizmetMain ana = Baslangic.anaEkran(app).get();
 
         assertEquals(View.GONE, gorunur(ana, R.id.main_tvuyari));
@@ -118,10 +115,7 @@ public class AsHizmetMainTest {
     @Test
     public void kuruluEkranPersoneliBakimSayisiniVeEkranlariAcar() throws Exception {
         // set up as settings and update leave it: staff id and company, the staff list, all permissions
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
-        glo.setCihazID("robocihaz01", app);
-        assertNull(new MySqlAl(app).CihazYetkileriAl());
+        Application app = Baslangic.kayitliCihaz();
         assertNull(new MySqlAl(app).Personel("-1"));
         Baslangic.izinlerVerildi(app);
 
@@ -154,8 +148,7 @@ public class AsHizmetMainTest {
 
     @Test
     public void guncelleTanimlariVePersonelYetkileriniIndirir() throws Exception {
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
+        Application app = Baslangic.cihaz();
         AsHizmetMain ana = Baslangic.anaEkran(app).get();
 
         shadowOf(ana).clickMenuItem(R.id.menu_guncelle);
@@ -175,8 +168,7 @@ public class AsHizmetMainTest {
 
     @Test
     public void guncelleIlkHatadaDurupHatayiGosterir() throws Exception {
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
+        Application app = Baslangic.cihaz();
         AsHizmetMain ana = Baslangic.anaEkran(app).get();
         // a company schema without the download procedures: the server answers the first step with "Hata: ..."
         glo.setSirket("ashizmet", app);
@@ -194,13 +186,10 @@ public class AsHizmetMainTest {
 
     @Test
     public void sifirlaBekleyenYokkenVeritabaniniSilipYenidenDoldurur() throws Exception {
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
+        Application app = Baslangic.cihaz();
         AsHizmetMain ana = Baslangic.anaEkran(app).get();
         // an order the server no longer holds for this technician
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("INSERT INTO ArzBkmEmr (EmirTip, EmirID, TesisID) VALUES ('A', 99999, 201)");
-        db.close();
+        Baslangic.yerel(app, "INSERT INTO ArzBkmEmr (EmirTip, EmirID, TesisID) VALUES ('A', 99999, 201)");
 
         shadowOf(ana).clickMenuItem(R.id.menu_dbsifirla);
         assertEquals(app.getString(R.string.VerileriSifirlaUyari), dialogMetni());
@@ -274,8 +263,7 @@ public class AsHizmetMainTest {
 
     @Test
     public void veritabaniVeAyarlarDestegePostaylaGider() throws Exception {
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
+        Application app = Baslangic.cihaz();
         AsHizmetMain ana = Baslangic.anaEkran(app).get();
         while (acilan(ana) != null) ;
 
@@ -303,8 +291,7 @@ public class AsHizmetMainTest {
 
     @Test
     public void internetKontroluSonucuGosterir() {
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
+        Application app = Baslangic.cihaz();
         AsHizmetMain ana = Baslangic.anaEkran(app).get();
 
         shadowOf(ana).clickMenuItem(R.id.menu_internetkontrol);

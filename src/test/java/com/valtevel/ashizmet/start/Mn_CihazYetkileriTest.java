@@ -1,6 +1,5 @@
 package com.valtevel.ashizmet.start;
 
-import static com.valtevel.ashizmet.start.Baslangic.ADRES;
 import static com.valtevel.ashizmet.start.Baslangic.bekle;
 import static com.valtevel.ashizmet.start.Baslangic.sunucuSatirlar;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.AsHizmetMain;
 import com.valtevel.ashizmet.activity.Mn_CihazYetkileri;
-import com.valtevel.ashizmet.global.glo;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -42,8 +40,7 @@ public class Mn_CihazYetkileriTest {
 
     @Test
     public void yetkilerSunucudanAlinipListelenir() throws Exception {
-        Application app = Baslangic.cihaz("robocihaz01");
-        glo.setServerUrl(ADRES, app);
+        Application app = Baslangic.cihaz();
         AsHizmetMain ana = Baslangic.anaEkran(app).get();
         while (Baslangic.acilan(ana) != null) ;
         shadowOf(ana).clickMenuItem(R.id.menu_cihaz_yetki);

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +40,7 @@ public class Mn_ArizaKaydiTest {
     // confirmation, and Yes sends the record.
     @Test
     public void arizaKaydiSecilenPersoneleSunucudaOlusur() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         new MySqlAl(app).Personel("-1");
         String ariza = "Kabin kapısı kapanmıyor (site testi)";
         int sonEmir = TesisOrtam.sonEmir();
@@ -75,10 +73,9 @@ public class Mn_ArizaKaydiTest {
 
             kaydet.performClick();
             AlertDialog onay = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(app.getString(R.string.Dialog_Mesaj_ServisDisiArizaKaydi),
-                    ((TextView) onay.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(app.getString(R.string.Dialog_Mesaj_ServisDisiArizaKaydi), TesisOrtam.mesaj(onay));
             onay.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            TesisOrtam.bekle(ekran::isFinishing, "record sent");
+            TesisOrtam.bekle("record sent", ekran::isFinishing);
             assertEquals(app.getString(R.string.ArizaKaydi) + "Ayşe Kaya" + app.getString(R.string.PersoneleGonderildi),
                     ShadowToast.getTextOfLatestToast());
 
@@ -95,8 +92,7 @@ public class Mn_ArizaKaydiTest {
     // (receiver 0) with the note, even when a staff member was chosen before the site.
     @Test
     public void riskLimiti2AsilincaKayitSunucuyaGider() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         new MySqlAl(app).Personel("-1");
         String ariza = "Makine dairesinden ses geliyor (site testi)";
         int sonEmir = TesisOrtam.sonEmir();
@@ -108,14 +104,13 @@ public class Mn_ArizaKaydiTest {
             shadowOf(ekran).receiveResult(secici, Activity.RESULT_OK, new Intent().putExtra("TesisID", "201")
                     .putExtra("TesisAdi", "Gül Apartmanı A Blok").putExtra("ServisDisi", "0").putExtra("CariID", "101")
                     .putExtra("RiskLimit1", "100").putExtra("RiskLimit2", "200").putExtra("Bakiye1", "150").putExtra("Bakiye2", "100"));
-            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()
-                    .startsWith(app.getString(R.string.RiskLimiti2) + "150"));
+            assertTrue(TesisOrtam.mesaj().startsWith(app.getString(R.string.RiskLimiti2) + "150"));
             assertEquals(View.GONE, ekran.findViewById(R.id.arzbkm_sp_personel).getVisibility());
             assertEquals(View.VISIBLE, ekran.findViewById(R.id.arzbkm_tv_riskuyari).getVisibility());
 
             ekran.<EditText>findViewById(R.id.arzbkm_et_bildirilenariza).setText(ariza);
             ekran.<Button>findViewById(R.id.arzbkm_btn_kaydet).performClick();
-            TesisOrtam.bekle(ekran::isFinishing, "record sent");
+            TesisOrtam.bekle("record sent", ekran::isFinishing);
             assertEquals(app.getString(R.string.ArzServeraGonderildi), ShadowToast.getTextOfLatestToast());
 
             String kayit = TesisOrtam.sunucu("SELECT GROUP_CONCAT(CONCAT_WS('|', PerID, EmirAciklama) SEPARATOR ';') FROM demofirma.emir"
@@ -133,6 +128,6 @@ public class Mn_ArizaKaydiTest {
         assertTrue(adi + " in the staff list", konum >= 2);
         sp.setSelection(konum);
         int secilen = konum;
-        TesisOrtam.bekle(() -> sp.getSelectedItemPosition() == secilen, "staff selected");
+        TesisOrtam.bekle("staff selected", () -> sp.getSelectedItemPosition() == secilen);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +29,7 @@ public class ServisDisiAsansorlerTest {
     // back-in-service fault on the server for this device's technician.
     @Test
     public void dokunulanAsansoreDevreyeAlmaArizasiKaydedilir() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         String metin = app.getString(R.string.AsansoruDervreyeAl);
         int sonEmir = TesisOrtam.sonEmir();
         try {
@@ -40,7 +37,7 @@ public class ServisDisiAsansorlerTest {
             lv.performItemClick(null, satir203(lv), 0);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             String basari = app.getString(R.string.ArizaKaydiGonderildi);
-            TesisOrtam.bekle(() -> basari.equals(ShadowToast.getTextOfLatestToast()), "success toast");
+            TesisOrtam.bekle("success toast", () -> basari.equals(ShadowToast.getTextOfLatestToast()));
 
             String kayit = TesisOrtam.sunucu("SELECT GROUP_CONCAT(CONCAT_WS('|', PerID, KayitAlan, PlanTarih) SEPARATOR ';') FROM demofirma.emir"
                     + " WHERE EmirID > " + sonEmir + " AND TesisID = 203 AND EmirTip = 'A' AND Durum = 0 AND EmirAciklama = '" + metin + "'");
@@ -53,21 +50,20 @@ public class ServisDisiAsansorlerTest {
     // A server error is shown as such, and no "sent" message appears.
     @Test
     public void sunucuHatasindaGonderildiDenmez() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         ListView lv = listele(app);
         glo.setSirket("olmayanfirma", app);
         lv.performItemClick(null, satir203(lv), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TesisOrtam.bekle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("Hata"), "error dialog");
+        TesisOrtam.bekle("error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && TesisOrtam.mesaj().contains("Hata"));
         assertNotEquals(app.getString(R.string.ArizaKaydiGonderildi), ShadowToast.getTextOfLatestToast());
     }
 
     private static ListView listele(Application app) throws InterruptedException {
         ServisDisiAsansorler ekran = Robolectric.buildActivity(ServisDisiAsansorler.class).setup().get();
         ListView lv = ekran.findViewById(R.id.lv_servisdisi);
-        TesisOrtam.bekle(() -> lv.getAdapter() != null && satir203(lv) >= 0, "out-of-service list");
+        TesisOrtam.bekle("out-of-service list", () -> lv.getAdapter() != null && satir203(lv) >= 0);
         assertEquals("Deniz Plaza Yük Asansörü", ((Map<?, ?>) lv.getAdapter().getItem(satir203(lv))).get("Adi"));
         return lv;
     }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +38,7 @@ public class TesisKoordinatAlTest {
     // chosen, twelve GPS fixes taken; the most accurate one is queued under the project code.
     @Test
     public void projeKoduylaEnIyiKonumKuyrugaGirer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         ShadowLocationManager gps = gpsAcik(app);
 
         TesisKoordinatAl koordinat = Robolectric.buildActivity(TesisKoordinatAl.class).setup().get();
@@ -68,8 +66,7 @@ public class TesisKoordinatAlTest {
     // fix nothing is queued and sending can be tried again; then the site's own id is queued.
     @Test
     public void konumAlinamazsaTekrarDenenirSonraTesisIdGider() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         ShadowLocationManager gps = gpsAcik(app);
         new MySqlAl(app).TesisVeriAl_v64("202");
         glo.setTesisID(202, app);

@@ -8,50 +8,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.TestOrtam;
 import com.valtevel.ashizmet.activity.Sec_CariTesis;
-import com.valtevel.ashizmet.clss.MySqlAl;
 import com.valtevel.ashizmet.clss.SqlTablolar;
-import com.valtevel.ashizmet.global.glo;
 
 import org.robolectric.Robolectric;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 // Shared steps of the site tests. They need the server stand-in (bash stubs/server/start.sh) on
 // 127.0.0.1:8089 or $ASHIZMET_PORT.
-final class TesisOrtam {
-
-    static final String ADRES = "127.0.0.1:" + System.getenv().getOrDefault("ASHIZMET_PORT", "8089");
+final class TesisOrtam extends TestOrtam {
 
     private TesisOrtam() {
-    }
-
-    // Server address and device as set in Mn_PrgAyar; the device's staff id and company come from the server.
-    static void kur(Application app) throws Exception {
-        glo.setServerUrl(ADRES, app);
-        glo.setCihazID("robocihaz01", app);
-        String hata = new MySqlAl(app).CihazYetkileriAl();
-        assertTrue(hata, hata == null);
-    }
-
-    static void bekle(BooleanSupplier kosul, String neIcin) throws InterruptedException {
-        long son = System.currentTimeMillis() + 20000;
-        while (!kosul.getAsBoolean() && System.currentTimeMillis() < son) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(neIcin, kosul.getAsBoolean());
     }
 
     // Runs the picker the caller started, searches the text and taps the row with the given name;
@@ -62,7 +36,7 @@ final class TesisOrtam {
         sec.<EditText>findViewById(R.id.etcariara_tesissec).setText(aranan);
         sec.<Button>findViewById(R.id.tesissec_btara).performClick();
         ListView lv = sec.findViewById(R.id.tesissec_lvtesis);
-        bekle(() -> satir(lv, adi) >= 0, "picker lists " + adi);
+        bekle("picker lists " + adi, () -> satir(lv, adi) >= 0);
         lv.performItemClick(null, satir(lv, adi), 0);
         assertTrue(sec.isFinishing());
         shadowOf(cagiran).receiveResult(secici, shadowOf(sec).getResultCode(), shadowOf(sec).getResultIntent());
@@ -84,13 +58,6 @@ final class TesisOrtam {
             while (c.moveToNext()) sb.append(c.getString(0)).append('\n');
         }
         return sb.toString();
-    }
-
-    static String sunucu(String sql) throws Exception {
-        HttpURLConnection baglanti = (HttpURLConnection) new URL("http://" + ADRES + "/ashizmet/execsql/").openConnection();
-        baglanti.setDoOutput(true);
-        baglanti.getOutputStream().write(("sonuc=2&SQL=" + URLEncoder.encode(sql, "UTF-8")).getBytes("UTF-8"));
-        return new String(baglanti.getInputStream().readAllBytes(), "UTF-8");
     }
 
     // Fault records a test created (EmirID above sonEmir, with its own text): removed with their change-log rows.

@@ -11,8 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Button;
@@ -30,7 +28,6 @@ import com.valtevel.ashizmet.activity.Sec_CariTesis;
 import com.valtevel.ashizmet.activity.TesisRaporMevcutUygunsuzluk;
 import com.valtevel.ashizmet.activity.TesisRaporlari;
 import com.valtevel.ashizmet.clss.MySqlAl;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +44,12 @@ public class TesisRaporlariTest {
     // nonconformities (seed: site 201, criterion 1002 "Lamba yanmıyor").
     @Test
     public void metinleSecilenTesisinGecmisiVeUygunsuzluklari() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         MySqlAl al = new MySqlAl(app);
         al.BakimKriterGrup("-1");
         al.BakimKriter("-1");
         // another site's nonconformity carried into a later month by a maintenance visit
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("INSERT INTO TeknikSorunlar (TsrID, TesisID, KriterID, Ay, SebepAckList) VALUES (900, 202, 1006, 12, 'Balata aşınmış')");
-        db.close();
+        TesisOrtam.yerel(app, "INSERT INTO TeknikSorunlar (TsrID, TesisID, KriterID, Ay, SebepAckList) VALUES (900, 202, 1006, 12, 'Balata aşınmış')");
 
         TesisRaporlari rapor = Robolectric.buildActivity(TesisRaporlari.class).setup().get();
         rapor.<ImageButton>findViewById(R.id.tesisara_ibtn_tesisrapormenu).performClick();
@@ -82,8 +75,7 @@ public class TesisRaporlariTest {
     // Contact person of a site picked by its barcode (ZXing): edited, saved locally and queued.
     @Test
     public void barkodlaSecilenTesisinSorumlusuKaydedilir() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         new GloPreferences(app).SetInt("BarkodOkuyucuTip", 1);
 
@@ -109,11 +101,7 @@ public class TesisRaporlariTest {
         assertTrue(form.isFinishing());
         assertEquals(app.getString(R.string.BilgilerKaydedildi), ShadowToast.getTextOfLatestToast());
 
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT YCep || '|' || YEposta FROM Cari WHERE CariID = 101", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("0532 999 00 11|yeni@gulapt.example", c.getString(0));
-        }
+        assertEquals("0532 999 00 11|yeni@gulapt.example", TesisOrtam.yerelDeger(app, "SELECT YCep || '|' || YEposta FROM Cari WHERE CariID = 101"));
         String kuyruk = TesisOrtam.kuyruk(app, "mbl64_gonder_cari");
         assertTrue(kuyruk, kuyruk.startsWith("CALL demofirma.mbl64_gonder_cari('64','101','Ali Veli',")
                 && kuyruk.contains(",'0532 999 00 11',") && kuyruk.contains(",'yeni@gulapt.example')"));
@@ -122,8 +110,7 @@ public class TesisRaporlariTest {
     // Navigation: Google Maps opens with the route from the device's GPS fix to the site.
     @Test
     public void navigasyonKonumdanTesiseYolAcar() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ComponentName harita = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(harita);

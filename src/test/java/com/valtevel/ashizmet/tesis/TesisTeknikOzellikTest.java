@@ -8,8 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -24,7 +22,6 @@ import com.valtevel.ashizmet.activity.TesisTeknikOzellikDetay;
 import com.valtevel.ashizmet.activity.TesisTeknikOzellikGrup;
 import com.valtevel.ashizmet.activity.TesisTeknikOzellikKriter;
 import com.valtevel.ashizmet.clss.MySqlAl;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TesisTeknikOzellikTest {
@@ -41,8 +37,7 @@ public class TesisTeknikOzellikTest {
     // criterion Motor) and the lift's data, with the identity number scanned, are saved and queued.
     @Test
     public void asansorVeKomponentBilgileriKuyrugaGirer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TesisOrtam.kur(app);
+        Application app = TesisOrtam.kayitliCihaz();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         new GloPreferences(app).SetInt("BarkodOkuyucuTip", 1);
         // what the device holds for a visit at site 201: the site, its customer and the code lists
@@ -66,7 +61,7 @@ public class TesisTeknikOzellikTest {
 
         // component details fetched for the lift's type, then group -> criterion -> detail
         teknik.<Button>findViewById(R.id.btnteknikozellik_asnbilgi).performClick();
-        TesisOrtam.bekle(() -> shadowOf(teknik).peekNextStartedActivity() != null, "feature groups open");
+        TesisOrtam.bekle("feature groups open", () -> shadowOf(teknik).peekNextStartedActivity() != null);
         Intent grupIntent = shadowOf(teknik).getNextStartedActivity();
         assertEquals(TesisTeknikOzellikGrup.class.getName(), grupIntent.getComponent().getClassName());
         TesisTeknikOzellikGrup grup = Robolectric.buildActivity(TesisTeknikOzellikGrup.class, grupIntent).setup().get();
@@ -96,11 +91,7 @@ public class TesisTeknikOzellikTest {
         teknik.<Button>findViewById(R.id.btnkaydet_asnbilgi).performClick();
         assertTrue(teknik.isFinishing());
 
-        SQLiteDatabase db = new SqlTablolar(app).getReadableDatabase();
-        try (Cursor c = db.rawQuery("SELECT Kapasite || '|' || KimlikNo FROM Tesis WHERE TesisID = 201", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("800|34-KDK-0201-Y", c.getString(0));
-        }
+        assertEquals("800|34-KDK-0201-Y", TesisOrtam.yerelDeger(app, "SELECT Kapasite || '|' || KimlikNo FROM Tesis WHERE TesisID = 201"));
         assertEquals("CALL demofirma.mbl716_gonder_tesis('716','201','1','1','ASN-2019-0201','6','12','800','1.0','TS EN 81-20','11','GUL-A','1','34-KDK-0201-Y')\n",
                 TesisOrtam.kuyruk(app, "mbl716_gonder_tesis"));
     }

@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.Operasyon;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitisGonderimTest {
@@ -58,11 +54,10 @@ public class BitisGonderimTest {
                 Activity.RESULT_OK, shadowOf(operasyon).getResultIntent());
         Ziyaret.emirAyrinti.pause().stop().restart().start().resume();
         Ziyaret.emirAyrinti.get().<Button>findViewById(R.id.btnislemisonlandir_emirayrinti).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ziyaret.onayla();
 
         new MySqlGonder_v64(app).GidenJSON_Servis(app);
-        assertEquals("1", Ziyaret.tekDeger(app, "SELECT Ok FROM GidenJSON"));
+        assertEquals("1", Ziyaret.yerelDeger(app, "SELECT Ok FROM GidenJSON"));
         assertEquals("ok=Kemal Öz;1/5002/Kabin lambası (LED)/Kabin/40.00/2.00/2;2/0/Yağlama yapıldı//0.00/0.00/0", Ziyaret.sunucu(
                 "SELECT CONCAT(a.TeslimAlan, ';', GROUP_CONCAT(CONCAT_WS('/', d.KayitTipi, d.StokID, d.StokAd, d.TakilanYer, d.BirimFiyat, "
                         + "d.Adet, d.FiyatTipi) ORDER BY d.KayitTipi SEPARATOR ';')) FROM demofirma.arzbkm a JOIN demofirma.arzbkm_detay d "

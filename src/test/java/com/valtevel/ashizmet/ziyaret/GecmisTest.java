@@ -65,7 +65,7 @@ public class GecmisTest {
                 new Intent(app, IslemTurListele.class).putExtra("IslemTip", "takilanmalzeme")).setup().get();
         Ziyaret.bekle("no dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog uyari = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("İstenilen kayıt bulunamadı.", ((TextView) uyari.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("İstenilen kayıt bulunamadı.", Ziyaret.mesaj(uyari));
         uyari.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(liste.isFinishing());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,7 +21,6 @@ import com.valtevel.ashizmet.activity.Operasyon;
 import com.valtevel.ashizmet.activity.OperasyonFotoAyrinti;
 import com.valtevel.ashizmet.activity.OperasyonFotolar;
 import com.valtevel.ashizmet.clss.MySqlGonder_v64;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +53,7 @@ public class OperasyonFotoTest {
             resim.compress(Bitmap.CompressFormat.JPEG, 90, cikis);
         }
         shadowOf(operasyon).receiveResult(kamera.intent, Activity.RESULT_OK, null);
-        assertEquals("2|Fotoğraf|" + foto.getAbsolutePath(), Ziyaret.tekDeger(app,
+        assertEquals("2|Fotoğraf|" + foto.getAbsolutePath(), Ziyaret.yerelDeger(app,
                 "SELECT DosyaTipi || '|' || DosyaAciklama || '|' || Dosya FROM Dosya WHERE EmirTip = 'B' AND EmirID = 7281"));
 
         operasyon.findViewById(R.id.btnfotolar_operasyon).performClick();
@@ -68,23 +66,21 @@ public class OperasyonFotoTest {
         ayrinti.<EditText>findViewById(R.id.operasyonfotoayrinti_etfotoaciklama).setText("Makine dairesi kapısı");
         ayrinti.findViewById(R.id.operasyonfotoayrinti_btngeri).performClick();
         assertTrue(ayrinti.isFinishing());
-        assertEquals("Makine dairesi kapısı", Ziyaret.tekDeger(app, "SELECT DosyaAciklama FROM Dosya WHERE EmirID = 7281"));
+        assertEquals("Makine dairesi kapısı", Ziyaret.yerelDeger(app, "SELECT DosyaAciklama FROM Dosya WHERE EmirID = 7281"));
 
         // the state EmirAyrinti's finish leaves: the visit's result marked for sending
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("UPDATE GidenSonuc SET BilgileriGonder = 1");
-        db.close();
+        Ziyaret.yerel(app, "UPDATE GidenSonuc SET BilgileriGonder = 1");
         new MySqlGonder_v64(app).ResimGonderServis();
-        Ziyaret.bekle("the slip link was not queued", () -> Ziyaret.tekDeger(app,
+        Ziyaret.bekle("the slip link was not queued", () -> Ziyaret.yerelDeger(app,
                 "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText = 'CALL demofirma.mbl910_caridosya_setid(''910'')'").equals("1"));
-        String kayitId = Ziyaret.tekDeger(app, "SELECT Cari_DosyaId FROM Dosya WHERE EmirID = 7281 AND Ok = 1");
+        String kayitId = Ziyaret.yerelDeger(app, "SELECT Cari_DosyaId FROM Dosya WHERE EmirID = 7281 AND Ok = 1");
         assertEquals("ok=202|7281|2|Makine dairesi kapısı", Ziyaret.sunucu("SELECT CONCAT_WS('|', TesisID, KayitID, DosyaTipi, Aciklama) "
                 + "FROM demofirma.cari_dosya WHERE ID = " + kayitId));
 
         ayrinti = Robolectric.buildActivity(OperasyonFotoAyrinti.class, ayrintiIstek).setup().get();
         ayrinti.findViewById(R.id.operasyonfotoayrinti_btnsil).performClick();
         assertTrue(ayrinti.isFinishing());
-        assertEquals("0", Ziyaret.tekDeger(app, "SELECT COUNT(*) FROM Dosya"));
+        assertEquals("0", Ziyaret.yerelDeger(app, "SELECT COUNT(*) FROM Dosya"));
         assertFalse(foto.exists());
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -51,12 +50,12 @@ public class ParcasizMudahaleTest {
         assertEquals(1, turler.getAdapter().getCount());
         shadowOf(turler).performItemClick(0);
         dugme(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("Müdahalenin yapıldığı yerin girilmesi zorunludur!", mesaj());
+        assertEquals("Müdahalenin yapıldığı yerin girilmesi zorunludur!", Ziyaret.mesaj());
         dugme(AlertDialog.BUTTON_POSITIVE);
         yerAlani().setText("3. kat");
         dugme(AlertDialog.BUTTON_POSITIVE);
         assertTrue(ekle.isFinishing());
-        assertEquals("21|Kapı ayarı yapıldı|3. kat", Ziyaret.tekDeger(app, "SELECT MudahaleID || '|' || Mudahale || '|' || TakilanYer "
+        assertEquals("21|Kapı ayarı yapıldı|3. kat", Ziyaret.yerelDeger(app, "SELECT MudahaleID || '|' || Mudahale || '|' || TakilanYer "
                 + "FROM GidenParcasizMdhl WHERE GidSnc_ID = ? AND TesisID = 201", glo.getGidSncID(app)));
 
         listeC.pause().stop().restart().start().resume();
@@ -66,7 +65,7 @@ public class ParcasizMudahaleTest {
         mudahaleler.getOnItemLongClickListener().onItemLongClick(mudahaleler, null, 0, 0);
         dugme(AlertDialog.BUTTON_POSITIVE);
         assertEquals(0, mudahaleler.getAdapter().getCount());
-        assertEquals("0", Ziyaret.tekDeger(app, "SELECT COUNT(*) FROM GidenParcasizMdhl"));
+        assertEquals("0", Ziyaret.yerelDeger(app, "SELECT COUNT(*) FROM GidenParcasizMdhl"));
     }
 
     // The place field the dialog holds (its custom view).
@@ -83,9 +82,5 @@ public class ParcasizMudahaleTest {
     static void dugme(int hangi) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(hangi).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String mesaj() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

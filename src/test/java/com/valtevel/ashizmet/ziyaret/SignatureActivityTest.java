@@ -6,24 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.Operasyon;
 import com.valtevel.ashizmet.activity.SignatureActivity;
 import com.valtevel.ashizmet.clss.MySqlGonder_v64;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -48,23 +44,20 @@ public class SignatureActivityTest {
         dokun(alan, MotionEvent.ACTION_UP, 120, 60);
         imza.findViewById(R.id.btnSave).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(imza).getResultCode());
-        String dosya = Ziyaret.tekDeger(app, "SELECT Dosya FROM Dosya WHERE EmirTip = 'A' AND EmirID = 7282 AND DosyaTipi = 84 "
+        String dosya = Ziyaret.yerelDeger(app, "SELECT Dosya FROM Dosya WHERE EmirTip = 'A' AND EmirID = 7282 AND DosyaTipi = 84 "
                 + "AND Gonderilecek = 1 AND Ok = 0 AND DosyaAciklama = 'İmza' AND TesisID = 202");
         assertTrue(dosya, dosya.endsWith(".png") && new File(dosya).isFile());
         shadowOf(operasyon).receiveResult(istek.intent, Activity.RESULT_OK, null);
 
         imza = Robolectric.buildActivity(SignatureActivity.class, istek.intent).setup().get();
         dokun(imza.findViewById(R.id.signatureView), MotionEvent.ACTION_DOWN, 50, 50);
-        assertEquals("Yeni imza atabilmek için önce 'Temizle' tuşuna basınız.",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Yeni imza atabilmek için önce 'Temizle' tuşuna basınız.", Ziyaret.mesaj());
 
         // the state EmirAyrinti's finish leaves: the visit's result marked for sending
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("UPDATE GidenSonuc SET BilgileriGonder = 1");
-        db.close();
+        Ziyaret.yerel(app, "UPDATE GidenSonuc SET BilgileriGonder = 1");
         new MySqlGonder_v64(app).ResimGonderServis();
-        Ziyaret.bekle("the signature was not uploaded", () -> "1".equals(Ziyaret.tekDeger(app, "SELECT Ok FROM Dosya WHERE EmirID = 7282")));
-        String kayitId = Ziyaret.tekDeger(app, "SELECT Cari_DosyaId FROM Dosya WHERE EmirID = 7282");
+        Ziyaret.bekle("the signature was not uploaded", () -> "1".equals(Ziyaret.yerelDeger(app, "SELECT Ok FROM Dosya WHERE EmirID = 7282")));
+        String kayitId = Ziyaret.yerelDeger(app, "SELECT Cari_DosyaId FROM Dosya WHERE EmirID = 7282");
         assertEquals("ok=202|7282|84|İmza", Ziyaret.sunucu("SELECT CONCAT_WS('|', TesisID, KayitID, DosyaTipi, Aciklama) "
                 + "FROM demofirma.cari_dosya WHERE ID = " + kayitId));
     }

@@ -7,21 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.Operasyon;
 import com.valtevel.ashizmet.activity.TakilanStok;
 import com.valtevel.ashizmet.activity.TakilanStokAra;
 import com.valtevel.ashizmet.activity.TakilanStokEkle;
-import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
 
@@ -31,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +69,7 @@ public class TakilanStokTest {
         assertTrue(ekle.<TextView>findViewById(R.id.tutar_tv_stokekle).getText().toString().startsWith("1920.00 TL"));
         ekle.findViewById(R.id.kaydet_btn_stokekle).performClick();
         assertTrue(ekle.isFinishing());
-        assertEquals("5003|800.0|2.0|0|Makine dairesi", Ziyaret.tekDeger(app, "SELECT StokID || '|' || BirimFiyat || '|' || Adet || '|' || "
+        assertEquals("5003|800.0|2.0|0|Makine dairesi", Ziyaret.yerelDeger(app, "SELECT StokID || '|' || BirimFiyat || '|' || Adet || '|' || "
                 + "Garanti || '|' || TakilanYer FROM GidenTakilanMlz WHERE GidSnc_ID = ?", glo.getGidSncID(app)));
 
         listeC.pause().stop().restart().start().resume();
@@ -84,10 +78,9 @@ public class TakilanStokTest {
         TextView fiyat = takilanlar.getAdapter().getView(0, null, takilanlar).findViewById(R.id.tvtutar_mgrid_takilanstok);
         assertEquals("Tutar: 1920.00 TL (KDV Dahil)", fiyat.getText().toString());
         takilanlar.getOnItemLongClickListener().onItemLongClick(takilanlar, null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ziyaret.onayla();
         assertEquals(0, takilanlar.getAdapter().getCount());
-        assertEquals("0", Ziyaret.tekDeger(app, "SELECT COUNT(*) FROM GidenTakilanMlz"));
+        assertEquals("0", Ziyaret.yerelDeger(app, "SELECT COUNT(*) FROM GidenTakilanMlz"));
     }
 
     // Warranty from the site's end date: on its last day the part is still under warranty (no price,
@@ -99,11 +92,9 @@ public class TakilanStokTest {
         new GloPreferences(app).SetString("BFIYDEG", "1");
         glo.setTesisID(901, app);
         glo.setGidSncID(1, app);
-        SQLiteDatabase db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("INSERT INTO Tesis (TesisID, TesisAdi, FiyatTipi, GarantiTarih) VALUES (901, 'Deneme', 2, date('now'))");
-        db.execSQL("INSERT INTO Stok (StokID, StokKodu, StokAdi, Satis1, Satis2, Satis3, Kdv, Birim, DovizTipi) "
-                + "VALUES (5004, 'ASN-004', 'Makine yağı', 320, 300, 290, 20, 'Litre', 'TL')");
-        db.close();
+        Ziyaret.yerel(app, "INSERT INTO Tesis (TesisID, TesisAdi, FiyatTipi, GarantiTarih) VALUES (901, 'Deneme', 2, date('now'))",
+                "INSERT INTO Stok (StokID, StokKodu, StokAdi, Satis1, Satis2, Satis3, Kdv, Birim, DovizTipi) "
+                        + "VALUES (5004, 'ASN-004', 'Makine yağı', 320, 300, 290, 20, 'Litre', 'TL')");
 
         TakilanStokEkle ekle = Robolectric.buildActivity(TakilanStokEkle.class).setup().get();
         TextView garantiGun = ekle.findViewById(R.id.garantigun_tv_stokekle);
@@ -117,12 +108,10 @@ public class TakilanStokTest {
         assertEquals(290.0, Double.parseDouble(fiyat.getText().toString()), 0.001);
         fiyat.setText("348");
         ekle.findViewById(R.id.kaydet_btn_stokekle).performClick();
-        assertEquals("290.0|0", Ziyaret.tekDeger(app, "SELECT BirimFiyat || '|' || Garanti FROM GidenTakilanMlz"));
+        assertEquals("290.0|0", Ziyaret.yerelDeger(app, "SELECT BirimFiyat || '|' || Garanti FROM GidenTakilanMlz"));
         assertEquals("Kayıt başarı ile eklendi.", ShadowToast.getTextOfLatestToast());
 
-        db = new SqlTablolar(app).getWritableDatabase();
-        db.execSQL("UPDATE Tesis SET GarantiTarih = date('now', '-1 day')");
-        db.close();
+        Ziyaret.yerel(app, "UPDATE Tesis SET GarantiTarih = date('now', '-1 day')");
         ekle = Robolectric.buildActivity(TakilanStokEkle.class).setup().get();
         assertFalse(ekle.<CheckBox>findViewById(R.id.garantili_chbox_stokekle).isChecked());
         assertEquals("Garanti süresi sona ermiş!", ekle.<TextView>findViewById(R.id.garantigun_tv_stokekle).getText().toString());
