@@ -617,7 +617,7 @@ INSERT INTO mobil_kontrol (CihazID, IslemKodu, KayitID, KayitState, Tarih)
 CALL kontrol_yaz(401, 5005, 1, NULL);
 -- reserved for the maintenance checklist tests (src/test/java/com/valtevel/ashizmet/bakim): technician 14 (no staff row, no
 -- device), sites 260/261; 7260 is finished by a test, 7261/7262 are only read. 261 has group barcodes and an open finding
--- on floor 3 (label "2").
+-- on floor 3 (label "2"), first seen on slip 9951.
 INSERT INTO tesis (TesisID, CariID, TesisAdi, Bolge, Adres, Durak, DurakList, TipID, Latitude, Longitude) VALUES
   (260, 101, 'Lale Sitesi A Blok', 'Üsküdar', 'Lale Sok. No:3/A Üsküdar/İstanbul', 4, '', 1, 41.020100, 29.015000),
   (261, 101, 'Lale Sitesi B Blok', 'Üsküdar', 'Lale Sok. No:3/B Üsküdar/İstanbul', 4, '0|1|2|3', 1, 41.020300, 29.015200);
@@ -628,7 +628,7 @@ INSERT INTO emir (EmirID, EmirTip, TesisID, PerID, EmirAciklama, PlanTarih, Baki
   (7261, 'B', 261, 14, 'Aylık periyodik bakım', CURDATE(), @ay, @yil, 13, NOW()),
   (7262, 'A', 261, 14, 'Kabin kapısı geç kapanıyor', CURDATE(), @ay, @yil, 13, NOW());
 INSERT INTO bakimkriter_kontrol (ArzBkmID, TesisID, KriterID, Kat, Yil, Ay, Sonuc, Diger, IlkArzBkmID, SebepIdList, SebepAckList) VALUES
-  (0, 261, 1001, 3, YEAR(@once), MONTH(@once), 1, '', 0, '1', 'Kontak arızalı');
+  (0, 261, 1001, 3, YEAR(@once), MONTH(@once), 1, '', 9951, '1', 'Kontak arızalı');
 -- reserved for the work-order tests (src/test/java/com/valtevel/ashizmet/emir): technician 13 (no device), site 270;
 -- 7270 is finished and sent by a test, 7271 is reassigned to 12 by a test.
 INSERT INTO tesis (TesisID, CariID, TesisAdi, Bolge, Adres, Durak, DurakList, TipID, Latitude, Longitude) VALUES

@@ -443,14 +443,14 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
 
             //Sebeplerini yazalım varsa
             if (SebepAckList.length() > 0) {
-                KriterAdi = KriterAdi + " (" + SebepAckList + " )";
+                KrtAdi = KrtAdi + " (" + SebepAckList + " )";
             }
 
             //maphmap bilgisini oluştur listeye ekle
             hmap = new HashMap<>();
             hmap.put("KrtKnt_ID", KrtKnt_ID);
             hmap.put("GuvenlikSinifi", GuvenlikSinifi);
-            hmap.put("KriterAdi", KriterAdi);
+            hmap.put("KriterAdi", KrtAdi);
             hmap.put("Sonuc", sonuc);
             listAsnGrpKriter.add(hmap);
 

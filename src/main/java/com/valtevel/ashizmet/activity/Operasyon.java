@@ -189,8 +189,8 @@ private void saveImageToDb(String imagePath)
   	}
   	
   	/**
-  	 * Must run after loadResultSpinner. The stored SonucID is used directly as the spinner
-  	 * position, and position 0 is the blank entry. If several rows match, the last one wins.
+  	 * Must run after loadResultSpinner. The spinner position whose item has the stored SonucID
+  	 * is selected, and position 0 is the blank entry. If several rows match, the last one wins.
   	 */
   	private void loadSavedResult()
   	{
@@ -199,7 +199,9 @@ private void saveImageToDb(String imagePath)
 		  Cursor cursor = db.rawQuery(sql, null);
 		  	while (cursor.moveToNext()) 
 		  	{
-		  		resultSpinner.setSelection(cursor.getInt(cursor.getColumnIndex("SonucID")));
+		  		for (int i = 0; i < resultItems.size(); i++)
+		  			if (((HashMap) resultItems.get(i)).get("SonucID").equals(cursor.getString(cursor.getColumnIndex("SonucID"))))
+		  				resultSpinner.setSelection(i);
 		  		personnelRemarkInput.setText(cursor.getString(cursor.getColumnIndex("PersonelGorus")));
 		  		receiverInput.setText(cursor.getString(cursor.getColumnIndex("TeslimAlan")));		  		
 		  		fisNoInput.setText(cursor.getString(cursor.getColumnIndex("FisNo")));

@@ -1755,7 +1755,7 @@ public class MySqlAl {
                         String ay = c.getString("Ay").trim();
                         String sonuc = c.getString("Sonuc").trim();
                         String diger = c.getString("Diger").trim();
-                        String ilkArzBkmID = c.getString("Sonuc").trim();
+                        String ilkArzBkmID = c.getString("IlkArzBkmID").trim();
                         if (diger.contentEquals("--")) diger = "";
                         ContentValues cv = new ContentValues();
                         cv.put("TsrID", tsr_ID);

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 public class OperasyonTest {
 
     // EmirAyrinti's start step opens Operasyon; its Save writes GidenSonuc, which the finish step
-    // then packs into the queued result (GidenJSON).
+    // then packs into the queued result (GidenJSON). Reopened, the visit shows the saved result, whose
+    // id (811) is not its list position (1).
     @Test
     public void kaydedilenSonucBitistekiGonderimeGirer() {
         Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +38,7 @@ public class OperasyonTest {
         glo.setSirket("demofirma", app);
         TestOrtam.yerel(app, "INSERT INTO Tesis (TesisID, TesisAdi) VALUES (5, 'Deneme Apt.')",
                 "INSERT INTO ArzBkmEmr (EmirTip, EmirID, TesisID, EmirAciklama) VALUES ('A', 11, 5, 'Kapı açılmıyor')",
-                "INSERT INTO Sonuc (SonucID, Tipi, Sonuc) VALUES (1, 0, 'Arıza giderildi')");
+                "INSERT INTO Sonuc (SonucID, Tipi, Sonuc) VALUES (811, 0, 'Arıza giderildi')");
 
         ActivityController<EmirAyrinti> emir = TestOrtam.emirBaslat(app, 5, R.id.chkAriza_emirayrinti);
         ShadowActivity emirShadow = shadowOf(emir.get());
@@ -52,6 +53,8 @@ public class OperasyonTest {
         operasyon.<Button>findViewById(R.id.btnkaydet_operasyon).performClick();
         assertTrue(operasyon.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(operasyon).getResultCode());
+        Operasyon yeniden = Robolectric.buildActivity(Operasyon.class, acilan).setup().get();
+        assertEquals(1, yeniden.<Spinner>findViewById(R.id.spsonuc_operasyon).getSelectedItemPosition());
 
         emirShadow.receiveResult(acilan, Activity.RESULT_OK, shadowOf(operasyon).getResultIntent());
         emir.pause().stop().restart().resume();
@@ -61,6 +64,6 @@ public class OperasyonTest {
         String json = TestOrtam.yerelDeger(app, "SELECT JsonText FROM GidenJSON");
         assertNotNull(json);
         assertTrue(json, json.contains("mbl716_gonder_arzbkm('64','11','F-77',"));
-        assertTrue(json, json.contains("','1','") && json.contains("Kapı kilidi değişti','Ali Veli','0')"));
+        assertTrue(json, json.contains("','811','") && json.contains("Kapı kilidi değişti','Ali Veli','0')"));
     }
 }

@@ -62,13 +62,21 @@ public class BkmKrtAsansorGrupKriterTest {
         StringBuilder kriterler = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++)
             kriterler.append(((Map<?, ?>) lv.getAdapter().getItem(i)).get("KriterAdi")).append(";");
-        assertTrue(kriterler.toString(), kriterler.toString().startsWith("Fren balatası kontrolü;Makine yağ seviyesi;"));
+        assertTrue(kriterler.toString(), kriterler.toString().startsWith("Makine Dairesi - Fren balatası kontrolü;Makine Dairesi - Makine yağ seviyesi;"));
         assertTrue(kriterler.toString(), !kriterler.toString().contains("Kat kapısı") && !kriterler.toString().contains("Tampon"));
 
         assertEquals("1", BakimOrtami.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE ?",
                 "%mbl64_gonder_arzbkm_islemsure_ekle(%'4', 'B', '7261', '3')"));
         assertEquals("1", BakimOrtami.yerelDeger(app, "SELECT COUNT(*) FROM BakimGrubuKontrol WHERE BarkodNo = 'TSB-261-M' AND GidSnc_ID = ?",
                 glo.getGidSncID(app)));
+
+        // the floor-checked door group says each row's floor, and the open finding's reasons
+        grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();
+        oku(grup, "TSB-261-U");
+        StringBuilder katlar = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            katlar.append(((Map<?, ?>) lv.getAdapter().getItem(i)).get("KriterAdi")).append(";");
+        assertTrue(katlar.toString(), katlar.toString().contains("0.KAT - Alarm butonu ve iletişim;1.KAT - Kat kapısı kilitleri ve kontakları (Kontak arızalı );"));
 
         // another site's barcode is refused and the screen closes
         grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();

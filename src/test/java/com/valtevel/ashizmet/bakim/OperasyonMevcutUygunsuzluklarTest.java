@@ -51,6 +51,8 @@ public class OperasyonMevcutUygunsuzluklarTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("Kabin ve Durak Kapıları-Kat kapısı kilitleri ve kontakları [Kontak arızalı]", lv.getAdapter().getItem(0).toString());
         assertEquals(View.VISIBLE, mevcut.findViewById(R.id.tvrisk_arzbkm_mevcut_uygusuzluk).getVisibility());
+        // the visit's copy keeps the finding's first slip, which the finish step sends back
+        assertEquals("9951", BakimOrtami.yerelDeger(app, "SELECT IlkArzBkmID FROM BakimKriterKontrol WHERE KriterID = 1001 AND GidSnc_ID <> 0"));
 
         mevcut.<Button>findViewById(R.id.btnekle_arzbkm_mevcut_uygunsuzluk).performClick();
         ActivityController<BkmKrtGrup2> grupCtrl = Robolectric.buildActivity(BkmKrtGrup2.class, BakimOrtami.acilan(mevcut)).setup();
