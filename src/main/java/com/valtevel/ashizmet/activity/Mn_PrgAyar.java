@@ -169,7 +169,6 @@ public class Mn_PrgAyar extends AppCompatActivity implements   View.OnClickListe
                 // The trailing underscore is stripped again in onResume for display.
                 onEk=onEk+"_";
             }
-            String eskiServerUrl = glo.getServerUrl(con);
             if (serverUrl.isEmpty()){
                 etServerUrl.requestFocus();
                 Toast.makeText(this,getString(R.string.ServerBilgileriniziGirin),Toast.LENGTH_SHORT).show();
@@ -184,8 +183,8 @@ public class Mn_PrgAyar extends AppCompatActivity implements   View.OnClickListe
                 String sonuc =null;
                 try {
                     // Runs on the calling UI thread. A null result means success, and any other
-                    // string is shown as an error while the screen stays open and the previous
-                    // address is stored again.
+                    // string is shown as an error while the screen stays open. The prefix and URL
+                    // were already saved above, so they are kept even on failure.
                     sonuc=mySqlAl.CihazYetkileriAl();
                 } catch (InterruptedException e) {
                     // Rethrown unchecked, so it reaches the handler set in onCreate.
@@ -212,7 +211,6 @@ public class Mn_PrgAyar extends AppCompatActivity implements   View.OnClickListe
 
                     finish();
                 }else {
-                    glo.setServerUrl(eskiServerUrl, con);
                     Mesaj.BtnHata(sonuc,this);
                 }
             }

@@ -22,16 +22,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.clss.MySqlAl;
-import com.valtevel.ashizmet.clss.PostHttp;
 import com.valtevel.ashizmet.clss.SqlTablolar;
 import com.valtevel.ashizmet.clss.YakalanamayanHata;
 import com.valtevel.ashizmet.global.GloPreferences;
 import com.valtevel.ashizmet.global.glo;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +43,6 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 	public static String stokKod;
 	Bundle extras;
 	String islemTip = "";
-	String mudTipSecim = ""; // Yapilan mudahalede secilen emir tipi ("" = hepsi)
 
 	List<HashMap<String, String>> listhmap;
 	List<HashMap<String, String>> listhmap2;
@@ -185,13 +178,12 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 				String secilenButonTxt = rdbEmirTip.getText().toString();
 
 				if (secilenButonTxt.contentEquals(getString(R.string.Ariza))) {
-					mudTipSecim = "Ariza";
+
 				} else if (secilenButonTxt.contentEquals(getString(R.string.Bakim))) {
-					mudTipSecim = "Bakim";
+
 				} else if (secilenButonTxt.contentEquals(getString(R.string.Hepsi))) {
-					mudTipSecim = "";
+
 				}
-				ListeDoldur();
 			}
 		});
 
@@ -290,45 +282,6 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 			}
 			dbTeso.close();
 			crsr.close();
-		} else {
-			// Salt okunur modlar: tesisin gecmisi sunucudan (IslemTurListele'nin yordamlari)
-			listhmap = new ArrayList<HashMap<String, String>>();
-			listhmap2 = new ArrayList<HashMap<String, String>>();
-			ArrayList<NameValuePair> vList = new ArrayList<>();
-			vList.add(new BasicNameValuePair("SQL", "call " + glo.getSirket(con) + (islemTip.contentEquals("takilanmalzeme") ? ".mbl64_al_tesis_takilanmalzeme" : ".mbl64_al_tesis_mudahaleler") + "('64','" + glo.getTesisID(con) + "')"));
-			try {
-				JSONArray arr = new JSONArray(new PostHttp(con).httpPost(2, vList));
-				for (int i = 0; i < arr.length(); i++) {
-					JSONObject c = arr.getJSONObject(i);
-					hmap = new HashMap<String, String>();
-					if (islemTip.contentEquals("takilanmalzeme")) {
-						hmap.put("Adi", getString(R.string.MalzemeAdi) + ": " + c.getString("StokAdi"));
-						hmap.put("Miktar", c.getString("Tarih") + " - Fiş No: " + c.getString("FisNo"));
-						hmap.put("TakilanYer", getString(R.string.TakilanYer) + ": " + c.getString("TakilanYer"));
-					} else if (mudTipSecim.contentEquals("") || mudTipSecim.contentEquals(c.getString("MudTip"))) {
-						hmap.put("Adi", "(" + c.getString("MudTip") + ") " + c.getString("Tarih") + " - Fiş No: " + c.getString("FisNo"));
-						hmap.put("Miktar", c.getString("MudahaleAck"));
-						hmap2 = new HashMap<String, String>();
-						hmap2.put("arzBkmId", c.getString("ArzBkmId"));
-						hmap2.put("mudTip", c.getString("MudTip"));
-						hmap2.put("tarih", c.getString("Tarih"));
-						hmap2.put("fisNo", c.getString("FisNo"));
-						hmap2.put("bakimAy", c.getString("BakimAy"));
-						hmap2.put("mudahaleAck", c.getString("MudahaleAck"));
-						hmap2.put("kayitAlan", c.getString("KayitAlan"));
-						hmap2.put("personel", c.getString("Personel"));
-						hmap2.put("ariza", c.getString("Ariza"));
-						hmap2.put("sikayet", c.getString("Sikayet"));
-						hmap2.put("fisTeslimAlan", c.getString("FisTeslimAlan"));
-						listhmap2.add(hmap2);
-					} else {
-						continue;
-					}
-					listhmap.add(hmap);
-				}
-			} catch (Exception e) {
-				Log.e("TakilanStok>ListeDoldur>Sunucu:", e.toString());
-			}
 		}
 
 		OzelAdapter stokListesi = new OzelAdapter(con, listhmap, R.layout.takilan_stok_mgrid, from, to);

@@ -39,8 +39,8 @@ public class EmirlerListTest {
     // orders (this month's and a late one), 202 one maintenance, 203 a work order.
     static void emirleriYukle(Application app) {
         TestOrtam.yerel(app,
-                "INSERT INTO Tesis (TesisID, CariID, TesisAdi, Bolge) VALUES (201, 101, 'Gül Apartmanı A Blok', 'Kadıköy'), "
-                        + "(202, 101, 'Gül Apartmanı B Blok', 'Kadıköy'), (203, 102, 'Deniz Plaza Yük Asansörü', 'Ataşehir')",
+                "INSERT INTO Tesis (TesisID, CariID, TesisAdi, Bolge, DurumServisDisi) VALUES (201, 101, 'Gül Apartmanı A Blok', 'Kadıköy', 0), "
+                        + "(202, 101, 'Gül Apartmanı B Blok', 'Kadıköy', 0), (203, 102, 'Deniz Plaza Yük Asansörü', 'Ataşehir', 3)",
                 "INSERT INTO ArzBkmEmr (EmirTip, EmirID, TesisID, PlanTarih, EmirAciklama, BakimAyi, BakimYili) VALUES "
                         + "('A', 7001, 201, '2025-12-01', 'Asansör 3. katta durdu', 12, 2025), "
                         + "('B', 7003, 201, '2025-12-01', 'Aylık periyodik bakım', 12, 2025), "
@@ -69,7 +69,7 @@ public class EmirlerListTest {
         ekran.<EditText>findViewById(R.id.tesisara_et_emirlerlist).setText("deniz");
         ekran.findViewById(R.id.ibtn_ara_emirlerlist).performClick();
         assertEquals(1, lv.getAdapter().getCount());
-        assertTrue(satirlar(lv), satirlar(lv).contains("Deniz Plaza Yük Asansörü"));
+        assertTrue(satirlar(lv), satirlar(lv).contains("Deniz Plaza Yük Asansörü") && satirlar(lv).contains("SERVİS DIŞI"));
 
         ekran.findViewById(R.id.ibtn_temizle_emirlerlist).performClick();
         Button sorgula = ekran.findViewById(R.id.btnsorgula_emirlerlist);

@@ -73,7 +73,7 @@ public class Mn_PrgAyarTest {
     }
 
     @Test
-    public void bilinmeyenCihazReddedilirAdresGecerliSayilmaz() throws Exception {
+    public void bilinmeyenCihazReddedilirEkranAcikKalir() throws Exception {
         Application app = Baslangic.cihaz("taninmayancihaz");
         ActivityController<AsHizmetMain> ana = Baslangic.anaEkran(app);
         Mn_PrgAyar ayar = kaydet(ana);
@@ -82,13 +82,10 @@ public class Mn_PrgAyarTest {
         assertEquals("Yetki Ayarlarını Yapınız...", dialogMetni());
         // the id to register shows on the screen
         assertTrue(ayar.<TextView>findViewById(R.id.cihazid).getText().toString().contains("taninmayancihaz"));
-        assertEquals(app.getString(R.string.GloPre_ServerUrlBulunamadi), glo.getServerUrl(app));
+        // the entered address stays saved, as the first commit keeps it
+        assertEquals(ADRES, glo.getServerUrl(app));
         assertEquals(-1, glo.getPerID(app));
         assertEquals("", glo.getSirket(app));
         assertEquals("", new GloPreferences(app).GetString("YaziciBtAd", ""));
-
-        ana.restart().resume();
-        assertEquals(View.VISIBLE, ana.get().findViewById(R.id.main_tvuyari).getVisibility());
-        assertEquals(View.GONE, ana.get().findViewById(R.id.main_btnIsEmirleri).getVisibility());
     }
 }

@@ -1,4 +1,4 @@
-package com.valtevel.activity;
+package com.valtevel.ashizmet.activity;
 
 import android.app.TabActivity;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.TabHost;
 
 import com.valtevel.ashizmet.R;
-import com.valtevel.clss.CrashHandler;
+import com.valtevel.ashizmet.clss.YakalanamayanHata;
 
 public class UygunsuzluklarTab extends TabActivity {
 	public static TabHost tabHost;
@@ -18,7 +18,7 @@ public class UygunsuzluklarTab extends TabActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_activity);
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context,
+		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context,
 				UygunsuzluklarTab.class.getName()));
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 
