@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
+import com.google.mlkit.common.sdkinternal.MlKitContext;
+
 public class App extends Application {
     @Override
     public void onCreate() {
@@ -19,5 +21,8 @@ public class App extends Application {
 
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(channel);
+
+        // The barcode reader needs ML Kit; where its init provider did not run, it starts here.
+        MlKitContext.initializeIfNeeded(this);
     }
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -48,6 +49,12 @@ public class CihazEkranlariTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<BarkodOkuyucuSec> c = Robolectric.buildActivity(BarkodOkuyucuSec.class).setup();
         BarkodOkuyucuSec sec = c.get();
+        // the default reader, ML Kit, ends in its own error message: there is no camera
+        assertEquals(0, sec.<Spinner>findViewById(R.id.sp_brdokuyucu_sec).getSelectedItemPosition());
+        sec.findViewById(R.id.btn_brdokuyucu_sec).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ML-Kit Hata: Kamera yok", ShadowToast.getTextOfLatestToast());
+
         sec.<Spinner>findViewById(R.id.sp_brdokuyucu_sec).setSelection(1);
 
         // try it: the ZXing capture screen opens and its result comes back as a toast
