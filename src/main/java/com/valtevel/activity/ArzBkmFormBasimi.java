@@ -95,7 +95,7 @@ public class ArzBkmFormBasimi extends Activity {
 				
 		if(jSon == null){
 			// no data could be fetched, the list stays empty
-		}else if(jSon.indexOf("Hata") == -1){
+		}else if(jSon.trim().startsWith("[") || jSon.indexOf("Hata") == -1){
 			try{
 				JSONArray arzbkm = new JSONArray(jSon);
 				
