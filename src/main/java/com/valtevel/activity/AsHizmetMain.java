@@ -79,6 +79,7 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 
 	File sharedPre;
 	File veriTabani;
+	boolean kopyaHatasi = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 		AppSession.setDeviceId(getDeviceId(),context);
 		NetworkChecker netHelper = new NetworkChecker(context);
 		
-		yerel = new Locale("tr_TR");
+		yerel = new Locale("tr", "TR");
 		Locale.setDefault(yerel);
 		Configuration config = new Configuration();
 		config.locale = yerel;
@@ -199,6 +200,10 @@ public class AsHizmetMain extends Activity implements OnClickListener{
             destination.close();
         } catch(IOException e) {
         	e.printStackTrace();
+        	kopyaHatasi = true;
+        } finally {
+        	kapat(source);
+        	kapat(destination);
         }
 	}
 	
@@ -220,7 +225,21 @@ public class AsHizmetMain extends Activity implements OnClickListener{
             destination.close();
         } catch(IOException e) {
         	e.printStackTrace();
+        	kopyaHatasi = true;
+        } finally {
+        	kapat(source);
+        	kapat(destination);
         }
+	}
+	
+	private void kapat(FileChannel kanal){
+		if(kanal == null)
+			return;
+		try {
+			kanal.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private String getDeviceId(){
@@ -433,8 +452,13 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 		     
 		     case R.id.menu_dbgonder:
 		    	 if(netHelper.isConnected(true)){
+					kopyaHatasi = false;
 					copyDatabaseToSd();
 					copyPrefsToSd();
+					if(kopyaHatasi){
+						MessageUtil.showError(getString(R.string.MailGonderHata), context);
+						return true;
+					}
 					showDescriptionDialog();
 		    		return true;
 		    	 }else{
