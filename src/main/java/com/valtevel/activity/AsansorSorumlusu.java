@@ -81,6 +81,11 @@ public class AsansorSorumlusu extends Activity {
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 
+	// Prefixes a field with its length so that field boundaries stay distinct in the key.
+	private static String part(String value) {
+		return value.length() + ":" + value;
+	}
+
 	// Concatenates the contact fields; 1 stores the loaded state, otherwise the current state.
 	private void buildSecret(int isFirst) {
 		String yetkili_key = etyadi.getText().toString().trim();
@@ -93,10 +98,10 @@ public class AsansorSorumlusu extends Activity {
 		String faks_key = etyfaks.getText().toString().trim();
 		String posta_key = etyposta.getText().toString().trim();
 
-		// The fields are joined with no separator, so "ab"+"c" and "a"+"bc" give the same key.
+		// Each field is prefixed with its length, so moving text between fields changes the key.
 		// Trimming means surrounding whitespace never changes the key.
-		String key = yetkili_key + unvan_key + departman_key + kat_key
-				+ daire_key + telefon_key + cep_key + faks_key + posta_key;
+		String key = part(yetkili_key) + part(unvan_key) + part(departman_key) + part(kat_key)
+				+ part(daire_key) + part(telefon_key) + part(cep_key) + part(faks_key) + part(posta_key);
 		if (isFirst == 1) {
 			// Interned, so equal keys are the same String instance.
 			secret = key.intern();
