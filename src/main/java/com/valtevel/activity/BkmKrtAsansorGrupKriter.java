@@ -68,7 +68,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 		Cursor cur = sntDb.rawQuery("SELECT DurakList, Durak FROM vw_Tesis WHERE TesisID = " + facilityID, null);
     	while (cur.moveToNext()) {
     		stopList = cur.getString(cur.getColumnIndex("DurakList"));
-    		// floorCount is written only here. The per-floor insert loop in loadCriteria uses
+    		// floorCount is also written in loadFacilityInfo. The per-floor insert loop in loadCriteria uses
     		// whatever value it holds when that method runs.
     		floorCount = cur.getInt(cur.getColumnIndex("Durak"));
 	    }
@@ -304,6 +304,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 			tbLayout.addView(row,new TableLayout.LayoutParams(TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
 		}
 		
+		tNode2.close();
 		db.close();
 	}
 
@@ -424,7 +425,10 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 		// BarkodTipi 0 marks the facility's general barcode. Only the first match is returned.
 		Cursor tNode = db.rawQuery("SELECT a.[BarkodNo] FROM TesisBarkod a WHERE a.[TesisID] = "+ AppSession.getFacilityId(context) + " AND a.[BarkodTipi] = 0", null);
 		if (tNode.moveToNext()) {
-			return tNode.getString(tNode.getColumnIndex("BarkodNo"));
+			String barkodNo = tNode.getString(tNode.getColumnIndex("BarkodNo"));
+			tNode.close();
+			db.close();
+			return barkodNo;
 		} else {
 			db.close();
 			tNode.close();
@@ -566,6 +570,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 		Cursor emirNode = tNode.rawQuery(sqlEmirDetaylar, null);
 		while (emirNode.moveToNext()) { 			
 			year = emirNode.getInt(emirNode.getColumnIndex("BakimYil"));
+			floorCount = emirNode.getInt(emirNode.getColumnIndex("Durak"));
 			// BakimAy is read as text and parsed, so a value that is not a number throws
 			// NumberFormatException.
 			month = Integer.valueOf(emirNode.getString(emirNode.getColumnIndex("BakimAy")));
