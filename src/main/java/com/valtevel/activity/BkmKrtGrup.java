@@ -249,7 +249,7 @@ public class BkmKrtGrup extends Activity
 	} 
 
 	/**
-	 * Returns the Renk of the first row for this facility and floor, or -1 when there is none.
+	 * Returns the Renk of the first row for this group and floor, or -1 when there is none.
 	 */
 	private int getColor(String grupId, int currentKat) 
 	{
@@ -257,11 +257,12 @@ public class BkmKrtGrup extends Activity
 		
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         
-        Cursor c = db.rawQuery("SELECT * FROM BkmKrtGrpRenk WHERE GrpID=" + tesisId + " AND Durak=" + currentKat, null);
+        Cursor c = db.rawQuery("SELECT * FROM BkmKrtGrpRenk WHERE GrpID=? AND Durak=" + currentKat, new String[] { grupId });
         
         if(c.moveToNext())
         {
             onceki = c.getInt(c.getColumnIndex("Renk"));
+            c.close();
         }
         else
         {
