@@ -215,6 +215,7 @@ public class BkmKrtGrupKriter extends Activity
 		  				+ " LEFT JOIN BakimKriterleri bk ON bk.[KriterID] = ts.KriterID "
 		  				+ " LEFT JOIN [BakimKriterGrup] bkg ON bkg.GrupID = bk.[GrupID] "
         				+ " WHERE ts.TesisID = " + tesisId 
+        				+ "   AND bk.[GrupID] = " + grupId
 		  				+ "   AND ts.[Ay] = " + bakimAy 
 		  				+ "   AND ts.[Yil] = " + bakimYil
 		  				+ "   AND ts.[tsrID] NOT IN ( SELECT TsrID \t\t\t\t\t\t\t"
