@@ -199,7 +199,8 @@ public class BkmKrtKntSonuc extends Activity implements
 
 				if(isFound == false) {
 					sebepIdler.add(String.valueOf(toggleId));
-					sebepAdlari.add(name);
+					if(name != "Diğer")
+						sebepAdlari.add(name);
 				}
 				
 				if (checkBox.isChecked() == false) {
@@ -373,6 +374,7 @@ public class BkmKrtKntSonuc extends Activity implements
 
 		case R.id.radio_UygulamaYok:
 
+			etSonuc.setVisibility(View.GONE);
 			renk = AppSession.RENK_UYGULAMA_YOK;
 
 			sebepIdler.clear();
@@ -445,7 +447,7 @@ public class BkmKrtKntSonuc extends Activity implements
 
 				if (digerMetin.length() > 0) {
 					// For example, the text "kırık" with the names [A, B] gives "kırık, A, B".
-					sebepAckList = (digerMetin + ", " + sebepAdlari.toString().trim());
+					sebepAckList = sebepAdlari.isEmpty() ? digerMetin : (digerMetin + ", " + sebepAdlari.toString().trim());
 
 					sebepAckList = sebepAckList.replace("[", "");
 					sebepAckList = sebepAckList.replace("]", "");
