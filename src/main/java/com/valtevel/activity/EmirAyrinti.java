@@ -687,11 +687,12 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
 
         if (values.getCount() != 0) {
 
-            if (_barkodlar_Mbl64_islemsure_bitir.contains(barkod)) {
+            if (barkodCursor.getCount() > 0) {
                 //Ariza ,Bakım , IsEmri İşlemini Baslat
 
                 sendEmirBaslamaSms();
-                insertIslemSure(id);
+                if (!mEmirKapat || updateStartButtonText() == 0)
+                    insertIslemSure(id);
                 AppSession.setBarkodTipi(tip);
 
                 ContentValues cv2 = new ContentValues();
@@ -711,6 +712,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
 
         sql.close();
         values.close();
+        barkodCursor.close();
 
         return id;
     }
@@ -1341,7 +1343,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
             String sebepIdList = cursor.getString(cursor.getColumnIndex("SebepIdList"));
 
             String content = "";
-            if (!ilkArzBkmID.contentEquals("0") || ilkArzBkmID.length() == 0)
+            if (ilkArzBkmID.contentEquals("0") || ilkArzBkmID.length() == 0)
                 ilkArzBkmID = "#arzbkmid#";
 
             content = "SELECT " + mSchemaAdi + ".mbl64_gonder_bakimkriter_kontrol('64','" + "#arzbkmid#" + "','" + tesisID1 + "','" + kriterID + "','" + kat + "','" + yil + "','" + ay + "',"
