@@ -181,7 +181,7 @@ public class EmirPersonelDegistirMultiSelection extends Activity implements View
 					canContinue = false;
 				}
 
-				if (this.emirListView.getCheckedItemPositions().size() == 0 && canContinue) {
+				if (this.emirListView.getCheckedItemCount() == 0 && canContinue) {
 					MessageUtil.show("Gönderilecek Emir Bulunamadı...", context);
 					canContinue = false;
 				}
