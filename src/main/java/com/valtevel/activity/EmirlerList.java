@@ -245,9 +245,9 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		db.close(); 		
 		
 		// Emir yok ise uyarı mesajı ver
-		if (!tesisAra.contentEquals("") && 
-			!alanAra.contentEquals("") && 
-			!bolgeAra.contentEquals("") && 
+		if (tesisAra.contentEquals("") && 
+			alanAra.contentEquals("") && 
+			bolgeAra.contentEquals("") && 
 			c.getCount() == 0 
 		) {			
 			runOnUiThread(new EmptyResultNotifier(this));
