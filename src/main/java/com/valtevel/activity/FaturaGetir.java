@@ -204,6 +204,7 @@ public class FaturaGetir extends Activity {
 		printParams = buildPrintParams(efaturaId_);
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothSocket socket = null;
 		try {
 			UUID standardSppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 			Log.w("Bluetooth", "1");
@@ -213,7 +214,7 @@ public class FaturaGetir extends Activity {
 			Method m;
 
 			// setup BT socket.
-			BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(standardSppUuid);
+			socket = device.createInsecureRfcommSocketToServiceRecord(standardSppUuid);
 
 			// kanal 1 soketi icin createRfcommSocket reflection ile aliniyor
 			try {
@@ -230,7 +231,9 @@ public class FaturaGetir extends Activity {
 			}
 
 			try {
-				socket = (BluetoothSocket) m.invoke(device, Integer.valueOf(1));
+				if (m != null) {
+					socket = (BluetoothSocket) m.invoke(device, Integer.valueOf(1));
+				}
 			} catch (IllegalArgumentException e) {
 				errorLog += "Blt-3 Hata: " + e.getMessage();
 				e.printStackTrace();
@@ -255,6 +258,7 @@ public class FaturaGetir extends Activity {
 				e.printStackTrace();
 			}
 
+			httpResponse = null;
 			try {
 				httpResponse = httpClient.execute(httpPost);
 			} catch (ClientProtocolException e) {
@@ -265,7 +269,7 @@ public class FaturaGetir extends Activity {
 				errorLog += "Http-3 Hata: " + e.getMessage();
 			}
 
-			responseEntity = httpResponse.getEntity();
+			responseEntity = httpResponse != null ? httpResponse.getEntity() : null;
 
 			if (responseEntity != null) {
 
@@ -289,6 +293,25 @@ public class FaturaGetir extends Activity {
 		} catch (IOException e) {
 			errorLog += "Try-2 Hata: " + e.getMessage();
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			errorLog += "Try-3 Hata: " + e.getMessage();
+			e.printStackTrace();
+		} finally {
+			try {
+				if (responseStream != null) {
+					responseStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			responseStream = null;
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (errorLog != "") {
