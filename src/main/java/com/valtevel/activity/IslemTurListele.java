@@ -58,8 +58,6 @@ public class IslemTurListele extends ListActivity {
 
 			Thread gkcilTran =  new ConnectionThread(this);
 			gkcilTran.start();
-			
-			progressDialog.dismiss();
 		} else {
 			showNoInternetDialog();
 		}
