@@ -24,6 +24,7 @@ import com.valtevel.clss.CrashHandler;
 import com.valtevel.clss.MessageUtil;
 import com.valtevel.clss.NetworkChecker;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,6 +56,8 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 	AppPreferences settings;
 
 	int yazdiriciPort;
+
+	boolean yedekHatasi;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,9 +136,11 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 		}
 
 		if (v == sendDbButton) {
+			yedekHatasi = false;
 			copyDatabaseToSdcard();
 			copyPrefsToSdcard();
-			sendBackupByEmail();
+			if (!yedekHatasi)
+				sendBackupByEmail();
 		}
 		if (v == saveButton) {
 			serverUrl = serverUrlEdit.getText().toString().trim()
@@ -158,8 +163,12 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 			passwordRepeat = passwordRepeatEdit.getText().toString().trim();
 			printerName = printerNameEdit.getText().toString().trim();
 			printerIp = printerIpEdit.getText().toString().trim();
-			yazdiriciPort = Integer.valueOf(printerPortEdit.getText()
-					.toString().trim());
+			try {
+				yazdiriciPort = Integer.valueOf(printerPortEdit.getText()
+						.toString().trim());
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 
 			Boolean kontrolEdildi = true;
 
@@ -261,7 +270,7 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 			mailIntent.setType("application/octet-stream");
 			mailIntent.putExtra(android.content.Intent.EXTRA_STREAM, att);
 			mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-					new String[] { "developer@mail.example, support@mail.example" });
+					new String[] { "developer@mail.example", "support@mail.example" });
 			mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, konu);
 			mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mesaj);
 			startActivity(Intent.createChooser(mailIntent, getString(R.string.EpostaSeciniz)));
@@ -276,8 +285,8 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 		File sdcardFolder = Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
 
-		FileInputStream inStream;
-		FileOutputStream outStream;
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 
 		FileChannel fcin;
 		FileChannel fcout;
@@ -300,6 +309,11 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			yedekHatasi = true;
+			MessageUtil.show(getString(R.string.MailGonderHata) + e.getMessage(), this);
+		} finally {
+			kapat(inStream);
+			kapat(outStream);
 		}
 	}
 
@@ -307,7 +321,7 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 		File sdcardFolder = Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
 
-		FileChannel fcin, fcout;
+		FileChannel fcin = null, fcout = null;
 
 		File sourceFile2 = new File(data, "/data/" + getPackageName()
 				+ "/shared_prefs/GlobalPre.xml"); // preflerin dosya yolu (Shared folder)
@@ -323,6 +337,21 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			yedekHatasi = true;
+			MessageUtil.show(getString(R.string.MailGonderHata) + e.getMessage(), this);
+		} finally {
+			kapat(fcin);
+			kapat(fcout);
+		}
+	}
+
+	private static void kapat(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
