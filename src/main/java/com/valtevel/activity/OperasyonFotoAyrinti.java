@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.Button;
@@ -63,7 +64,8 @@ public class OperasyonFotoAyrinti extends Activity
 		database = new DatabaseHelper(context);
 		String sql = "SELECT * FROM [Dosya] WHERE [Dosya_ID]=" + fileId ;
 			
-		Cursor cursor = database.getReadableDatabase().rawQuery(sql, null); 
+		SQLiteDatabase readableDb = database.getReadableDatabase();
+		Cursor cursor = readableDb.rawQuery(sql, null); 
 		
 		  // A row with this Dosya_ID must exist, because imageBytes is dereferenced below. If
 		  // several rows match, the last blob is used.
@@ -71,6 +73,8 @@ public class OperasyonFotoAyrinti extends Activity
 		  {
 			  imageBytes = cursor.getBlob(cursor.getColumnIndex("DosyaBlob"));
 		  }
+		  cursor.close();
+		  readableDb.close();
 		
 		  imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
 	}	 
