@@ -52,13 +52,13 @@ public class OperasyonMevcutUygunsuzluklar extends Activity {
 		
 		dbHelper = new com.valtevel.clss.DatabaseHelper(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		// MAX(Ay) is taken over the whole table, not over this facility's rows or a given Yil. The
-		// NOT IN skips TsrIDs this facility already has, so repeated onStart calls copy each
+		// MAX(Ay) is taken over this facility's rows. The
+		// NOT IN skips TsrIDs this visit already has, so repeated onStart calls copy each
 		// problem only once.
 		String sqlSorgula = "SELECT ts.* FROM [TeknikSorunlar] ts " +
 				"WHERE TesisID = " + tesisId + " " +
-				" AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] )  " +
-				" AND ts.[TsrID] NOT IN ( SELECT TsrID FROM [BakimKriterKontrol] WHERE TesisID = ts.[TesisID] );";
+				" AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] WHERE TesisID = ts.[TesisID] )  " +
+				" AND ts.[TsrID] NOT IN ( SELECT TsrID FROM [BakimKriterKontrol] WHERE TesisID = ts.[TesisID] AND GidSnc_ID = " + ziyaretId + " );";
 		Log.v("MevcutUygunsuzluklar>AsansordekiUygunsuzluklar>sql = ", sqlSorgula);
 		
 		Cursor cur = db.rawQuery(sqlSorgula, null);
