@@ -32,7 +32,7 @@ public class TakilanStok extends Activity implements View.OnClickListener {
 	TextView tv_Uyari;
 	com.valtevel.clss.AppDataManager myConnector;
 	HashMap<String, String> hm;
-	List<HashMap<String,String>> StokList;
+	List<HashMap<String,String>> StokList = new ArrayList<HashMap<String,String>>();
 	List l;
 	List<Integer> StokIDList;
 	Bundle extras;
