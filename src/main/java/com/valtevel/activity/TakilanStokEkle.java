@@ -102,9 +102,9 @@ public class TakilanStokEkle extends Activity implements View.OnClickListener, C
 						 
 					 }
 					 
-					// This runs after the countdown block, so for GarantiGun ≤ 1 the expired text
+					// This runs after the countdown block, so for GarantiGun < 0 the expired text
 					// replaces the countdown text.
-					if (GarantiGun <= 1 || GarantiGun == -20)
+					if (GarantiGun < 0 || GarantiGun == -20)
 					{
 						tv_GarantiGun.setVisibility(View.VISIBLE);
 						tv_GarantiGun.setText(ctx.getString(R.string.GarantiSonaErmis));
