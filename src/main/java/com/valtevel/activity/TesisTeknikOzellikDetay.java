@@ -74,8 +74,8 @@ public class TesisTeknikOzellikDetay extends Activity{
     	Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, TesisTeknikOzellikDetay.class.getName()));
     	
     	databaseHelper = new DatabaseHelper(context);
-    	// Extras are read only on first creation. When the activity is restored from saved state,
-    	// the defaults stay: kriterId is 0 and the title is "-".
+    	// Extras are read on first creation. When the activity is restored from saved state,
+    	// the values stored in onSaveInstanceState are used instead.
     	if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if(extras != null) {
@@ -85,7 +85,11 @@ public class TesisTeknikOzellikDetay extends Activity{
             	kriterId = Integer.valueOf(extras.getString("KriterID"));
             	kriterAdi = extras.getString("KriterAdi");	            	
             }
-        }  
+        } else {
+            grupId = savedInstanceState.getInt("GrupID");
+            kriterId = savedInstanceState.getInt("KriterID");
+            kriterAdi = savedInstanceState.getString("KriterAdi");
+        }
     	
     	kriterAdiView = (TextView)findViewById(R.id.tvkriteradi_tesisozellik_detay);
     	
@@ -111,6 +115,14 @@ public class TesisTeknikOzellikDetay extends Activity{
     	kaydetButton.setOnClickListener(new SaveDetayClickListener(this));
     	
     	super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	outState.putInt("GrupID", grupId);
+    	outState.putInt("KriterID", kriterId);
+    	outState.putString("KriterAdi", kriterAdi);
     }
 
 	private void loadDetay(){
@@ -184,6 +196,8 @@ public class TesisTeknikOzellikDetay extends Activity{
 		while(curs.moveToNext()){
 			degerlerList = curs.getString(curs.getColumnIndex("DegerlerList"));
 		}
+		curs.close();
+		database.close();
 		
 		if(degerlerList == null || degerlerList.length() == 0){
 			detaySpinnerLayout.setVisibility(View.GONE);
