@@ -102,8 +102,6 @@ public class TesisTeknikOzellikKriter extends Activity {
 				new TesisOzellikKriterElemanEkle().execute(params[0],
 						params[1], params[2], params[3]);
 
-				finish();
-
 			}
 		});
 
@@ -116,6 +114,7 @@ public class TesisTeknikOzellikKriter extends Activity {
 				} else {
 					searchLayout.setVisibility(View.VISIBLE);
 				}
+				loadCriteria();
 			}
 		});
 
@@ -177,6 +176,7 @@ public class TesisTeknikOzellikKriter extends Activity {
 		protected void onPostExecute(Long result) {
 
 			pd.dismiss();
+			finish();
 		}
 	}
 
