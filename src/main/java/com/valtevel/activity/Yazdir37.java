@@ -150,7 +150,7 @@ public class Yazdir37 extends Activity {
 		nameValuePairs = buildPrintParams(abMstrId);
 
 		BluetoothAdapter bltAdapter;
-		BluetoothSocket bltSocket;
+		BluetoothSocket bltSocket = null;
 
 		bltAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -181,7 +181,8 @@ public class Yazdir37 extends Activity {
 			}
 
 			try {
-				bltSocket = (BluetoothSocket) m.invoke(remoteDevice, 1);
+				if (m != null)
+					bltSocket = (BluetoothSocket) m.invoke(remoteDevice, 1);
 
 			} catch (IllegalArgumentException e) {
 				errorLog += "Blt-3 Hata: " + e.getMessage();
@@ -211,6 +212,7 @@ public class Yazdir37 extends Activity {
 				e.printStackTrace();
 			}
 
+			httpResponse = null;
 			try {
 				httpResponse = httpClient.execute(httpPost);
 
@@ -222,18 +224,22 @@ public class Yazdir37 extends Activity {
 				errorLog += "Http-3 Hata: " + e.getMessage();
 			}
 
-			responseEntity = httpResponse.getEntity();
+			responseEntity = httpResponse != null ? httpResponse.getEntity()
+					: null;
 			if (responseEntity != null) {
 				responseStream = new BufferedInputStream(
 						responseEntity.getContent());
 
 				DataOutputStream dataOutput = new DataOutputStream(
 						bltSocket.getOutputStream());
-				copyStream(responseStream, dataOutput);
-				responseStream.close();
-				dataOutput.close();
+				try {
+					copyStream(responseStream, dataOutput);
+				} finally {
+					responseStream.close();
+					dataOutput.close();
 
-				bltSocket.close();
+					bltSocket.close();
+				}
 			}
 
 			bltSocket.close();
@@ -244,6 +250,16 @@ public class Yazdir37 extends Activity {
 		} catch (IOException ex) {
 			errorLog += "Try-2 Hata: " + ex.getMessage();
 			ex.printStackTrace();
+		} catch (IllegalArgumentException ex) {
+			errorLog += "Try-3 Hata: " + ex.getMessage();
+			ex.printStackTrace();
+		} finally {
+			try {
+				if (bltSocket != null)
+					bltSocket.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 
 		if (errorLog != "")
@@ -446,7 +462,7 @@ public class Yazdir37 extends Activity {
 						+ "\n"
 						+ String.valueOf(getString(R.string.Tutar))
 						+ String.valueOf(getString(R.string.TL))
-						+ "Tutar (TL): "
+						+ " : "
 						+ altTotalInvoiceAmount
 						+ "\n"
 						+ String.valueOf(getString(R.string.Kdv))
