@@ -253,8 +253,10 @@ public class AdresBilgisi extends AppCompatActivity {
         if (permission == PackageManager.PERMISSION_DENIED && permission2 == PackageManager.PERMISSION_DENIED) {
 
         } else {
-            // With minTime 0 and minDistance 0, every GPS fix overwrites the current coordinates.
-            locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locListener);
+            // With minTime 0 and minDistance 0, every fix overwrites the current coordinates.
+            // GPS needs fine location; with only coarse location the network provider is used.
+            locManager.requestLocationUpdates(permission == PackageManager.PERMISSION_GRANTED
+                    ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
         }
 
     }
