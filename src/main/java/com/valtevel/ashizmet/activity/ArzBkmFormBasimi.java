@@ -253,7 +253,7 @@ public class ArzBkmFormBasimi extends AppCompatActivity {
         if(json.contentEquals("[]"))
             Toast.makeText(con,  getString(R.string.KayitBulunamadi), Toast.LENGTH_LONG).show();
         //endregion--------
-        if(json.indexOf("Hata")==-1){
+        if(json.trim().startsWith("[") || json.indexOf("Hata")==-1){
             try {
                 JSONArray Jarray = new JSONArray(json);
                 for (int i = 0; i < Jarray.length(); i++) {

@@ -78,16 +78,22 @@ public class ArzBkmFormBasimiTest {
     @Test
     public void bakimFormuListedenYazdirilir() throws Exception {
         Application app = CariOrtam.hazirla();
-        ArzBkmFormBasimi formlar = Robolectric.buildActivity(ArzBkmFormBasimi.class, new Intent(app, ArzBkmFormBasimi.class)).setup().get();
-        formlar.<RadioButton>findViewById(R.id.bakim_rdb_arzbkmformbas).setChecked(true);
-        formlar.findViewById(R.id.tesisara_ibtn_arzbkmformbas).performClick();
-        Intent secim = shadowOf(formlar).getNextStartedActivityForResult().intent;
-        shadowOf(formlar).receiveResult(secim, Activity.RESULT_OK,
-                new Intent().putExtra("TesisID", "201").putExtra("TesisAdi", "Gül Apartmanı A Blok"));
-        ListView lv = formlar.findViewById(R.id.lv_arzbkmformbas);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, CariOrtam.satir(lv, "ArzBkmID", "9001"), 0);
-        Intent yazdir = yazdirOnayla(formlar);
-        assertEquals("9001", yazdir.getStringExtra("KayitID"));
-        assertEquals("1", yazdir.getStringExtra("RaporTip"));
+        // a form whose text holds "Hata" (here the street Hatay) is listed like the others
+        CariOrtam.sunucu("UPDATE demofirma.arzbkm SET EmirAck = 'Hatay Cad. aylık bakım' WHERE ArzBkmID = 9001");
+        try {
+            ArzBkmFormBasimi formlar = Robolectric.buildActivity(ArzBkmFormBasimi.class, new Intent(app, ArzBkmFormBasimi.class)).setup().get();
+            formlar.<RadioButton>findViewById(R.id.bakim_rdb_arzbkmformbas).setChecked(true);
+            formlar.findViewById(R.id.tesisara_ibtn_arzbkmformbas).performClick();
+            Intent secim = shadowOf(formlar).getNextStartedActivityForResult().intent;
+            shadowOf(formlar).receiveResult(secim, Activity.RESULT_OK,
+                    new Intent().putExtra("TesisID", "201").putExtra("TesisAdi", "Gül Apartmanı A Blok"));
+            ListView lv = formlar.findViewById(R.id.lv_arzbkmformbas);
+            lv.getOnItemLongClickListener().onItemLongClick(lv, null, CariOrtam.satir(lv, "ArzBkmID", "9001"), 0);
+            Intent yazdir = yazdirOnayla(formlar);
+            assertEquals("9001", yazdir.getStringExtra("KayitID"));
+            assertEquals("1", yazdir.getStringExtra("RaporTip"));
+        } finally {
+            CariOrtam.sunucu("UPDATE demofirma.arzbkm SET EmirAck = 'Aylık periyodik bakım' WHERE ArzBkmID = 9001");
+        }
     }
 }
