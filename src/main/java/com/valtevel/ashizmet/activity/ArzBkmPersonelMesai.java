@@ -83,19 +83,20 @@ public  class ArzBkmPersonelMesai extends AppCompatActivity implements View.OnCl
 
                 // If several rows match, the last one's values stay on screen.
                 while (crsr.moveToNext()){
-                    String BitisSaat =  crsr.getString(crsr.getColumnIndexOrThrow("BitisSaat")).toString();
+                    String BitisSaat =  crsr.getString(crsr.getColumnIndexOrThrow("BitisSaat"));
+                    if (BitisSaat == null) continue;
 
                     String[] SaatVeTarih = BitisSaat.split(" ");
 
                     // BitisSaat comes as "dd-mm-yyyy HH:MM", so this gives [dd, mm, yyyy] and the
-                    // label is set in yyyy-mm-dd order.
+                    // label is set in dd-mm-yyyy order.
                     String[] tarihStr = SaatVeTarih[0].split("-");
 
                     String saatStr = SaatVeTarih[1];
 
                     String tarih = tarihStr[2]+"-"+tarihStr[1]+"-"+tarihStr[0]+" "+saatStr;
 
-                    tvTarih.setText(tarihStr[2]+"-"+tarihStr[1]+"-"+tarihStr[0]);
+                    tvTarih.setText(tarihStr[0]+"-"+tarihStr[1]+"-"+tarihStr[2]);
                     tvSaat.setText(saatStr);
 
                 }
