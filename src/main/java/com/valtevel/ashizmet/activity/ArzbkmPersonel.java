@@ -45,6 +45,7 @@ public class ArzbkmPersonel extends AppCompatActivity {
     //region onCreate
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.arzbkm_personel);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, ArzbkmPersonel.class.getName()));
 
@@ -115,7 +116,6 @@ public class ArzbkmPersonel extends AppCompatActivity {
             alertDialog.show();
             return false;
         });
-        super.onCreate(savedInstanceState);
     }
 
     private void arzbkmPersonelDoldur() {
@@ -137,6 +137,7 @@ public class ArzbkmPersonel extends AppCompatActivity {
 
         }
         c.close();
+        sqlTablo.close();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(con, android.R.layout.simple_list_item_1, listArzbkmPersonel);
         lv.setAdapter(adapter);
