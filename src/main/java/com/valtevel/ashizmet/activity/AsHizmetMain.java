@@ -540,7 +540,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 		MenuItem izin_kontrol = menu.findItem(R.id.menu_izin_kontrol);
 
 		//Sunucu adresi tanımlı değilse menü öğeleri pasif yapılıyor
-		if (serverUrl.contentEquals("GloPre:ServerUrl Bulunamadı"))
+		if (serverUrl.contentEquals(getString(R.string.GloPre_ServerUrlBulunamadi)) || serverUrl.contentEquals(""))
 		{
 			servis.setEnabled(false);
 			guncelle.setEnabled(false);
@@ -863,7 +863,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 				Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 				emailIntent.setType("application/octet-stream");
 				emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
-				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"gelistirici@firma.example, destek@firma.example"});
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"gelistirici@firma.example", "destek@firma.example"});
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT,subject);
 				emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 				// The receiving mail app needs this grant to read the content URIs.
@@ -989,7 +989,9 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 
 		// The network and database work runs off the main thread. Every UI change inside goes back
 		// through runOnUi.
+		sonuc = null;
 		HelperExecutor.runOnIo(() -> {
+			final boolean[] bayrakAlindi = {false};
 
 			try
 			{
@@ -1001,6 +1003,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 						// The flag is cleared before any download starts. If getServisCalis() is
 						// already false, this whole block is skipped and no table is refreshed.
 						glo.setServisCalis(false);
+						bayrakAlindi[0] = true;
 
                         HelperExecutor.runOnUi(() ->
                         {
@@ -1144,9 +1147,11 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 
 						} catch (InterruptedException ex) {
 							ex.printStackTrace();
+							sonuc = ex.toString();
 						} catch (Exception ex) {
 							// Genel hata yakalama
 							Log.e("Guncelle_Run>", "Hata: " + ex.getMessage(), ex);
+							sonuc = ex.toString();
 						}
 
 					}
@@ -1155,7 +1160,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 				} finally {
 					// This runs on the UI thread whether the update succeeded, failed or was
 					// skipped. It closes the dialog, reports the result and sets the service flag
-					// back to true.
+					// back to true if this call cleared it.
 					HelperExecutor.runOnUi(() -> {
 						// The dialog may already be detached if the activity went away during the
 						// background work. Any failure here is swallowed so the result is still
@@ -1176,9 +1181,10 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 							tvPerAdi.setText(per_adi);
 						}
 
-						// This re-enables getServisCalis() for the next run. It happens even when
-						// this call did not clear the flag.
-						glo.setServisCalis(true);
+						// This re-enables getServisCalis() for the next run, only when this call
+						// cleared the flag.
+						if (bayrakAlindi[0])
+							glo.setServisCalis(true);
 
 					});
 				}
