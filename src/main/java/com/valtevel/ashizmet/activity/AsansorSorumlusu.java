@@ -129,6 +129,11 @@ public class AsansorSorumlusu extends AppCompatActivity {
         return deger.replace("\\", "\\\\").replace("'", "''");
     }
 
+    private static String kolonMetin(Cursor c, String kolon) {
+        String deger = c.getString(c.getColumnIndexOrThrow(kolon));
+        return deger == null ? "" : deger.trim();
+    }
+
     private void AsansorBilgisiAl() {
         sqltablo = new SqlTablolar(this);
         SQLiteDatabase db = sqltablo.getReadableDatabase();
@@ -138,19 +143,19 @@ public class AsansorSorumlusu extends AppCompatActivity {
         while (c.moveToNext()) {
             tesisID = c.getInt(c.getColumnIndexOrThrow("TesisID"));
             cariID = c.getInt(c.getColumnIndexOrThrow("CariID"));
-            tvBolge.setText(c.getString(c.getColumnIndexOrThrow("Bolge")).trim());
-            tvAsansorAdi.setText(c.getString(c.getColumnIndexOrThrow("AsansorAd")).trim());
-            etAsansorAdres.setText(c.getString(c.getColumnIndexOrThrow("Adres")).trim());
+            tvBolge.setText(kolonMetin(c, "Bolge"));
+            tvAsansorAdi.setText(kolonMetin(c, "AsansorAd"));
+            etAsansorAdres.setText(kolonMetin(c, "Adres"));
 
-            etYetkili.setText(c.getString(c.getColumnIndexOrThrow("Yetkili")).trim());
+            etYetkili.setText(kolonMetin(c, "Yetkili"));
             etYUnvan.setText(c.getString(c.getColumnIndexOrThrow("YUnvan")));
             etYDepartman.setText(c.getString(c.getColumnIndexOrThrow("YDepartman")));
-            etYKat.setText(c.getString(c.getColumnIndexOrThrow("YKat")).trim());
-            etYDaire.setText(c.getString(c.getColumnIndexOrThrow("YDaire")).trim());
-            etYTelefon.setText(c.getString(c.getColumnIndexOrThrow("YTelefon")).trim());
-            etYCep.setText(c.getString(c.getColumnIndexOrThrow("YCep")).trim());
-            etYEPosta.setText(c.getString(c.getColumnIndexOrThrow("YEposta")).trim());
-            etYFaks.setText(c.getString(c.getColumnIndexOrThrow("YFaks")).trim());
+            etYKat.setText(kolonMetin(c, "YKat"));
+            etYDaire.setText(kolonMetin(c, "YDaire"));
+            etYTelefon.setText(kolonMetin(c, "YTelefon"));
+            etYCep.setText(kolonMetin(c, "YCep"));
+            etYEPosta.setText(kolonMetin(c, "YEposta"));
+            etYFaks.setText(kolonMetin(c, "YFaks"));
         }
 
         UpdateKontrolu(1);
