@@ -60,6 +60,12 @@ public class BTDeviceList extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        listBondedDevices();
+    }
+
     private boolean isLocationServiceOn() {
         try {
             int mode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
