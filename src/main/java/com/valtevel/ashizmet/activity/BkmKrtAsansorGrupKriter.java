@@ -382,7 +382,7 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
         while (cursor.moveToNext()) {
             // If several rows match, the last one wins. This call also resets durakSayisi from
             // vw_Tesis.
-            durakList = new StringBuilder(cursor.getString(cursor.getColumnIndex("DurakList")));
+            durakList = new StringBuilder(Objects.toString(cursor.getString(cursor.getColumnIndex("DurakList")), ""));
             durakSayisi = cursor.getInt(cursor.getColumnIndex("Durak"));
         }
         cursor.close();
@@ -460,6 +460,9 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
             OzelAdapter lAdapter = new OzelAdapter(con, listAsnGrpKriter, R.layout.bakim_asansor_grup_kriter_grid, from, to);
             // The adapter is rebuilt on every row, so the one set last holds the full list.
             lvBkmGrpKrt.setAdapter(lAdapter);
+        }
+        if (listAsnGrpKriter.isEmpty()) {
+            lvBkmGrpKrt.setAdapter(null);
         }
         SQLDB.close();
         cursor.close();

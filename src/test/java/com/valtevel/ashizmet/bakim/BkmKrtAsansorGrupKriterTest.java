@@ -78,6 +78,13 @@ public class BkmKrtAsansorGrupKriterTest {
             katlar.append(((Map<?, ?>) lv.getAdapter().getItem(i)).get("KriterAdi")).append(";");
         assertTrue(katlar.toString(), katlar.toString().contains("0.KAT - Alarm butonu ve iletişim;1.KAT - Kat kapısı kilitleri ve kontakları (Kontak arızalı );"));
 
+        // a group with nothing due empties the list: no row of the previous group stays to be tapped
+        BakimOrtami.yerel(app, "DELETE FROM BakimKriterleri WHERE BakimGrubu = 'K'");
+        grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();
+        oku(grup, "TSB-261-K");
+        assertEquals(app.getString(R.string.BkmGrupK), grup.<TextView>findViewById(R.id.tv_baslik_asngrp_kriter).getText().toString());
+        assertTrue(lv.getAdapter() == null || lv.getAdapter().getCount() == 0);
+
         // another site's barcode is refused and the screen closes
         grup.<Button>findViewById(R.id.btn_barkodoku_asngrp_kriter).performClick();
         oku(grup, "TSB-260");
