@@ -244,9 +244,9 @@ public class BkmKrtGrup2 extends AppCompatActivity {
         db.close();
         cursor.close();
 
-        // Quotes are stripped first. An empty list is then generated from durakSayisi, e.g. 4
+        // Quotes are stripped first. A missing or empty list is then generated from durakSayisi, e.g. 4
         // gives "Zemin Kat|1.Kat|2.Kat|3.Kat", and 0 or 1 gives "Zemin Kat".
-        durakList = durakList.replace("\"", "");
+        durakList = durakList == null ? "" : durakList.replace("\"", "");
         if (durakList.contentEquals("")) {
             StringBuilder TesisDurak = new StringBuilder("Zemin Kat");
             for (int i = 1; i < durakSayisi; i++) {
