@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -199,6 +200,7 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 		else if (i == R.id.radio_UygulamaYok) {
 			
 			renk = glo.UYGULAMAYOK;
+			etSonuc.setVisibility(8);
 			listUygunsuzlukSebepID.clear();
 			// Arıza Tipi durumuna bağlı olarak checkboxlari formdan kaldiriyoruz.
 			llUygunsuzlukSebep.removeAllViews();
@@ -399,21 +401,17 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 					}
 				}
 
-				// Liste metnindeki [] karakterleri temizlenerek uygunsuzluk açıklaması oluşturulur
+				// Liste elemanları virgülle birleştirilerek uygunsuzluk açıklaması oluşturulur
 				if (digerSonuc.length()>0)
 				{
-					// List.toString gives "[a, b]". With digerSonuc "x" this becomes "x, a, b",
-					// and with an empty list it becomes "x, ". Any bracket inside a reason name or
-					// the text is stripped too.
-					gonderSebepAckList = digerSonuc + ", " + listUygunsuzlukSebepAck.toString().trim();
-					gonderSebepAckList = gonderSebepAckList.replace("[", ""); // ilk fazlalık.
-					gonderSebepAckList = gonderSebepAckList.replace("]", ""); // son fazlalık
+					// With digerSonuc "x" and reasons a, b this becomes "x, a, b", and with an
+					// empty list it becomes "x".
+					gonderSebepAckList = digerSonuc + (listUygunsuzlukSebepAck.isEmpty() ? ""
+							: ", " + TextUtils.join(", ", listUygunsuzlukSebepAck));
 				}
 				else
 				{
-					gonderSebepAckList = listUygunsuzlukSebepAck.toString();
-					gonderSebepAckList = gonderSebepAckList.replace("[", ""); // ilk fazlalık.
-					gonderSebepAckList = gonderSebepAckList.replace("]", ""); // son fazlalık
+					gonderSebepAckList = TextUtils.join(", ", listUygunsuzlukSebepAck);
 				}
 
 				KriterKontrolGuncelle(1);
