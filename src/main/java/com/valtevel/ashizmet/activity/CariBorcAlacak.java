@@ -36,6 +36,7 @@ public class CariBorcAlacak extends AppCompatActivity {
 	HashMap<String, String> hmap;
 	ProgressDialog pDialog;
 	Context con = this;
+	boolean destroyed = false;
 
 	/**
 	 * Parallel to the "to" array: from[i] is shown in to[i]. CariID is stored in each row but not
@@ -75,6 +76,15 @@ public class CariBorcAlacak extends AppCompatActivity {
 		CariBorcAlacakListele();
 		
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void CariBorcAlacakListele()
@@ -157,6 +167,9 @@ public class CariBorcAlacak extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
+			if (destroyed) {
+				return;
+			}
 			pDialog.dismiss();// close progressdialog
 
 			// The adapter is set even on error, so rows parsed before a JSON failure are still
