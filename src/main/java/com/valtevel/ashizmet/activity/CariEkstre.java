@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -428,7 +429,7 @@ public class CariEkstre extends AppCompatActivity {
 
             final EditText edittext = new EditText(con);
             TextView txtBaslik = new TextView(con);
-            txtBaslik.setTextSize(getResources().getDimension(R.dimen.padding_medium));
+            txtBaslik.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.padding_medium));
             txtBaslik.setTypeface(null, Typeface.BOLD);
             txtBaslik.setText(R.string.KopyaSayisi);
             // Defaults to 1 copy, and the last confirmed value is written back on Evet.
@@ -445,8 +446,18 @@ public class CariEkstre extends AppCompatActivity {
 
             alert.setPositiveButton(getString(R.string.Evet), (dialog, whichButton) -> {
 
+                int girilenKopya;
+                try {
+                    girilenKopya = Integer.parseInt(edittext.getText().toString());
+                } catch (NumberFormatException e) {
+                    girilenKopya = 0;
+                }
+                if (girilenKopya < 1) {
+                    Toast.makeText(con, getString(R.string.KopyaSayisiEnaz1Olmali), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 opsiyon.SetString("TahsilatMakbuzuKopya", edittext.getText().toString());
-                kopya = Integer.parseInt(edittext.getText().toString());
+                kopya = girilenKopya;
 
                 Intent intn = new Intent(con, MobilYazdir.class);
                 intn.putExtra("KayitID", String.valueOf(CariHareketID));
@@ -468,8 +479,8 @@ public class CariEkstre extends AppCompatActivity {
 
     /**
      * Offers one reprint while kpy is above 0. Evet prints again and recurses with the decremented
-     * kopya field. Hayir recurses with 0, which ends the chain silently. A negative kpy, reached
-     * when 0 or less was entered, shows the minimum-copies toast instead.
+     * kopya field. Hayir recurses with 0, which ends the chain silently. A negative kpy shows the
+     * minimum-copies toast instead.
      */
     public void CopyAlert(int CariHareketID, int kpy) {
 

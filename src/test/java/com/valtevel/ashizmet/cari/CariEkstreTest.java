@@ -94,6 +94,16 @@ public class CariEkstreTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("BlueTooth Yazıcı tanımı bulunamadı"));
 
         new GloPreferences(app).SetString("YaziciBtAd", "Mobil Yazici");
+        // an empty copy count is refused with the minimum-copies warning and nothing is printed
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, makbuz, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog bos = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(bos.getWindow().getDecorView()).setText("");
+        bos.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.KopyaSayisiEnaz1Olmali), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(ekstre).getNextStartedActivityForResult());
+
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, makbuz, 0);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog kopya = (AlertDialog) ShadowDialog.getLatestDialog();
