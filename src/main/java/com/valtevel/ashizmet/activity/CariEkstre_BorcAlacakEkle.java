@@ -105,7 +105,10 @@ public class CariEkstre_BorcAlacakEkle extends AppCompatActivity {
                 } catch (Exception ioEx) {
                     final String me = ioEx.getMessage();
                     Log.w(TAG, "gonder (IO): " + me);
-                    HelperExecutor.runOnUi(() -> Toast.makeText(con, "Hata: " + me, Toast.LENGTH_LONG).show());
+                    HelperExecutor.runOnUi(() -> {
+                        Toast.makeText(con, "Hata: " + me, Toast.LENGTH_LONG).show();
+                        btnKaydetGonder.setEnabled(true);
+                    });
                 }
             });
             return;
