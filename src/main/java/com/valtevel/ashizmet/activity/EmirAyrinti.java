@@ -326,7 +326,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
 
                     contentValues = new ContentValues();
                     contentValues.put("BaslamaSaat", baslamaSaat);
-                    contentValues.put("BitisSaat", (String) null);
+                    contentValues.put("BitisSaat", TarihFormat.Now("yyyy-MM-dd HH:mm:ss"));
 
                     // Var olan kaydı güncelle
                     db.update("ArzbkmPersonel", contentValues, "EmirTip = '" + glo.getEmirTip() +  "'  AND EmirId  =  " + glo.getEmirID() + " AND PerId = " + perID, null);
@@ -1055,7 +1055,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
                 tvArzEmir.setText(cursor.getString(cursor.getColumnIndexOrThrow("EmirAciklama")));
 
                 arzEmirID = cursor.getInt(cursor.getColumnIndexOrThrow("EmirID"));
-                if (!arayanTelefonu.isEmpty()) ibtnTelAra.setVisibility(View.VISIBLE);
+                if (arayanTelefonu != null && !arayanTelefonu.isEmpty()) ibtnTelAra.setVisibility(View.VISIBLE);
             }
             if (emirTip.contentEquals("B")) {
                 llyBakim.setVisibility(View.VISIBLE);

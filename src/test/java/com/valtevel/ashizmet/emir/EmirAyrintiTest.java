@@ -200,6 +200,8 @@ public class EmirAyrintiTest {
         assertEquals("Başarılı..", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
         assertEquals("0", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM JsonGonderilecek WHERE SPText LIKE '%baslama_sms%'"));
         assertEquals("1", TestOrtam.yerelDeger(app, "SELECT BilgileriGonder FROM GidenSonuc WHERE GidSnc_ID = 1"));
+        // the extra technician's end time is set at closing, so no empty end time goes to the server
+        assertEquals("0", TestOrtam.yerelDeger(app, "SELECT COUNT(*) FROM ArzbkmPersonel WHERE BitisSaat IS NULL"));
         String paket = TestOrtam.yerelDeger(app, "SELECT JsonText FROM GidenJSON WHERE Ok = 0");
         for (String grup : new String[] {"01-ikazemir-B-7270", "02-bakimkriter_kontrol OLUSTUR-B-7270", "05-arzbkm_detay-TakilanMalzeme-B-7270",
                 "06-arzbkm_detay-ParcasizMudahale-B-7270", "07-bakimkriter_kontrol-BakimKriterKontrol-B-7270", "08-arzbkm_islemsure-IslemSureB-7270",
