@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -66,10 +67,9 @@ public class EmirPersonelDegistir extends AppCompatActivity {
                 builder.setPositiveButton(getString(R.string.Gonder), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) { // positive button click
-                        for (int i = 0; i < lv.getChildCount(); i++) {
-                            View currentView = lv.getChildAt(i);
-                            Spinner sp = currentView.findViewById(R.id.personel_sp_emirperdegis_grid);
-                            int PerDegerID=(int)sp.getSelectedItemId();
+                        boolean hata=false;
+                        for (int i = 0; i < lstEmir.size(); i++) {
+                            int PerDegerID=lstEmir.get(i).perSecim>=0 ? lstEmir.get(i).perSecim : Math.max(0, listPerAdi.indexOf(glo.getPerAdi(con)));
                             int PerID=Integer.parseInt(Objects.requireNonNull(listPersonel.get(PerDegerID).get("PerID")));
                             HashMap<String, String> mapEmir  = listEmir.get(i);
                             //Personeller değişmiş ise güncelle.
@@ -79,20 +79,21 @@ public class EmirPersonelDegistir extends AppCompatActivity {
                                 MySqlGonder mysql=new MySqlGonder(con);
                                 try {
                                     sonuc=mysql.EmirPersonelGuncelle(mapEmir.get("EmirTip"),mapEmir.get("EmirID"),PerID);
-                                    PersonelDegistirmeZamaniGonder(PerID,mapEmir.get("EmirTip"),mapEmir.get("EmirID"));
+                                    if (sonuc==null) PersonelDegistirmeZamaniGonder(PerID,mapEmir.get("EmirTip"),mapEmir.get("EmirID"));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                                 if (sonuc!=null)
                                 {
                                     Mesaj.BtnHata(getString(R.string.PersonelDuzenlemesiGecersiz)+sonuc, con);
+                                    hata=true;
                                 }else{
                                     Toast.makeText(con, getString(R.string.GondermeIslemiBasarili), Toast.LENGTH_LONG).show();
-                                    finish();
+                                    mapEmir.put("PerID", String.valueOf(PerID));
                                 }
                             }
                         }
-                        finish();
+                        if (!hata) finish();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.Iptal), new DialogInterface.OnClickListener() {
@@ -165,6 +166,7 @@ public class EmirPersonelDegistir extends AppCompatActivity {
 
     public static class ListData {
         String emirAck;
+        int perSecim = -1;
 
         public String getEmirAck() {
             return emirAck;
@@ -205,16 +207,28 @@ public class EmirPersonelDegistir extends AppCompatActivity {
             MyViewHolder mViewHolder;
             if(view == null){
                 view = inflater.inflate(R.layout.emir_personel_degistir_grid,null);
-                int itemViewType = position%2;
-                view.setBackgroundColor(GloPreferences.rowColors[itemViewType]);
                 view.setMinimumHeight(25);
                 mViewHolder = new MyViewHolder();
                 view.setTag( mViewHolder );
             }else{
                 mViewHolder = (MyViewHolder) view.getTag();
             }
+            int itemViewType = position%2;
+            view.setBackgroundColor(GloPreferences.rowColors[itemViewType]);
 
             mViewHolder.sp = spinnerDetails(view,R.id.personel_sp_emirperdegis_grid,myList.get(position).getEmirAck());
+            final ListData ld = myList.get(position);
+            if (ld.perSecim >= 0) mViewHolder.sp.setSelection(ld.perSecim);
+            mViewHolder.sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parentView, View v, int pos, long id) {
+                    ld.perSecim = pos;
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parentView) {
+                }
+            });
             mViewHolder.emirText = nameDetails(view,R.id.emirack_tv_emirperdegis_grid,myList.get(position).getEmirAck());
             return view;
         }
