@@ -126,6 +126,8 @@ public class EmirPersonelDegistirMultiSelection extends AppCompatActivity implem
                 if (position % 2 == 1) {
                     // Set the item background color
                     view.setBackgroundColor(getColor(R.color.KoyuGri));
+                } else {
+                    view.setBackground(null);
                 }
 
                 // Every row is forced to a fixed height of 200 px.
