@@ -193,7 +193,7 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
                 "  LEFT JOIN Tesis t ON t.[TesisID] = e.[TesisID] " +
                 "  WHERE (e.[TesisAdi] LIKE ?) " +
                 "   AND (e.Alan LIKE ?)" +
-                "   AND (t.[Bolge] LIKE ?)" +
+                "   AND (IFNULL(t.[Bolge], '') LIKE ?)" +
                 "  AND (t.[TesisID] = "+ stTesisID +" OR "+ stTesisID +" = -1)";
         // Each filter is wrapped as %text%, so a blank search box or a "Hepsi" choice becomes '%%'
         // and matches any non-null value. A stTesisID of -1 turns off the facility condition; any
