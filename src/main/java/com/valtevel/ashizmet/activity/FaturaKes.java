@@ -72,6 +72,7 @@ public class FaturaKes extends AppCompatActivity {
                 return;
             }
 
+            CharSequence btnYazi = btnFaturaKes.getText();
             btnFaturaKes.setEnabled(false);
             btnFaturaKes.setText("Fatura Gönderiliyor...");
 
@@ -98,6 +99,8 @@ public class FaturaKes extends AppCompatActivity {
                                 .show());
                     }
                 } else {
+                    btnFaturaKes.setEnabled(true);
+                    btnFaturaKes.setText(btnYazi);
                     runOnUiThread(() -> new AlertDialog.Builder(con).setTitle("Hata").setMessage("Fatura bilgisi alınamadı!").setPositiveButton("Tamam", null).show());
                 }
 
@@ -197,7 +200,8 @@ public class FaturaKes extends AppCompatActivity {
 
             lstViewFtKalem.setAdapter(dataAdapter);
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            Log.e("FaturaKes>FtrKalemleriGetir:", "Fatura Kalem Hata", e);
+            Toast.makeText(con, "Fatura kalemleri alınamadı.", Toast.LENGTH_LONG).show();
         }
     }
 
