@@ -53,6 +53,9 @@ import java.util.UUID;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,6 +96,7 @@ public class FaturaMenu extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.fatura_getir);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, FaturaMenu.class.getName()));
 
@@ -187,7 +191,6 @@ public class FaturaMenu extends AppCompatActivity {
             }
         });
         EFaturaKontrol(cariID);
-        super.onCreate(savedInstanceState);
     }
 
    protected void CariFaturaGetir(int cariID){
@@ -209,6 +212,8 @@ public class FaturaMenu extends AppCompatActivity {
        } catch (InterruptedException e) {
            e.printStackTrace();
        }
+       lstCariFat.clear();
+       lstFatID.clear();
        try {
            JSONArray content = new JSONArray(temp);
            for (int i = 0; i < content.length(); i++) {
@@ -277,7 +282,7 @@ public class FaturaMenu extends AppCompatActivity {
         namevalue.add(new BasicNameValuePair("KayitId",String.valueOf(fatID)));
 
         BluetoothAdapter btada = BluetoothAdapter.getDefaultAdapter();
-        BluetoothSocket socket;
+        BluetoothSocket socket = null;
         String bluetoothUUID;
         BluetoothDevice cihaz;
         try {
@@ -304,7 +309,11 @@ public class FaturaMenu extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                socket = (BluetoothSocket) m.invoke(cihaz, Integer.valueOf(1));
+                if (m != null) {
+                    BluetoothSocket guvensizSocket = socket;
+                    socket = (BluetoothSocket) m.invoke(cihaz, Integer.valueOf(1));
+                    guvensizSocket.close();
+                }
             } catch (IllegalArgumentException e) {
                 durum +="Blt-3 Hata: " + e.getMessage();
                 e.printStackTrace();
@@ -320,17 +329,23 @@ public class FaturaMenu extends AppCompatActivity {
             socket.connect();
             Log.w("Bluetooth", "4");
 
+            HttpPost httpPost = new HttpPost(url);
+            httpPost.setEntity(new UrlEncodedFormEntity(namevalue, "US-ASCII"));
+            response = new DefaultHttpClient().execute(httpPost);
             httpentity = response.getEntity();
             if (httpentity != null) {
                 DataOutputStream os = new DataOutputStream(socket.getOutputStream());
-                iStream = httpentity.getContent();
-                int b;
-                byte[] buffer = new byte[1];
-                while ((b = iStream.read(buffer, 0, buffer.length)) > 0) {
-                    os.write(buffer, 0, b);
+                try {
+                    iStream = httpentity.getContent();
+                    int b;
+                    byte[] buffer = new byte[1];
+                    while ((b = iStream.read(buffer, 0, buffer.length)) > 0) {
+                        os.write(buffer, 0, b);
+                    }
+                    os.flush();
+                } finally {
+                    os.close();
                 }
-                os.flush();
-                os.close();
             }
             socket.close();
         } catch (UnknownHostException e) {
@@ -339,6 +354,22 @@ public class FaturaMenu extends AppCompatActivity {
         } catch (IOException e) {
             durum +="Try-2 Hata: " + e.getMessage();
             e.printStackTrace();
+        } finally {
+            if (iStream != null) {
+                try {
+                    iStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                iStream = null;
+            }
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (durum != "") {
             Log.w("Bluetooth", "Hata : " + durum);
