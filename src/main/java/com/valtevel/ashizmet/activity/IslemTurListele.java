@@ -72,6 +72,12 @@ public class IslemTurListele extends ListActivity{
 						e.printStackTrace();
 					    }
 				    }
+				handle.post(new Runnable() {
+					@Override
+					public void run() {
+						pDialog.dismiss();
+					}
+				});
 				if (list.size() > 0) {
 					ListeyiDoldur();
 				} else {
@@ -79,7 +85,6 @@ public class IslemTurListele extends ListActivity{
 				}
 			}
 		}.start();
-		    	pDialog.dismiss();
 		}
 		super.onCreate(savedInstanceState);
 	}
