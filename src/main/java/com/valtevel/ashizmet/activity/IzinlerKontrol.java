@@ -414,7 +414,9 @@ public class IzinlerKontrol extends AppCompatActivity {
 
 
 
-                } else if (model.manifestIzin.startsWith("android.permission")) {
+                } else if (model.manifestIzin.startsWith("android.permission")
+                        && !model.manifestIzin.equals(Manifest.permission.BLUETOOTH_CONNECT)
+                        && !model.manifestIzin.equals(Manifest.permission.BLUETOOTH_SCAN)) {
                     // Normal izin kontrolÜ
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(IzinlerKontrol.this, model.manifestIzin)
                             && ContextCompat.checkSelfPermission(con, model.manifestIzin) != PackageManager.PERMISSION_GRANTED) {
