@@ -78,6 +78,7 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);  
 		setContentView(R.layout.arzbkm);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,  Mn_ArizaKaydi.class.getName()));
 
@@ -140,7 +141,6 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 		
 		
 		
-		super.onCreate(savedInstanceState);  
 	}
 	
 	private void SpPersonelDoldur() {
@@ -373,10 +373,10 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 				// Risk limit 2 is tested first, so it wins when both limits are exceeded. Both
 				// branches apply only when RiskLimit1 is above zero. For example, Bakiye1 150 and
 				// Bakiye2 50 give a balance of 200; with RiskLimit1 100 and RiskLimit2 180 this
-				// branch runs and shows 200-100 as "100.00".
+				// branch runs and shows 200-180 as "20.00".
 				if(carRiskLimit>0 && carRiskLimit2 < carBakiye){
 	        		etTesis.setText(tesisAdi);
-	        		Mesaj.Uyari(getString(R.string.RiskLimiti2)+df.format((carBakiye-carRiskLimit))+" "+getString(R.string.SabitParaBirim) + getString(R.string.CariRisk2UyariArizaServeraGonderilecek),con) ;
+	        		Mesaj.Uyari(getString(R.string.RiskLimiti2)+df.format((carBakiye-carRiskLimit2))+" "+getString(R.string.SabitParaBirim) + getString(R.string.CariRisk2UyariArizaServeraGonderilecek),con) ;
 	        		// Forcing perID to 0 with the spinner hidden makes the "Cihaz" path send to id
 	        		// 0, the same receiver the "Server" path uses.
 	        		perID =0;

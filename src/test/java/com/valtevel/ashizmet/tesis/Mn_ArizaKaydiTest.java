@@ -104,7 +104,7 @@ public class Mn_ArizaKaydiTest {
             shadowOf(ekran).receiveResult(secici, Activity.RESULT_OK, new Intent().putExtra("TesisID", "201")
                     .putExtra("TesisAdi", "Gül Apartmanı A Blok").putExtra("ServisDisi", "0").putExtra("CariID", "101")
                     .putExtra("RiskLimit1", "100").putExtra("RiskLimit2", "200").putExtra("Bakiye1", "150").putExtra("Bakiye2", "100"));
-            assertTrue(TesisOrtam.mesaj().startsWith(app.getString(R.string.RiskLimiti2) + "150"));
+            assertTrue(TesisOrtam.mesaj().startsWith(app.getString(R.string.RiskLimiti2) + "50"));
             assertEquals(View.GONE, ekran.findViewById(R.id.arzbkm_sp_personel).getVisibility());
             assertEquals(View.VISIBLE, ekran.findViewById(R.id.arzbkm_tv_riskuyari).getVisibility());
 
