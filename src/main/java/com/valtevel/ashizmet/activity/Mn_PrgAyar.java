@@ -199,6 +199,7 @@ public class Mn_PrgAyar extends AppCompatActivity implements   View.OnClickListe
                     glo.setServisSure(servisSuresi, con);
                     glopre.SetInt("ServerTip",spServerTipos);
                     glopre.SetString("YaziciBtAd", etYaziciAd.getText().toString().trim());
+                    glopre.SetString("YaziciBtAdres", etYaziciIp.getText().toString().trim());
 
                     try {
                         MySqlGonder.MobilVersiyon(con);

@@ -41,6 +41,7 @@ public class Mn_PrgAyarTest {
         Mn_PrgAyar ayar = Robolectric.buildActivity(Mn_PrgAyar.class, acilan).setup().get();
         ayar.<EditText>findViewById(R.id.prgayar_etserverurl).setText(ADRES);
         ayar.<EditText>findViewById(R.id.prgayar_etyzcadi).setText("PT-210");
+        ayar.<EditText>findViewById(R.id.prgayar_etyzcip).setText("00:11:22:33:44:55");
         ayar.findViewById(R.id.prgayar_btn_kaydet).performClick();
         return ayar;
     }
@@ -57,6 +58,7 @@ public class Mn_PrgAyarTest {
         assertEquals(11, glo.getPerID(app));
         assertEquals("demofirma", glo.getSirket(app));
         assertEquals("PT-210", new GloPreferences(app).GetString("YaziciBtAd", ""));
+        assertEquals("00:11:22:33:44:55", new GloPreferences(app).GetString("YaziciBtAdres", ""));
         assertEquals(0, new GloPreferences(app).GetInt("ServerTip", -1));  // central modem, host:port
         // app version and location state queued for the server
         String surum = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
