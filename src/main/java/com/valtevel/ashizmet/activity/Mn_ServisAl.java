@@ -56,19 +56,19 @@ public class Mn_ServisAl extends Activity {
 			if (arizaCheckBox.isChecked()) {
 				arizaYetki = dbHelper.TabloKaydiSil("ArzBkmEmr", "EmirTip = 'A'");
 				if (arizaYetki == null) {
-					deviceClient.ArizaAl("-1");
+					arizaYetki = deviceClient.ArizaAl("-1");
 				}
 			} else {
-				deviceClient.ArizaAl("");
+				arizaYetki = deviceClient.ArizaAl("");
 			}
 
 			if (checkAriza.isChecked()) {
 				bakimYetki = dbHelper.TabloKaydiSil("ArzBkmEmr", "EmirTip = 'B'");
 				if (bakimYetki == null) {
-					deviceClient.BakimAl("-1");
+					bakimYetki = deviceClient.BakimAl("-1");
 				}
 			} else {
-				deviceClient.BakimAl("");
+				bakimYetki = deviceClient.BakimAl("");
 			}
 
 			if (isemirCheckBox.isChecked()) {
@@ -79,6 +79,8 @@ public class Mn_ServisAl extends Activity {
 			} else {
 				sonuc = deviceClient.IsEmriAl("");
 			}
+			if (sonuc == null)
+				sonuc = arizaYetki != null ? arizaYetki : bakimYetki;
 		}
 		return sonuc;
 	}
