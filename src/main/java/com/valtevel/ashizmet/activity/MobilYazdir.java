@@ -130,6 +130,7 @@ public class MobilYazdir extends Activity {
 							entity = response.getEntity();
 
 							if (entity == null) {
+								sonuc = "MobilYazdir>HttpPost Hata: bos yanit";
 								return sonuc;
 							}
 
@@ -145,10 +146,12 @@ public class MobilYazdir extends Activity {
 						DataOutputStream dos = new DataOutputStream(
 								socket.getOutputStream());
 
-						copyStream(bis, dos);
-
-						bis.close();
-						dos.close();
+						try {
+							copyStream(bis, dos);
+						} finally {
+							bis.close();
+							dos.close();
+						}
 
 						TimeUnit.SECONDS.sleep(1);
 					}
@@ -157,11 +160,20 @@ public class MobilYazdir extends Activity {
 			
 		} catch (Exception e) {
 			Log.e("MobilYazdir>DataGonder ", "HATA: " + e.getMessage());
-			if (e.getMessage().contains("is not a valid Bluetooth address")) {
+			if (e.getMessage() != null
+					&& e.getMessage().contains("is not a valid Bluetooth address")) {
 				sonuc = "MobilYazdir>DataGonder  "
 						+ getString(R.string.YaziciBluetoothAdresiGecersiz);
 			} else {
 				sonuc = "MobilYazdir>DataGonder  " + e.getMessage();
+			}
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return sonuc;
