@@ -99,8 +99,11 @@ private void saveImageToDb(String imagePath)
 	    	bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos);
 	    	byte[] blobByteArray = baos.toByteArray();
 	    	FileOutputStream fos = new FileOutputStream(file);
-	    	fos.write(blobByteArray);
-	    	fos.close();
+	    	try {
+	    		fos.write(blobByteArray);
+	    	} finally {
+	    		fos.close();
+	    	}
 			  
 	    	if(glo.getEmirTip().contentEquals("A")) recordType = 1;
 	    	else if(glo.getEmirTip().contentEquals("B")) recordType = 2; 
@@ -183,6 +186,8 @@ private void saveImageToDb(String imagePath)
 		  	 " AND ts.[Ay] = ( SELECT MAX(Ay) FROM [TeknikSorunlar] WHERE TesisID = ts.[TesisID] ) ";
 		 Cursor cursor=db.rawQuery(selectSql, null);  
 		 int kayitSayisi = cursor.getCount();
+		 cursor.close();
+		 db.close();
 		    if(kayitSayisi > 0)//Asansörde Uygunsuzluk bulunmaktadır.
 		    	Mesaj.Uyari("Asans\u00f6rde Uygunsuzluk Bulunmaktad\u0131r.", context);			
    		
@@ -276,6 +281,9 @@ private void saveImageToDb(String imagePath)
   		  {
   			hasMissingMaterial = true;
   		  }
+  		  takilanMlzCursor.close();
+  		  takilanPartMdhlCursor.close();
+  		  db.close();
   		
   		  
   	return hasMissingMaterial;
@@ -320,6 +328,7 @@ private void saveImageToDb(String imagePath)
   	   {
   	    Intent takeCameraIntent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
   	    photoUri = createPhotoUri();
+  	    if (photoUri == null) return;
   	    takeCameraIntent.putExtra( MediaStore.EXTRA_OUTPUT, photoUri );
   	    startActivityForResult( takeCameraIntent, photoRequestCode );
   	    
@@ -356,6 +365,7 @@ private void saveImageToDb(String imagePath)
   	   public Uri createPhotoUri() 
   	   {
   	       photoFile = createPhotoFile();
+  	       if (photoFile == null) return null;
                   return FileProvider.getUriForFile(context, getPackageName() + ".provider", photoFile);
                
   	   }
@@ -377,6 +387,7 @@ private void saveImageToDb(String imagePath)
 			  
 			    if(cursor2.getCount() > 0 )//GÖNDERİLMEMİŞ FOTO OLMALI. OK=0 OLMALI...
 			    	isAnyRecordsRemainsUnsent = true;
+			    cursor2.close();
 			    
        		if(isAnyRecordsRemainsUnsent)
        			sqlitedatabase.update("Dosya", values2, "EmirID = " + glo.getEmirID() + " AND EmirTip = '" + glo.getEmirTip() +"'" , null);
@@ -549,6 +560,8 @@ private void saveImageToDb(String imagePath)
 		preferences = new GloPreferences(context);
 		// Setting up database
 		database = new SqlTablolar(context);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null)
+			photoFile = new File(savedInstanceState.getString("photoFile"));
 		//receives criteriaMode, userRole (TesisBarkodTip: 0 general, 1 group barcodes)
 		userRole = preferences.GetInt("TesisBarkodTip", 0);
 		// Both preferences default to "0". A non-numeric stored value makes Integer.valueOf throw.
@@ -650,6 +663,14 @@ private void saveImageToDb(String imagePath)
 	       }
 		    
 		return onSelectedResult;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (photoFile != null)
+			outState.putString("photoFile", photoFile.getPath());
 	}
 
 	@Override

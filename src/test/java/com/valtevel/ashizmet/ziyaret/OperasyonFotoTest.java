@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -82,5 +83,24 @@ public class OperasyonFotoTest {
         assertTrue(ayrinti.isFinishing());
         assertEquals("0", Ziyaret.yerelDeger(app, "SELECT COUNT(*) FROM Dosya"));
         assertFalse(foto.exists());
+    }
+
+    // The camera may outlive Operasyon: recreated before the answer comes back, it still records the photo.
+    @Test
+    public void yenidenOlusanOperasyonFotografiKaydeder() throws Exception {
+        Application app = Ziyaret.cihaz(202);
+        ActivityController<Operasyon> kontrol = Robolectric.buildActivity(Operasyon.class,
+                Ziyaret.operasyon(app, "B", 7281, 202).getIntent()).setup();
+        kontrol.get().findViewById(R.id.btnfotoekle_operasyon).performClick();
+        ShadowActivity.IntentForResult kamera = shadowOf(kontrol.get()).getNextStartedActivityForResult();
+        Uri hedef = kamera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File foto = new File(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "AsHizmet"), hedef.getLastPathSegment());
+        try (FileOutputStream cikis = new FileOutputStream(foto)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, cikis);
+        }
+        kontrol.recreate();
+        shadowOf(kontrol.get()).receiveResult(kamera.intent, Activity.RESULT_OK, null);
+        assertEquals("2|" + foto.getAbsolutePath(), Ziyaret.yerelDeger(app,
+                "SELECT DosyaTipi || '|' || Dosya FROM Dosya WHERE EmirTip = 'B' AND EmirID = 7281"));
     }
 }
