@@ -112,6 +112,7 @@ public class OperasyonFotoAyrinti extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(OperasyonFotoAyrinti.this, "Fotoğraf açıklaması güncellenemedi HATA:" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    db.close();
                 }
             } else if (yeniAciklama.equals(fotoAciklama)) {
                 setResult(android.app.Activity.RESULT_OK); // Değişiklik yoksa da OK dönebiliriz
