@@ -121,6 +121,7 @@ public class OperasyonFotolar extends Activity
 			  photos.add(new PhotoItem(decodeBitmap(path),id,path,cursor.getString(cursor.getColumnIndex("DosyaAciklama")))); 		 
 		  }	 
 		  cursor.close();
+		  database.close();
 		  
 	return photos;
 	} 			
