@@ -139,6 +139,9 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
         if (cr.getCount() > 0) {
             tvRisk.setVisibility(View.VISIBLE);
             tvRisk.setAnimation(BlinkAnimation());
+        } else {
+            tvRisk.clearAnimation();
+            tvRisk.setVisibility(View.GONE);
         }
         ArrayAdapter<Spanned> adapter = new ArrayAdapter<Spanned>(con, android.R.layout.simple_list_item_1, listUygunsuzluk);
         lv.setAdapter(adapter);
