@@ -74,8 +74,8 @@ public class Sec_CariTesis extends AppCompatActivity {
 
     HashMap<String, String> hmap;
     /**
-     * Rows of the current search. The item click listener reads from this list by position, so it
-     * has to be the same list the current adapter was built on.
+     * Rows of the current search. The item click listener reads the row from the current adapter
+     * by position, so it always matches the rows on screen.
      */
     List<HashMap<String, String>> listhmap;
     String[] from;
@@ -142,7 +142,8 @@ public class Sec_CariTesis extends AppCompatActivity {
         });
 
         lvTesis.setOnItemClickListener((parent, view, position, id) -> {
-            HashMap<String, String> o = listhmap.get(position);
+            @SuppressWarnings("unchecked")
+            HashMap<String, String> o = (HashMap<String, String>) parent.getItemAtPosition(position);
             if (islemTip.contentEquals("tesis")) {
                 // Each mode loads its own records before returning the result. In "tesis" mode
                 // both the tesis and its cari are loaded; in "cari" and "koordinat" mode only one

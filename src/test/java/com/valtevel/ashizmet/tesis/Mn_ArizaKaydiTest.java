@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.Mn_ArizaKaydi;
+import com.valtevel.ashizmet.activity.Sec_CariTesis;
 import com.valtevel.ashizmet.clss.MySqlAl;
 
 import org.junit.Test;
@@ -119,6 +121,25 @@ public class Mn_ArizaKaydiTest {
         } finally {
             TesisOrtam.emirleriSil(sonEmir, ariza);
         }
+    }
+
+    // A search that finds nothing leaves the earlier rows on screen; a tap on one still picks that site.
+    @Test
+    public void bulunamayanAramadanSonraListedekiTesisSecilir() throws Exception {
+        Application app = TesisOrtam.kayitliCihaz();
+        Sec_CariTesis sec = Robolectric.buildActivity(Sec_CariTesis.class,
+                new Intent(app, Sec_CariTesis.class).putExtra("IslemTip", "tesis")).setup().get();
+        EditText ara = sec.findViewById(R.id.etcariara_tesissec);
+        ListView lv = sec.findViewById(R.id.tesissec_lvtesis);
+        ara.setText("Deniz Plaza");
+        sec.findViewById(R.id.tesissec_btara).performClick();
+        TesisOrtam.bekle("sites listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        ara.setText("Olmayan Tesis");
+        sec.findViewById(R.id.tesissec_btara).performClick();
+        TesisOrtam.bekle("nothing found", () -> "Aranılan Tesis Bulunamadı.".equals(ShadowToast.getTextOfLatestToast()));
+        lv.performItemClick(null, 0, 0);
+        assertTrue(sec.isFinishing());
+        assertTrue(shadowOf(sec).getResultIntent().getStringExtra("TesisAdi").startsWith("Deniz Plaza"));
     }
 
     private static void personelSec(Mn_ArizaKaydi ekran, String adi) throws InterruptedException {
