@@ -111,6 +111,7 @@ public class SignatureActivity extends AppCompatActivity {
 
             // ÖNEMLİ: Yükleme izi kalmasın
             existingSignaturePath = null;
+            imzaYuklu = false;
 
             signatureView.clear();
             signatureView.setReadOnly(false);
