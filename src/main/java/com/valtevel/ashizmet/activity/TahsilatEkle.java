@@ -100,6 +100,7 @@ public class TahsilatEkle extends AppCompatActivity {
                 mesaj = mySqlGonder.TahsilatMakbuzu(con, tarih, etMakbuzNo.getText().toString().trim(), etTutar.getText().toString().trim(), etAciklama.getText().toString().trim());
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                mesaj = e.toString();
             }
             // A null result counts as success and closes the screen. Any other result is shown as
             // an error message.
