@@ -109,7 +109,8 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 			String StokModel = crsr.getString(crsr.getColumnIndexOrThrow("Model"));
 
 			String DovizTipi = crsr.getString(crsr.getColumnIndexOrThrow("DovizTipi"));
-			String BirimFiyat = "Birim Fiyat (KDV Hariç): " + nformat.format(crsr.getDouble(crsr.getColumnIndexOrThrow("BirimFiyat"))) + " " + DovizTipi;
+			int fiyatIdx = crsr.getColumnIndexOrThrow("BirimFiyat");
+			String BirimFiyat = "Birim Fiyat (KDV Hariç): " + (crsr.isNull(fiyatIdx) ? "-" : nformat.format(crsr.getDouble(fiyatIdx)) + " " + DovizTipi);
 
 			HashMap<String, String> hmap = new HashMap<String, String>();
 			hmap.put("StokID", StokID);
