@@ -44,7 +44,7 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 	Bundle extras;
 	String islemTip = "";
 
-	List<HashMap<String, String>> listhmap;
+	List<HashMap<String, String>> listhmap = new ArrayList<HashMap<String, String>>();
 	List<HashMap<String, String>> listhmap2;
 	HashMap<String, String> hmap;
 	HashMap<String, String> hmap2;
