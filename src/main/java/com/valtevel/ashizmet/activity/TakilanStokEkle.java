@@ -52,6 +52,7 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.takilanstok_ekle);
 
         // This replaces the default uncaught-exception handler for every thread in the process,
@@ -160,12 +161,13 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 try {
-                    // The total is recalculated only when the price parses.
+                    // The total is recalculated whether or not the price parses.
                     Double birimfiyat = Double.parseDouble(etBirimFiyat.getText().toString().trim());
                     TutarHesapla();                    
                 } catch (Exception ex) {
                     if (stokOK)
                         Toast.makeText(TakilanStokEkle.this, getString(R.string.BirimFiyatBosGecilemez), Toast.LENGTH_SHORT).show();
+                    TutarHesapla();
                 }
             }
 
@@ -179,7 +181,6 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        super.onCreate(savedInstanceState);
     }
 
     private void PersonelYetkisiDuzenle() {
