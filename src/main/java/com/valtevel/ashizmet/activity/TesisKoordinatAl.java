@@ -125,9 +125,10 @@ public class TesisKoordinatAl extends AppCompatActivity {
         String sql= "SELECT ProjeKodu FROM Tesis "+
                 "WHERE TesisID = "+tesisID;
         Cursor c= db.rawQuery(sql,null);
+        projeKodu = null;
         if (c.moveToNext())
         {
-            // Only the first row is used; when no row matches, projeKodu keeps its earlier value.
+            // Only the first row is used; when no row matches, projeKodu stays null.
             projeKodu = c.getString(c.getColumnIndexOrThrow("ProjeKodu"));
         }
         c.close();
@@ -307,10 +308,8 @@ public class TesisKoordinatAl extends AppCompatActivity {
                                 // ID is sent with code "0".
                                 if (projeKodDurumu) // projekodu varsa sorar
                                 {
-                                    String projekodOnay = spProjeKodOnay.getSelectedItem().toString();
-                                    // The choice is matched by text, so it holds only while the
-                                    // Evet string contains "Evet".
-                                    if (projekodOnay.contains("Evet")) {
+                                    // The choice is matched by position; index 1 is Evet.
+                                    if (spProjeKodOnay.getSelectedItemPosition() == 1) {
                                         gonder.TesisKoordinatGonderJSON(con, 0, projeKodu, latitude, longitude, accuracy);
                                     } else {
                                         gonder.TesisKoordinatGonderJSON(con, gonderilecekTesisID, "0", latitude, longitude, accuracy);
