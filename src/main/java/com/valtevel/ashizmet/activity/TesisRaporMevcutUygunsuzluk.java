@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -96,14 +97,14 @@ public class TesisRaporMevcutUygunsuzluk extends AppCompatActivity
             String kriterYorum ;
             while (c.moveToNext()) {
                 guvenlikSinifi = c.getInt(c.getColumnIndexOrThrow("GuvenlikSinifi"));
-                kriterYorum = c.getString(c.getColumnIndexOrThrow("Uygunsuzluk"));
+                kriterYorum = String.valueOf(c.getString(c.getColumnIndexOrThrow("Uygunsuzluk")));
                 // A NULL GuvenlikSinifi reads as 0 and is shown in white.
                 if(guvenlikSinifi==1)
                 {
-                    list.add(HtmlCompat.fromHtml("<font color='#FF9999'>" + kriterYorum + "</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    list.add(HtmlCompat.fromHtml("<font color='#FF9999'>" + TextUtils.htmlEncode(kriterYorum) + "</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
                 else {
-                    list.add(HtmlCompat.fromHtml("<font color='#ffffff'>" + kriterYorum + "</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    list.add(HtmlCompat.fromHtml("<font color='#ffffff'>" + TextUtils.htmlEncode(kriterYorum) + "</font>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
             }
             ArrayAdapter<Spanned> listAdapter = new ArrayAdapter<>(con, android.R.layout.simple_list_item_1, list);
@@ -118,6 +119,7 @@ public class TesisRaporMevcutUygunsuzluk extends AppCompatActivity
 
         }
         else {
+            db.close();
             Log.e("TesisMevcutUygunsuzlukRapor Hata:", mevcutUygunsuzluk);
             Mesaj.BtnHata("TesisMevcutUygunsuzlukRapor Hata:" + mevcutUygunsuzluk,con);
         }
