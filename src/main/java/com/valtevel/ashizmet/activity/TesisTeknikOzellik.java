@@ -207,8 +207,8 @@ public class TesisTeknikOzellik extends AppCompatActivity {
     //mbl716_gonder_tesis adında bir procedür içinde arguman olarak gönderilecekler Tesis(Asansor) tablosundaki güncellemelerdir.
     String sql = "CALL " + glo.getSirket(con) + ".mbl716_gonder_tesis('716','" + glo.getTesisID(con) + "','"
         + values.getAsInteger("TipID") + "','" + values.getAsInteger("CE") + "','" + sqlMetin(values.getAsString("SeriNo"))
-        + "','" + values.getAsInteger("Durak") + "','" + values.getAsInteger("Daire") + "','" + values.getAsInteger("Kapasite")
-        + "','" + values.getAsFloat("Hiz") + "','" + sqlMetin(values.getAsString("Standart")) + "','" + values.getAsInteger("Sinif")
+        + "','" + sqlMetin(values.getAsString("Durak")) + "','" + sqlMetin(values.getAsString("Daire")) + "','" + sqlMetin(values.getAsString("Kapasite"))
+        + "','" + sqlMetin(values.getAsString("Hiz")) + "','" + sqlMetin(values.getAsString("Standart")) + "','" + values.getAsInteger("Sinif")
         + "','" + sqlMetin(values.getAsString("TesisKodu")) + "','" + sqlMetin(values.getAsString("MarkaID")) + "','" + sqlMetin(values.getAsString("KimlikNo")) + "')";
     // The full statement, including the serial and identity numbers, goes to the verbose log.
     Log.v("TesisTeknikOzellik>TesisGonderJSON=sql", sql);
@@ -219,8 +219,7 @@ public class TesisTeknikOzellik extends AppCompatActivity {
   //Metin değerlerindeki ters bölü ve tek tırnak karakterlerini SQL için kaçışla
   private String sqlMetin(String metin) {
     // A null becomes the text 'null' inside quotes once concatenated. The same happens when
-    // getAsInteger or getAsFloat cannot parse a field: "" or "1,6" gives 'null', while "1.6" gives
-    // '1.6'.
+    // getAsInteger cannot parse a field. Durak, Daire, Kapasite and Hiz are sent as stored text.
     if (metin == null)
       return null;
     // Example: O'Hara\1 becomes O''Hara\\1, so the quote cannot end the string literal.

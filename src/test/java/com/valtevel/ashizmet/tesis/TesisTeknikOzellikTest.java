@@ -82,8 +82,9 @@ public class TesisTeknikOzellikTest {
         assertEquals("CALL demofirma.mbl64_gonder_tesis_ozellik_detay('64','" + detayID + "','201','1','1','1','11 kW','ZA-990001','CE-0201-M','IZ-0201');\n",
                 TesisOrtam.kuyruk(app, "mbl64_gonder_tesis_ozellik_detay"));
 
-        // the lift's own data: capacity typed, identity number scanned with ZXing
+        // the lift's own data: capacity and speed (decimal comma) typed, identity number scanned with ZXing
         teknik.<EditText>findViewById(R.id.etkapasite_asnbilgi).setText("800");
+        teknik.<EditText>findViewById(R.id.ethiz_asnbilgi).setText("1,6");
         teknik.<ImageButton>findViewById(R.id.ibtn_qroku_asnbilgi).performClick();
         Intent tarayici = shadowOf(teknik).getNextStartedActivityForResult().intent;
         shadowOf(teknik).receiveResult(tarayici, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "34-KDK-0201-Y"));
@@ -92,7 +93,7 @@ public class TesisTeknikOzellikTest {
         assertTrue(teknik.isFinishing());
 
         assertEquals("800|34-KDK-0201-Y", TesisOrtam.yerelDeger(app, "SELECT Kapasite || '|' || KimlikNo FROM Tesis WHERE TesisID = 201"));
-        assertEquals("CALL demofirma.mbl716_gonder_tesis('716','201','1','1','ASN-2019-0201','6','12','800','1.0','TS EN 81-20','11','GUL-A','1','34-KDK-0201-Y')\n",
+        assertEquals("CALL demofirma.mbl716_gonder_tesis('716','201','1','1','ASN-2019-0201','6','12','800','1,6','TS EN 81-20','11','GUL-A','1','34-KDK-0201-Y')\n",
                 TesisOrtam.kuyruk(app, "mbl716_gonder_tesis"));
     }
 
