@@ -49,19 +49,18 @@ public class TesisTeknikOzellikDetay extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tesis_ozellik_detay);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, this.getClass().getName()));
 
 
         sqlTablo = new SqlTablolar(con);
 
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                grupID = extras.getInt("GrupID");
-                kriterID = Integer.parseInt(extras.getString("KriterID"));
-                kriterAdi = extras.getString("KriterAdi");
-            }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            grupID = extras.getInt("GrupID");
+            kriterID = Integer.parseInt(extras.getString("KriterID"));
+            kriterAdi = extras.getString("KriterAdi");
         }
 
         tvKriterAdi = (TextView) findViewById(R.id.tvkriteradi_tesisozellik_detay);
@@ -161,8 +160,6 @@ public class TesisTeknikOzellikDetay extends AppCompatActivity {
                 finish();
             }
         });
-
-        super.onCreate(savedInstanceState);
     }
 
     private static String sqlMetinKacis(String deger) {
