@@ -49,12 +49,10 @@ public class TesisTeknikOzellikKriter extends AppCompatActivity {
 
         mysqlal = new MySqlAl(con);
 
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                grupID = Integer.parseInt(extras.getString("GrupID"));
-                grupAdi = extras.getString("GrupAdi");
-            }
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            grupID = Integer.parseInt(extras.getString("GrupID"));
+            grupAdi = extras.getString("GrupAdi");
         }
 
         etAra= (EditText) findViewById(R.id.et_ara_tesisozellik);
