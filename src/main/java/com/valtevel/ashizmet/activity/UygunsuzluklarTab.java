@@ -38,6 +38,5 @@ public class UygunsuzluklarTab extends TabActivity {
 		tabHost.addTab(spec1);
 		tabHost.setCurrentTab(0); // Setting Tab 0 as default on tab activity
 									// load
-		super.onCreate(savedInstanceState);
 	}
 }
