@@ -123,11 +123,14 @@ public class BarcodeScannerGms {
                 }
                 @Override public void onAccuracyChanged(Sensor sensor, int i) {}
             };
+            luxEma = null;
             sensorManager.registerListener(listener2, lightSensor, SensorManager.SENSOR_DELAY_GAME);
 
             // Kısa bir pencere boyunca örnek topla, sonra kararı ver
+            final OnBackPressedCallback cb = backCallback;
             main.postDelayed(() -> {
                 try { sensorManager.unregisterListener(listener2); } catch (Exception ignore) {}
+                if (!cb.isEnabled()) return;
                 if (luxEma != null && luxEma <= LUX_DARK_THRESHOLD) {
                     launchMlkitAutoFlash();
                 } else {
@@ -142,6 +145,7 @@ public class BarcodeScannerGms {
     }
 
     private void launchGmsScanner() {
+        final OnBackPressedCallback cb = backCallback;
         gmsScanner.startScan()
                 .addOnSuccessListener(barcode -> {
                     cleanUp();
@@ -155,7 +159,7 @@ public class BarcodeScannerGms {
                     cleanUp();
                     // Failures whose message contains "canceled", in any letter case, are reported
                     // as cancellations. All other failures are logged and passed to onScanFailed.
-                    if (wasCancelled || (e.getMessage() != null && e.getMessage().toLowerCase().contains("canceled"))) {
+                    if (wasCancelled || (cb != null && !cb.isEnabled()) || (e.getMessage() != null && e.getMessage().toLowerCase().contains("canceled"))) {
                         listener.onScanCancelled();
                     } else {
                         Log.e(TAG, "GMS Barkod Tarama başarısız.", e);
@@ -185,8 +189,10 @@ public class BarcodeScannerGms {
     }
 
     private void stop() {
+        boolean cancelled = wasCancelled;
         cleanUp();
-        if (wasCancelled) listener.onScanCancelled();
+        if (backCallback != null) backCallback.setEnabled(false);
+        if (cancelled) listener.onScanCancelled();
     }
 
     /**
