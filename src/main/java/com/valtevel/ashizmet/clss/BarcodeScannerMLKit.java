@@ -48,11 +48,11 @@ public class BarcodeScannerMLKit {
      * Cleared for the rest of the scan once the flash button is pressed. After that, only the
      * button changes the torch.
      */
-    private boolean autoFlashEnabled = true;  // Otomatik flaş (görüntü parlaklığına göre)
-    private boolean torchOn = false;          // Fenerin son durumu
-    private long lastTorchDecisionTime = 0;
-    private long lastTorchOnTime = 0;
-    private long lastTorchOffTime = 0;
+    private volatile boolean autoFlashEnabled = true;  // Otomatik flaş (görüntü parlaklığına göre)
+    private volatile boolean torchOn = false;          // Fenerin son durumu
+    private volatile long lastTorchDecisionTime = 0;
+    private volatile long lastTorchOnTime = 0;
+    private volatile long lastTorchOffTime = 0;
     /**
      * Frames after a toggle that are not used for a torch decision. The luma average still takes
      * them in.
@@ -134,8 +134,10 @@ public class BarcodeScannerMLKit {
         // MANUEL FLAŞ (auto'yu dondurur)
         btnFlashToggle.setOnClickListener(v -> {
             if (camera == null) return;
-            autoFlashEnabled = false;
-            setTorch(!torchOn);
+            synchronized (this) {
+                autoFlashEnabled = false;
+                setTorch(!torchOn);
+            }
             btnFlashToggle.setImageResource(torchOn ? R.drawable.ic_flash_on : R.drawable.ic_flash_off);
         });
 
@@ -159,6 +161,7 @@ public class BarcodeScannerMLKit {
         // Runs on the main executor, so camera, provider and button updates happen on the main
         // thread.
         cameraProviderFuture.addListener(() -> {
+            if (scannerView == null) return;
             try {
                 cameraProvider = cameraProviderFuture.get();
                 ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
@@ -223,7 +226,10 @@ public class BarcodeScannerMLKit {
                 parent.removeView(scannerView);
                 scannerView = null;
             }
-            if (!executor.isShutdown()) executor.shutdownNow();
+            if (!executor.isShutdown()) {
+                executor.shutdownNow();
+                barcodeScanner.close();
+            }
             if (backCallback != null && backCallback.isEnabled()) backCallback.remove();
             // The cancel flag is set only by the close button, back press or cancel. The finally
             // clears it even if a step throws.
@@ -302,8 +308,10 @@ public class BarcodeScannerMLKit {
                         boolean canTurnOff = torchOn || (now - lastTorchOffTime) >= TORCH_MIN_OFF_MS;
 
                         if (canDecide && canTurnOn && canTurnOff) {
-                            if (!torchOn && lumaEma < LUMA_ON_THRESHOLD) {
-                                setTorch(true);
+                            synchronized (this) {
+                                if (autoFlashEnabled && !torchOn && lumaEma < LUMA_ON_THRESHOLD) {
+                                    setTorch(true);
+                                }
                             }
                         }
                     }
