@@ -62,7 +62,13 @@ public class DosyaGonderOkHttp {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString = response.body().string();
+                String responseString;
+                try {
+                    responseString = response.body().string();
+                } catch (IOException e) {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onFailure("Bağlantı hatası: " + e.getMessage()));
+                    return;
+                }
                 Log.i(TAG,TAG+"Response: " + responseString);
                 if (response.isSuccessful()) {
 
