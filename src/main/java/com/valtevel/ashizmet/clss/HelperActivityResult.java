@@ -1,5 +1,7 @@
 package com.valtevel.ashizmet.clss;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -123,7 +125,17 @@ public final class HelperActivityResult {
             QueueVM.Pending next = vm.queue.peekFirst();
             if (next == null) return;
             vm.inFlight = true;
-            launcher.launch(next.intent);
+            try {
+                launcher.launch(next.intent);
+            } catch (ActivityNotFoundException e) {
+                vm.queue.pollFirst();
+                vm.inFlight = false;
+                try {
+                    next.cb.onResult(Activity.RESULT_CANCELED, null);
+                } finally {
+                    launchNextIfAny();
+                }
+            }
         }
 
         /** Rotasyonda korunan kuyruk. */
