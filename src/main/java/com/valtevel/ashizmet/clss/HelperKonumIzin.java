@@ -51,6 +51,7 @@ public class HelperKonumIzin {
             izinler.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || izinler.isEmpty()) &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             izinler.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
@@ -91,7 +92,7 @@ public class HelperKonumIzin {
                 .setTitle("Gerekli Konum İzni Verilmedi")
                 .setMessage("Gerekli Konum İzini Verilmediği İçin Uygulama Kapatılıyor.")
                 .setCancelable(false)
-                .setPositiveButton("Ayarları Aç", (d, w) -> {
+                .setPositiveButton("Tamam", (d, w) -> {
                     activity.finishAffinity();
                 })
                 .show();
