@@ -35,8 +35,8 @@ public class HelperPermissionCheck {
     // İzin request kodları
     public static final int REQUEST_CODE_NOTIFICATION = 1001;
     /**
-     * Shared by the fine and background location requests, so either result continues with phone
-     * state.
+     * Shared by the fine and background location requests; a granted fine result continues with
+     * background location, any other result with phone state.
      */
     public static final int REQUEST_CODE_LOCATION = 1002;
     public static final int REQUEST_CODE_PHONE_STATE = 1003;
@@ -87,8 +87,8 @@ public class HelperPermissionCheck {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_CODE_LOCATION);
-            // Returning here means background location is not requested in this pass. The location
-            // result handler moves straight on to phone state.
+            // Returning here defers background location to the location result handler, which
+            // comes back to this step once fine location is granted.
             return;
         }
 
@@ -158,6 +158,13 @@ public class HelperPermissionCheck {
                 break;
 
             case REQUEST_CODE_LOCATION:
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && permissions.length > 0
+                        && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])
+                        && grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    checkLocationPermission();
+                    break;
+                }
                 handlePermissionResult("LOCATION", grantResults, this::checkPhoneStatePermission);
                 break;
 

@@ -14,8 +14,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -46,6 +49,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -301,5 +305,22 @@ public class AsHizmetMainTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(ana).clickMenuItem(R.id.menu_internetkontrol);
         assertEquals(app.getString(R.string.InternetYokUyari), dialogMetni());
+    }
+
+    @Test
+    public void konumVerilinceArkaPlanKonumuDaIstenir() {
+        Application app = Baslangic.cihaz("robocihaz01");
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        AsHizmetMain ana = Baslangic.anaEkran(app).get();
+        ShadowActivity.PermissionsRequest istek = shadowOf(ana).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, istek.requestedPermissions[0]);
+
+        // the user allows location (answered as the system does): background location is asked next, before phone state
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(ana).internalCallDispatchActivityResult("@android:requestPermissions:", istek.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", istek.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
+        istek = shadowOf(ana).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_BACKGROUND_LOCATION, istek.requestedPermissions[0]);
     }
 }
