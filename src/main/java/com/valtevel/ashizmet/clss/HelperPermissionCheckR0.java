@@ -112,7 +112,7 @@ public class HelperPermissionCheckR0 {
 
         // Kaç tane eksik olduğunu say
         for (String permission : allPermissions) {
-            if (!isPermissionGranted(permission)) {
+            if (!isPermissionGranted(permission) && isRequestable(permission)) {
                 missingCount++;
             }
         }
@@ -122,7 +122,7 @@ public class HelperPermissionCheckR0 {
         int index = 0;
 
         for (String permission : allPermissions) {
-            if (!isPermissionGranted(permission)) {
+            if (!isPermissionGranted(permission) && isRequestable(permission)) {
                 missing[index] = permission;
                 Log.d(TAG, "Eksik: " + permission);
                 index++;
@@ -130,6 +130,13 @@ public class HelperPermissionCheckR0 {
         }
 
         return missing;
+    }
+
+    // Android 11+ ignores background location when requested together with foreground location
+    private boolean isRequestable(String permission) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                || !Manifest.permission.ACCESS_BACKGROUND_LOCATION.equals(permission)
+                || isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
