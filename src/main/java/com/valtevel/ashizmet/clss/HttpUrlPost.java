@@ -42,7 +42,7 @@ public class HttpUrlPost {
      * it, elsewhere on the calling thread (a pool task waiting on the same pool could starve it).
      */
     static String bekle(Context context, HttpUrlPostWithPairs post) throws InterruptedException {
-        // execute() shows a dialog when offline, which a worker thread cannot do.
+        // Offline answers at once, without a worker.
         if (!new InternetKontrol(context).InternetVarmi(false)) {
             return "Hata: İnternet bağlantısı yok";
         }

@@ -51,9 +51,9 @@ public class HttpUrlPostWithPairs {
 
         InternetKontrol internetKontrol = new InternetKontrol(context);
         // This check only asks whether any active network exists and whether a server URL is
-        // stored; the request itself goes to this.url. Passing true shows the dialog when there is
-        // no network.
-        if (!internetKontrol.InternetVarmi(true) || glo.getServerUrl(context) == null
+        // stored; the request itself goes to this.url. Passing false keeps it from showing a
+        // dialog, since this runs off the main thread.
+        if (!internetKontrol.InternetVarmi(false) || glo.getServerUrl(context) == null
                 || glo.getServerUrl(context).isEmpty()) {
             return "Hata: İnternet bağlantısı yok veya sunucu URL tanımlı değil";
         }
@@ -129,9 +129,8 @@ public class HttpUrlPostWithPairs {
                 Log.i("HTTP_POST", "Response(" + stringBuilder.length() + "): " + resp);
                 Log.i("HTTP_POST", "Elapsed: " + (endTime - startTime) + "ms");
 
-                // Every "null" substring becomes two quote characters, including inside longer
-                // words or quoted text.
-                return stringBuilder.toString().replace("null", "\"\"");
+                // Bare null tokens outside quoted text become two quote characters.
+                return replaceBareNulls(stringBuilder.toString());
 
             } catch (SocketTimeoutException | ConnectException e) {
                 // Only this path leaves requestException set, so the code after the finally block
@@ -215,6 +214,33 @@ public class HttpUrlPostWithPairs {
         return "Hata: Beklenmeyen durum";
     }
 
+    private static String replaceBareNulls(String s) {
+        StringBuilder out = new StringBuilder(s.length());
+        boolean inString = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (inString) {
+                out.append(c);
+                if (c == '\\' && i + 1 < s.length()) {
+                    out.append(s.charAt(++i));
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+                out.append(c);
+            } else if (s.startsWith("null", i)
+                    && (i == 0 || !Character.isLetterOrDigit(s.charAt(i - 1)))
+                    && (i + 4 >= s.length() || !Character.isLetterOrDigit(s.charAt(i + 4)))) {
+                out.append("\"\"");
+                i += 3;
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     private void addCommonParams() {
         params.add(new NameValuePair("sirket", glo.getSirket(context)));
         params.add(new NameValuePair("cihazid", glo.getCihazID(context)));
@@ -235,7 +261,7 @@ public class HttpUrlPostWithPairs {
                 else result.append("&");
                 result.append(URLEncoder.encode(pair.getName(), "UTF-8"));
                 result.append("=");
-                result.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+                result.append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
             }
         } catch (Exception e) {
             Log.e("HTTP_ERROR", "Encoding error: " + e.getMessage());
