@@ -11,9 +11,9 @@ public class InternetKontrol {
     private String serverURL ="";
     private String wifiIP ="";
     /**
-     * Static, so each new instance replaces the context used by all of them.
+     * Context used by this instance.
      */
-    private static Context context;
+    private Context context;
 
     public InternetKontrol(Context con) {
         context = con;
