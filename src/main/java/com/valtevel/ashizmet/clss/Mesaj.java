@@ -70,10 +70,11 @@ public class Mesaj {
         }
         NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
         notificationManager.deleteNotificationChannel("ForegroundServiceChannel"); // Önce sil
+        String channelId = oncelikli ? "GenelBildirimOncelikli" : "GenelBildirimSessiz";
 
         // Channel oluştur
         NotificationChannel channel = new NotificationChannel(
-                "ForegroundServiceChannel",
+                channelId,
                 "Genel Bildirimler",
                 oncelikli ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW
         );
@@ -85,7 +86,7 @@ public class Mesaj {
         }
         notificationManager.createNotificationChannel(channel);
         // Bildirim oluştur
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "ForegroundServiceChannel")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, channelId)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title)
                 .setContentText(message)
