@@ -470,7 +470,7 @@ public class MySqlAl {
                             Date tarihKontrol = planTakvim.getTime();
                             System.out.println("COMPAREDATE:"+takvimAl.getTime().compareTo(tarihKontrol)+"\n"+takvimAl.getTime().after(tarihKontrol));
                             if(takvimAl.getTime().compareTo(tarihKontrol) < 0) {
-                                sqlTablo.TabloKaydiSil(tblAdi, "EmirId = "+kayitID);
+                                sqlTablo.TabloKaydiSil(tblAdi, "EmirTip = 'B' AND " + pkAdi + " = " + kayitID);
                                 bakim--;
                             }else {
                                 hata = sqlTablo.UpdateOrInsert(cv, tblAdi, pkAdi, "EmirTip = 'B' AND " + pkAdi + " = " + kayitID);
@@ -532,15 +532,17 @@ public class MySqlAl {
             hata = "JSON Parse Hata: " + e.getMessage();
             e.printStackTrace();
         } catch (ParseException e) {
+            hata = "Tarih Parse Hata: " + e.getMessage();
             e.printStackTrace();
         }
         // Tesisleri güncelle
         if (!TesisIds.toString().contentEquals("-1")) {
-            hata = TesisVeriAl_v64(TesisIds.toString());
-            if (hata == null) {
+            String tesisHata = TesisVeriAl_v64(TesisIds.toString());
+            if (tesisHata == null) {
                 CariKontrol(TesisIds.toString());
-                hata = TesisBarkodKontrol(TesisIds.toString());
+                tesisHata = TesisBarkodKontrol(TesisIds.toString());
             }
+            if (hata == null) hata = tesisHata;
         }
         // Bildirim listesine ekle
         HashMap<String, String> list;
@@ -1414,8 +1416,6 @@ public class MySqlAl {
         ArrayList<NameValuePair> hPList = new ArrayList<>();
         sqlTablo = new SqlTablolar(con);
         PostHttp HeaderPost = new PostHttp(con);
-        // Asansör Tip Tablosu Siliniyor
-        sqlTablo.TabloKaydiSil("AsansorTip", null);
         hPList.add(new BasicNameValuePair("SQL", "call " + sirket +
                 ".mbl64_al_asansortip('64','" + idList + "')"));
 
@@ -1425,6 +1425,8 @@ public class MySqlAl {
             if (!jsonVeri.contains("Hata: ")) {
                 try {
                     JSONArray arr = (new JSONArray(jsonVeri));
+                    // Asansör Tip Tablosu Siliniyor
+                    if (idList.contentEquals("-1")) sqlTablo.TabloKaydiSil("AsansorTip", null);
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject c = arr.getJSONObject(i);
                         int kayitID = intGetir(c.getString("TipID"));
@@ -1482,11 +1484,13 @@ public class MySqlAl {
             if (!jsonVeri.contains("Hata: ")) {
                 try {
                     JSONArray arr = (new JSONArray(jsonVeri));
-                    JsonParse_v64("",1,arr, "BakimKriterAsansorTip", "ID");
+                    hata = JsonParse_v64("",1,arr, "BakimKriterAsansorTip", "ID");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hata = "MySqlAl>BakimKriterAsansorTip JSON Hata:" + e.getMessage();
                 }
+            } else {
+                hata = "MySqlAl>BakimKriterAsansorTip " + jsonVeri;
             }
         } else {
             hata = "MySqlAl>BakimKriterAsansorTip " + jsonVeri;
@@ -1852,7 +1856,7 @@ public class MySqlAl {
             if (!jsonVeri.contains("Hata: ")) {
                 try {
                     JSONArray jsonObj = new JSONArray(jsonVeri);
-                    KodlarJsonParse_v64(jsonObj);
+                    hata = KodlarJsonParse_v64(jsonObj);
                 } catch (JSONException e) {
                     hata = "MySqlAl>Kodlar JSON PARSE Hata: " + e.getMessage();
                     e.printStackTrace();
