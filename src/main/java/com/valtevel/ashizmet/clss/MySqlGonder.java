@@ -61,7 +61,7 @@ public class MySqlGonder
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
 
         String sql="CALL "+sirket+".mbl64_gonder_arzbkm_eklemobil('64','" +NesneID + "', '"+ Neden + "', '" + AciklamA + "', '" +
-                ArzTarihSaat + "', '"+Durum + "', '"+ Ekip + "', '"+ oncelik +"', '"+ AcKapaVarday  +"')" ;
+                sqlKacis(ArzTarihSaat) + "', '"+sqlKacis(Durum) + "', '"+ sqlKacis(Ekip) + "', '"+ oncelik +"', '"+ AcKapaVarday  +"')" ;
         arrayList.add(new BasicNameValuePair("SQL",  sql));
         PostHttp http = new PostHttp(con);
         String sonuc = http.httpPost(2,arrayList);
@@ -84,8 +84,8 @@ public class MySqlGonder
             Aciklama=MakbuzNo+" Nolu Tahsilat Makbuzu ile + " + Aciklama;
         }
         String sql="SELECT "+sirket+".mbl716_gonder_tahsilat_ekle('716','" + glo.getCihazID(Con) + "', '"
-                +glo.getCariID(Con) +"', '"+ Odeme + "', '" + MakbuzNo+  "', '"+
-                Tutar + "', '" +Aciklama+ "', '"+ perID+"', '"+ PersonelAdi+"') AS id" ;
+                +glo.getCariID(Con) +"', '"+ Odeme + "', '" + sqlKacis(MakbuzNo)+  "', '"+
+                sqlKacis(Tutar) + "', '" +sqlKacis(Aciklama)+ "', '"+ perID+"', '"+ PersonelAdi+"') AS id" ;
 
         arrayList.add(new BasicNameValuePair("SQL",  sql));
         PostHttp http = new PostHttp(Con);
@@ -98,6 +98,10 @@ public class MySqlGonder
                if (ok==-1)
                {
                    Cevap ="Tahsilat Makbuz Numaras\u0131n\u0131 kontrol ederek tekrar g\u00f6nderiniz.";
+               }
+               if (ok==0)
+               {
+                   Cevap ="Tahsilat Makbuzu kaydedilemedi: " + sonuc;
                }
                if (ok>0)
                {
@@ -124,6 +128,10 @@ public class MySqlGonder
 
         }
         return Cevap;
+    }
+
+    private static String sqlKacis(String s) {
+        return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
     }
 
     public int VeriSplit(String veri){

@@ -24,6 +24,7 @@ import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.Mn_ArizaKaydi;
 import com.valtevel.ashizmet.activity.Sec_CariTesis;
 import com.valtevel.ashizmet.clss.MySqlAl;
+import com.valtevel.ashizmet.clss.MySqlGonder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +121,21 @@ public class Mn_ArizaKaydiTest {
             assertEquals("ok=0|" + ariza + app.getString(R.string.RiskLimitiAsildiPersoneleBildirilmedi), kayit);
         } finally {
             TesisOrtam.emirleriSil(sonEmir, ariza);
+        }
+    }
+
+    // Text typed with an apostrophe (Turkish suffixes) reaches the server as typed.
+    @Test
+    public void kesmeIsaretliMetinSunucuyaGider() throws Exception {
+        Application app = TesisOrtam.kayitliCihaz();
+        String ariza = "Kabin 3'üncü katta kaldı (site testi)";
+        int sonEmir = TesisOrtam.sonEmir();
+        try {
+            assertNull(new MySqlGonder(app).ArizaKaydi(201, LocalDate.now().toString(), "10:00", "Ali'nin eşi", "0555 123 45 67", ariza, 0, 11));
+            assertEquals("ok=Ali'nin eşi", TesisOrtam.sunucu("SELECT Arayan FROM demofirma.emir WHERE EmirID > " + sonEmir
+                    + " AND EmirAciklama = '" + ariza.replace("'", "''") + "'"));
+        } finally {
+            TesisOrtam.emirleriSil(sonEmir, ariza.replace("'", "''"));
         }
     }
 
