@@ -20,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -152,7 +153,7 @@ public class MySqlGonder_v64 {
                         cV.put("GonderZamani", TarihFormat.Now("yyyy-MM-dd HH:mm"));
                         cV.put("Ok", 1);
                         db.update("GidenJSON", cV, "GJson_ID = " + gJsonID, null);
-                        db.close();
+                        if (db != dbg) db.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -198,6 +199,7 @@ public class MySqlGonder_v64 {
 
                 // A new latch per file keeps uploads strictly sequential.
                 final CountDownLatch latch = new CountDownLatch(1);
+                final AtomicBoolean yanitAlindi = new AtomicBoolean(false);
                 final String dosyaTuri = MySqlGonder_v64.sirket;
 
                 DosyaGonderOkHttp.gonderDosya(
@@ -211,6 +213,8 @@ public class MySqlGonder_v64 {
                         new UploadCallback() {
                             @Override
                             public void onSuccess(String response, int cariDosyaId) {
+                                // A reply after the timeout still marks the row sent (the server has the file); only the list is left alone.
+                                final boolean zamaninda = yanitAlindi.compareAndSet(false, true);
                                 SQLiteDatabase dbw = null;
                                 try {
                                     Log.d("DosyaGonderResim", "Başarılı: " + response + ", ID: " + cariDosyaId);
@@ -225,7 +229,7 @@ public class MySqlGonder_v64 {
                                     dbw.setTransactionSuccessful();
                                 } catch (Exception updEx) {
                                     Log.e("DosyaGonderResim", "Update hatası: " + updEx.getMessage(), updEx);
-                                    hataListesi.add(new DosyaGonderHata(dosyaAciklama, "DB update hatası: " + updEx.getMessage()));
+                                    if (zamaninda) hataListesi.add(new DosyaGonderHata(dosyaAciklama, "DB update hatası: " + updEx.getMessage()));
                                 } finally {
                                     // endTransaction runs only if a transaction was begun, so a
                                     // failure before beginTransaction does not raise a second
@@ -239,6 +243,7 @@ public class MySqlGonder_v64 {
 
                             @Override
                             public void onFailure(String error) {
+                                if (!yanitAlindi.compareAndSet(false, true)) return;
                                 SQLiteDatabase dbw = null;
                                 try {
                                     Log.e("DosyaGonderResim", "onFailure: " + error);
@@ -267,7 +272,11 @@ public class MySqlGonder_v64 {
                     // On timeout only an error entry is added; this loop does not change the row.
                     boolean completed = latch.await(120, TimeUnit.SECONDS);
                     if (!completed) {
-                        hataListesi.add(new DosyaGonderHata(dosyaAciklama, "Zaman aşımı (upload yanıt vermedi)"));
+                        if (yanitAlindi.compareAndSet(false, true)) {
+                            hataListesi.add(new DosyaGonderHata(dosyaAciklama, "Zaman aşımı (upload yanıt vermedi)"));
+                        } else {
+                            latch.await();
+                        }
                     }
                 } catch (InterruptedException ie) {
                     // Restores the interrupt flag; every later await in this loop then throws at
@@ -285,6 +294,7 @@ public class MySqlGonder_v64 {
             if (cursor != null && !cursor.isClosed()) {
                 try { cursor.close(); } catch (Exception ignore) {}
             }
+            try { sqlTablolar.close(); } catch (Exception ignore) {}
         }
 
         return hataListesi;
