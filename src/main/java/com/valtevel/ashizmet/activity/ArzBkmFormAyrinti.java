@@ -34,6 +34,7 @@ public class ArzBkmFormAyrinti extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.arzbkm_form_ayrinti);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, ArzBkmFormAyrinti.class.getName()));
 
@@ -76,8 +77,6 @@ public class ArzBkmFormAyrinti extends AppCompatActivity {
         tvSonuc.setText(": "+sonuc+"\n\n");
 
         btnYazdir.setOnClickListener(v -> OnayAl());
-
-        super.onCreate(savedInstanceState);
     }
 
     private void OnayAl()

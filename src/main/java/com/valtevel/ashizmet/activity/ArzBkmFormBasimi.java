@@ -61,6 +61,7 @@ public class ArzBkmFormBasimi extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.arzbkm_form_basimi);
         //region hata yakalama------------------------------------------------
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,ArzBkmFormBasimi.class.getName()));
@@ -128,8 +129,6 @@ public class ArzBkmFormBasimi extends AppCompatActivity {
             return true;
         });
 
-
-        super.onCreate(savedInstanceState);
     }
 
 

@@ -48,6 +48,7 @@ public  class ArzBkmPersonelMesai extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.arzbkm_personel_mesai);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, ArzBkmPersonelMesai.class.getName()));
@@ -131,8 +132,6 @@ public  class ArzBkmPersonelMesai extends AppCompatActivity implements View.OnCl
         btnGeri.setOnClickListener((View v)->{
             finish();
         });
-
-        super.onCreate(savedInstanceState);
     }
 
     private void arzbkmPersonelDoldur() {

@@ -37,6 +37,7 @@ public class BakimlarList extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bakimlarlist);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, BakimlarList.class.getName()));
 
@@ -59,8 +60,6 @@ public class BakimlarList extends AppCompatActivity {
 			it.putExtra("PlanTarih", selectedDurak.get("PlanTarih"));
 			startActivity(it);
 		});
-
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

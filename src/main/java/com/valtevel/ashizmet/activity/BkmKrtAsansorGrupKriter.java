@@ -81,6 +81,7 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.bkm_krt_asansor_grup_kriter_main);
 
         // Ölümcül hataları yakalama tanımlama
@@ -146,7 +147,6 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
             startActivity(pageKrtKntSon);
 
         });
-        super.onCreate(savedInstanceState);
     }
 
     @Override

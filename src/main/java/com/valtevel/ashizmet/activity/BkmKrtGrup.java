@@ -35,6 +35,7 @@ public class BkmKrtGrup extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, BkmKrtGrup.class.getName()));
@@ -56,8 +57,6 @@ public class BkmKrtGrup extends AppCompatActivity {
 
 		BakimGrupOlustur();
 		setContentView(sc);
-
-		super.onCreate(savedInstanceState);	
 	}
 
 	protected void BakimGrupOlustur(){	

@@ -48,6 +48,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.bakm_grup_kriter_main);
         // This replaces the uncaught exception handler for every thread of the process, not just
         // this screen.
@@ -110,8 +111,6 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
 
                     startActivity(intent);
                 });
-
-        super.onCreate(savedInstanceState);
     }
 
     private void GrupBakimKriterleriniGetir()

@@ -55,6 +55,7 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Installed first so that a crash during the rest of setup also goes to YakalanamayanHata.
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,
@@ -102,8 +103,6 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 
 		// If no row matches, sonuc stays 0, diger keeps "--" and sebepIdList stays "".
 		KriterSonucOku();
-
-		super.onCreate(savedInstanceState);
 	}
 	
 	private void KriterSonucOku() {// Kriterin sonuçları oku ve forma bas

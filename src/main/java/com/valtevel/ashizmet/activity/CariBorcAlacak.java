@@ -52,6 +52,7 @@ public class CariBorcAlacak extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		this.setContentView(R.layout.cari_borcalacak_main);
 
@@ -63,8 +64,6 @@ public class CariBorcAlacak extends AppCompatActivity {
 		tvAlacak= (TextView) findViewById(R.id.tvalacak_borcalacak);
 		tvBakiye= (TextView) findViewById(R.id.tvbakiye_borcalacak);
 		lv = (ListView) findViewById(R.id.lv_borcalacak);
-		
-		super.onCreate(savedInstanceState);
 	}
 
 	/**

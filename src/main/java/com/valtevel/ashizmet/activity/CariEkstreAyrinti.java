@@ -57,6 +57,7 @@ public class CariEkstreAyrinti extends AppCompatActivity  {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.cari_ekstre_ayrinti);
 
@@ -117,8 +118,6 @@ public class CariEkstreAyrinti extends AppCompatActivity  {
 			}
 
 		});
-
-		super.onCreate(savedInstanceState);
 
 	}
 

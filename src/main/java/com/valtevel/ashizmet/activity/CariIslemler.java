@@ -29,6 +29,7 @@ public class CariIslemler extends AppCompatActivity implements View.OnClickListe
     String islemTip="",CariAdi;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.cari_islemler_menu);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, CariIslemler.class.getName()));
 
@@ -47,7 +48,6 @@ public class CariIslemler extends AppCompatActivity implements View.OnClickListe
         btnCariEkstre.setOnClickListener(this);
         btnBorcAlacakListesi.setOnClickListener(this);
         ibtnCariAra.setOnClickListener(this);
-        super.onCreate(savedInstanceState);
     }
 
     private void PersonelYetkiDuzenle() {

@@ -92,6 +92,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.emir_ayrinti);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, EmirAyrinti.class.getName()));
 
@@ -174,7 +175,6 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
                     }
                 }
         );
-        super.onCreate(savedInstanceState);
     }
 
     private void showPermissionDeniedDialog() {

@@ -48,6 +48,7 @@ public class EmirPersonelDegistir extends AppCompatActivity {
     SqlTablolar sqlTablo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.emir_personel_degistir);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, EmirPersonelDegistir.class.getName()));
 
@@ -106,8 +107,6 @@ public class EmirPersonelDegistir extends AppCompatActivity {
                 builder.show();
             });
         });
-
-        super.onCreate(savedInstanceState);
     }
 
     private void EmirListesiniAl(int tesisID) {

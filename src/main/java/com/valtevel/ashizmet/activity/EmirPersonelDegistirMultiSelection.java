@@ -49,6 +49,7 @@ public class EmirPersonelDegistirMultiSelection extends AppCompatActivity implem
     SqlTablolar sqlTablo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.emir_personel_degistir_multi_select);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,EmirPersonelDegistir.class.getName())); //redirect the exception handler
 
@@ -67,8 +68,6 @@ public class EmirPersonelDegistirMultiSelection extends AppCompatActivity implem
         PersonelSpDoldur();
         // Emir list doldur
         lvDoldur();
-
-        super.onCreate(savedInstanceState);
 
     }
 

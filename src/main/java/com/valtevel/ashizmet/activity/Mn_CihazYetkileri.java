@@ -40,6 +40,7 @@ public class Mn_CihazYetkileri extends AppCompatActivity{
     Button btnYetkiGuncelle;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.cihaz_yetkileri_main);
         // Replaces the process-wide default handler for uncaught exceptions on every thread, not
         // just this screen's.
@@ -55,8 +56,6 @@ public class Mn_CihazYetkileri extends AppCompatActivity{
             }
         });
 
-
-        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -48,6 +48,7 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.arzbkm_mevcutuygunsuzluklar);
         // This replaces the handler for the whole process, not just for this activity.
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,
@@ -91,7 +92,6 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
             Intent intent = new Intent(con, BkmKrtGrup2.class);
             startActivity(intent);
         });
-        super.onCreate(savedInstanceState);
     }
 
     @Override

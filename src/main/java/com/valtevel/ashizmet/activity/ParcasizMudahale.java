@@ -38,6 +38,7 @@ public class ParcasizMudahale extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.parcasiz_mudahale);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,
                 ParcasizMudahale.class.getName()));
@@ -75,8 +76,6 @@ public class ParcasizMudahale extends AppCompatActivity {
             bld.show();
             return true;
         });
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -43,6 +43,7 @@ public class ParcasizMudahaleEkle extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.parcasiz_mudahale_ekle);
 
         /*****************  Uygulamada yakalanamayan hatayi kayit etme  *****************/
@@ -79,8 +80,6 @@ public class ParcasizMudahaleEkle extends AppCompatActivity {
             listPosition = position;
             MudahaleYeriGir();
         });
-
-        super.onCreate(savedInstanceState);
     }
 
     private void ListeyiDoldur() {

@@ -37,6 +37,7 @@ public class TahsilatEkle extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.cari_ekstre_tahsilat_ekle);
         YakalanamayanHata hata = new YakalanamayanHata(con, TahsilatEkle.class.getName());
         // Replaces the process-wide default handler, so uncaught exceptions on any thread without
@@ -86,7 +87,6 @@ public class TahsilatEkle extends AppCompatActivity {
                 }
             }
         });
-        super.onCreate(savedInstanceState);
     }
 
     protected void TahsilatMakbuzGonder() {

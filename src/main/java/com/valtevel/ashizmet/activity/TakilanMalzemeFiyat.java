@@ -46,6 +46,7 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.takilan_stokara_main);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, TakilanMalzemeFiyat.class.getName()));
 		
@@ -57,8 +58,6 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 		lvStokList = (ListView) findViewById(R.id.stokara_lvstoklistesi);
 
 		AramaSonuclariniGoster();
-		
-		super.onCreate(savedInstanceState);
 	}
 
 	protected void AramaSonuclariniGoster() {

@@ -65,6 +65,7 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.takilan_stok);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, TakilanStok.class.getName()));
 
@@ -186,8 +187,6 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 				}
 			}
 		});
-
-		super.onCreate(savedInstanceState);
 	}
 
 	@Override

@@ -44,6 +44,7 @@ public class TakilanStokAra extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.takilan_stokara_main);
         // This replaces the process-wide default handler, so it takes effect for every thread, not
         // only this screen.
@@ -146,8 +147,6 @@ public class TakilanStokAra extends AppCompatActivity {
             String stokKodu = extras.getString("StokKodu");
             etStokAra.setText(stokKodu);
         }
-
-        super.onCreate(savedInstanceState);
     }
 
     protected void AramaSonuclariniGoster() {

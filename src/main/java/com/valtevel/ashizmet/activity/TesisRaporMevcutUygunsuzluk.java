@@ -40,6 +40,7 @@ public class TesisRaporMevcutUygunsuzluk extends AppCompatActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         setContentView(R.layout.tesisrapor_mevcutuygunsuzluklar);
@@ -51,8 +52,6 @@ public class TesisRaporMevcutUygunsuzluk extends AppCompatActivity
 
         tvTesisAdi = findViewById(R.id.tesisAdi_tv_mevcut_uygunsuzluk);
         lv = findViewById(R.id.lv_mevcut_uygunsuzluk);
-
-        super.onCreate(savedInstanceState);
     }
     @Override
     protected void onStart() {

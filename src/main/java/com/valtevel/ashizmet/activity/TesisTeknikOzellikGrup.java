@@ -36,6 +36,7 @@ public class TesisTeknikOzellikGrup extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tesis_ozellik_grup_kriter_listele);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, this.getClass().getName()));
 
@@ -56,8 +57,6 @@ public class TesisTeknikOzellikGrup extends AppCompatActivity {
             intent.putExtra("GrupAdi", adi);
             startActivity(intent);
         });
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override

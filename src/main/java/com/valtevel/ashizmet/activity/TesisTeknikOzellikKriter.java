@@ -44,6 +44,7 @@ public class TesisTeknikOzellikKriter extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tesis_ozellik_grup_kriter_listele);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, this.getClass().getName()));
 
@@ -87,8 +88,6 @@ public class TesisTeknikOzellikKriter extends AppCompatActivity {
             TesisOzellikGrupListele();
         });
 
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override
