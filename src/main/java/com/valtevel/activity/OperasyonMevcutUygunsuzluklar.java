@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -144,11 +145,11 @@ public class OperasyonMevcutUygunsuzluklar extends Activity {
 			
 			if( riskStatus == 1 )
 			{
-				liste.add( Html.fromHtml("<font color='#FF9999'>" + itemPart1 + itemPart2 + "</font>") );
+				liste.add( Html.fromHtml("<font color='#FF9999'>" + TextUtils.htmlEncode(itemPart1 + itemPart2) + "</font>") );
 			}
 			else
 			{
-				liste.add( Html.fromHtml("<font color='#ffffff'>" + itemPart1 + itemPart2 + "</font>") );
+				liste.add( Html.fromHtml("<font color='#ffffff'>" + TextUtils.htmlEncode(itemPart1 + itemPart2) + "</font>") );
 			}
 			
 			idler.add(itemId);

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -128,9 +129,9 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
 
             // Rows with GuvenlikSinifi 1 are drawn in light red, all others in white.
             if (risk == 1) {
-                listUygunsuzluk.add(Html.fromHtml("<font color='" + "#FF9999" + "'>" + grup + uygunsuzluk + "</font>", Html.FROM_HTML_MODE_LEGACY));
+                listUygunsuzluk.add(Html.fromHtml("<font color='" + "#FF9999" + "'>" + TextUtils.htmlEncode(grup + uygunsuzluk) + "</font>", Html.FROM_HTML_MODE_LEGACY));
             } else {
-                listUygunsuzluk.add(Html.fromHtml("<font color='" + "#ffffff" + "'>" + grup + uygunsuzluk + "</font>", Html.FROM_HTML_MODE_LEGACY));
+                listUygunsuzluk.add(Html.fromHtml("<font color='" + "#ffffff" + "'>" + TextUtils.htmlEncode(grup + uygunsuzluk) + "</font>", Html.FROM_HTML_MODE_LEGACY));
             }
 
             listID.add(id);
