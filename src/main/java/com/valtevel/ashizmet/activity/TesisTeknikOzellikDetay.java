@@ -230,6 +230,7 @@ public class TesisTeknikOzellikDetay extends AppCompatActivity {
             degerlerList = c.getString(c.getColumnIndexOrThrow("DegerlerList"));
         }
         c.close();
+        sqLiteDatabase.close();
 
         int selectID = 0, i = 0;
 
