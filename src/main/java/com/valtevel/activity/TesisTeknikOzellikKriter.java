@@ -73,13 +73,11 @@ public class TesisTeknikOzellikKriter extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context,
 				TesisTeknikOzellikKriter.class.getName()));
 		dataManager = new AppDataManager(context);
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
-			if (extras != null) {
-				groupId = Integer.valueOf(extras.getString("GrupID"));
-				groupName = extras.getString("GrupAdi");
-			}
+		if (extras != null) {
+			groupId = Integer.valueOf(extras.getString("GrupID"));
+			groupName = extras.getString("GrupAdi");
 		}
 		searchField = (EditText) findViewById(R.id.et_ara_tesisozellik);
 		searchLayout = (LinearLayout) findViewById(R.id.ly_ara_tesisozellik);
