@@ -1688,7 +1688,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
                                 .getColumnIndex("EmirAciklama")));
 
                 ariId = data.getInt(data.getColumnIndex("EmirID"));
-                if (mTelefon.length() > 0) {
+                if (mTelefon != null && mTelefon.length() > 0) {
                     phoneButton.setVisibility(View.VISIBLE);
                 }
             }
