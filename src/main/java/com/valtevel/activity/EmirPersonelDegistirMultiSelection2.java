@@ -196,7 +196,7 @@ public class EmirPersonelDegistirMultiSelection2 extends Activity implements Vie
 				MessageHelper.show("G\u00f6nderilecek Personel Se\u00e7ilmelidir..", context);
 				gonder = false;			
 			}				
-			if (listView.getCheckedItemPositions().size() == 0 && gonder) {
+			if (listView.getCheckedItemCount() == 0 && gonder) {
 				MessageHelper.show("G\u00f6nderilecek Emir Bulunamad\u0131...", context);
 				gonder = false;			
 			}
