@@ -183,8 +183,7 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Each filter is wrapped in % and bound, and "Hepsi" becomes an empty string that matches any
-	 * non-null value. The region test sits in WHERE, so rows with no matching Tesis row or a null
-	 * Bolge are left out even with "Hepsi", since NULL LIKE anything is not true.
+	 * non-null value; a null Bolge counts as an empty one.
 	 */
 	protected void loadEmirs() {
 		DatabaseHelper dbH = new DatabaseHelper(context);
@@ -208,7 +207,7 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		+" LEFT JOIN Tesis t ON t.[TesisID] = e.[TesisID] "
 		+" WHERE (e.[TesisAdi] LIKE ?)"
 		+" 	AND (e.Alan LIKE ?)"
-		+" 	AND (t.[Bolge] LIKE ?)";
+		+" 	AND (IFNULL(t.[Bolge], '') LIKE ?)";
 		Cursor c = db.rawQuery(sql , new String[] {"%" + tesisAra + "%", "%" + alanAra + "%", "%" + bolgeAra + "%"});
 		
 		while (c.moveToNext()) {  
