@@ -157,12 +157,15 @@ public class OperasyonMevcutUygunsuzluklar extends Activity {
 		
 
 		
-		// The warning is only ever made visible here; nothing in this class hides it again after
-		// onCreate.
 		if (c.getCount() > 0)
 		{
 			risk.setVisibility(View.VISIBLE);
 			risk.setAnimation(blinkAnimation());
+		}
+		else
+		{
+			risk.clearAnimation();
+			risk.setVisibility(View.GONE);
 		}
 		
 
