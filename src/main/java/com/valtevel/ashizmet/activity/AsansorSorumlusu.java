@@ -134,6 +134,12 @@ public class AsansorSorumlusu extends AppCompatActivity {
         return deger == null ? "" : deger.trim();
     }
 
+    // Each field is prefixed with its length, so moving text between fields changes the state.
+    private static String kisim(EditText et) {
+        String deger = et.getText().toString().trim();
+        return deger.length() + ":" + deger;
+    }
+
     private void AsansorBilgisiAl() {
         sqltablo = new SqlTablolar(this);
         SQLiteDatabase db = sqltablo.getReadableDatabase();
@@ -165,10 +171,8 @@ public class AsansorSorumlusu extends AppCompatActivity {
     }
 
     private void UpdateKontrolu(int Durum) {
-        String RecDurum = etYetkili.getText().toString().trim() + etYUnvan.getText().toString().trim() +
-                etYDepartman.getText().toString().trim() + etYKat.getText().toString().trim() + etYDaire.getText().toString().trim() +
-                etYTelefon.getText().toString().trim() + etYCep.getText().toString().trim() +
-                etYFaks.getText().toString().trim() + etYEPosta.getText().toString().trim();
+        String RecDurum = kisim(etYetkili) + kisim(etYUnvan) + kisim(etYDepartman) + kisim(etYKat) + kisim(etYDaire) +
+                kisim(etYTelefon) + kisim(etYCep) + kisim(etYFaks) + kisim(etYEPosta);
         switch (Durum) {
             case 1: {
                 ilkRecDurum = RecDurum.intern();
