@@ -110,6 +110,12 @@ public class AsansorSorumlusu extends Activity {
 		}
 	}
 
+	// Trimmed text of a column; an empty string when the column is null.
+	private static String text(Cursor cr, String column) {
+		String value = cr.getString(cr.getColumnIndex(column));
+		return value == null ? "" : value.trim();
+	}
+
 	private void loadData() {
 		db = new DatabaseHelper(this);
 		SQLiteDatabase socket = db.getReadableDatabase();
@@ -120,29 +126,19 @@ public class AsansorSorumlusu extends Activity {
 		while (cr.moveToNext()) {
 			tesisID = cr.getInt(cr.getColumnIndex("TesisID"));
 			cariID = cr.getInt(cr.getColumnIndex("CariID"));
-			tvbolge.setText(cr.getString(cr.getColumnIndex("Bolge")).toString()
-					.trim());
-			tvadi.setText(cr.getString(cr.getColumnIndex("AsansorAd"))
-					.toString().trim());
-			etadres.setText(cr.getString(cr.getColumnIndex("Adres")).toString()
-					.trim());
-			etyadi.setText(cr.getString(cr.getColumnIndex("Yetkili")).toString()
-					.trim());
+			tvbolge.setText(text(cr, "Bolge"));
+			tvadi.setText(text(cr, "AsansorAd"));
+			etadres.setText(text(cr, "Adres"));
+			etyadi.setText(text(cr, "Yetkili"));
 			// Unlike the other fields, these two are shown untrimmed.
 			etyunvan.setText(cr.getString(cr.getColumnIndex("YUnvan")));
 			etydepartman.setText(cr.getString(cr.getColumnIndex("YDepartman")));
-			etykat.setText(cr.getString(cr.getColumnIndex("YKat")).toString()
-					.trim());
-			etydaire.setText(cr.getString(cr.getColumnIndex("YDaire"))
-					.toString().trim());
-			etytelefon.setText(cr.getString(cr.getColumnIndex("YTelefon"))
-					.toString().trim());
-			etycep.setText(cr.getString(cr.getColumnIndex("YCep")).toString()
-					.trim());
-			etyposta.setText(cr.getString(cr.getColumnIndex("YEposta"))
-					.toString().trim());
-			etyfaks.setText(cr.getString(cr.getColumnIndex("YFaks")).toString()
-					.trim());
+			etykat.setText(text(cr, "YKat"));
+			etydaire.setText(text(cr, "YDaire"));
+			etytelefon.setText(text(cr, "YTelefon"));
+			etycep.setText(text(cr, "YCep"));
+			etyposta.setText(text(cr, "YEposta"));
+			etyfaks.setText(text(cr, "YFaks"));
 
 		}
 		// Runs even when no row matched, so the baseline is then the empty fields.
