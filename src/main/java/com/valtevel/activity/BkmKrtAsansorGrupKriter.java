@@ -75,7 +75,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
     	cur.close();
 		sntDb.close();
     	
-    	if (stopList.contentEquals("")) {
+    	if (stopList == null || stopList.contentEquals("")) {
     		stopList = "Z";
     		for (int iCnt=1;iCnt<floorCount;iCnt++){
     			stopList = stopList + "|" + String.valueOf(iCnt);

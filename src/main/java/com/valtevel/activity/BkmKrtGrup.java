@@ -300,7 +300,7 @@ public class BkmKrtGrup extends Activity
 	    
 	    /*  DurakList yoksa ====> 0|1|2|3...... olarak üretilir   */
 	    
-	    if(durakList.contentEquals(""))
+	    if(durakList == null || durakList.contentEquals(""))
 	    {
 	    	// 1 den başla, "|" ayırıcı ile tesisin katı kadar dön
 	    	durakList = "0";

@@ -185,7 +185,7 @@ public class BkmKrtGrup extends AppCompatActivity {
 		db.close();
 		
 		// Kat listesi yoksa 0'dan başlayan sıra numaraları kullanılır
-		if(DurakList.contentEquals("")){
+		if(DurakList == null || DurakList.contentEquals("")){
 			DurakList="0";
 			for(int i = 1; i < durakSayisi; i++){
 				DurakList += "|"+String.valueOf(i);
@@ -202,7 +202,9 @@ public class BkmKrtGrup extends AppCompatActivity {
 		Cursor cBakimGrupRenk = db.rawQuery(sqlBakimGrupRenk, null);
 
 		if(cBakimGrupRenk.moveToNext()) {
-			return cBakimGrupRenk.getInt(cBakimGrupRenk.getColumnIndexOrThrow("Renk"));
+			int kayitliRenk = cBakimGrupRenk.getInt(cBakimGrupRenk.getColumnIndexOrThrow("Renk"));
+			cBakimGrupRenk.close();
+			return kayitliRenk;
 		}
 		cBakimGrupRenk.close();
 		db.close();
