@@ -207,10 +207,8 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
 
         if(glo.getEmirTip().contentEquals("B"))
         {
-            // Type B binds grupID only once because only the first half of the UNION has a "?".
-            // The second half lists technical issues of every group, so the array length must
-            // follow the count of "?" in the SQL.
-            sqlArgs 		=	new String[]{grupID};
+            // Type B has a "?" in both halves of the UNION, so grupID is bound twice in that order.
+            sqlArgs 		=	new String[]{grupID, grupID};
             // "bakimAy % bk.Ay = 0" keeps a criterion only in months that are a multiple of its
             // period. For example, Ay=3 passes in month 6 but not in month 7. Ay=0 gives NULL in
             // SQLite, so that criterion never passes.
@@ -268,6 +266,7 @@ public class BkmKrtGrupKriter extends AppCompatActivity {
                     + " LEFT JOIN BakimKriterleri bk ON bk.[KriterID] = ts.KriterID "
                     + " LEFT JOIN [BakimKriterGrup] bkg ON bkg.GrupID = bk.[GrupID] "
                     + " WHERE ts.TesisID = "+tesisID
+                    + "   AND bk.[GrupID] = ?"
 
                     + "   AND ts.[Ay] = "+bakimAy
                     + "   AND ts.[Yil] = "+bakimYil
