@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -447,16 +448,9 @@ public class BkmKrtKntSonuc extends Activity implements
 
 				if (digerMetin.length() > 0) {
 					// For example, the text "kırık" with the names [A, B] gives "kırık, A, B".
-					sebepAckList = sebepAdlari.isEmpty() ? digerMetin : (digerMetin + ", " + sebepAdlari.toString().trim());
-
-					sebepAckList = sebepAckList.replace("[", "");
-					sebepAckList = sebepAckList.replace("]", "");
-
+					sebepAckList = sebepAdlari.isEmpty() ? digerMetin : (digerMetin + ", " + TextUtils.join(", ", sebepAdlari));
 				} else {
-					sebepAckList = sebepAdlari.toString();
-
-					sebepAckList = sebepAckList.replace("[", "");
-					sebepAckList = sebepAckList.replace("]", "");
+					sebepAckList = TextUtils.join(", ", sebepAdlari);
 				}
 
 				saveSonuc(1);
