@@ -304,7 +304,7 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 		ArrayList<Uri> uris = new ArrayList<Uri>();
 		String konu = gonderen+" - "+pnAdi+" - "+AppSession.getDeviceId(context);
 		String mesajGvd = gonderen+" - "+pnAdi+" - "+AppSession.getDeviceId(context)+getString(R.string.MailAck)+mesaj;
-		String alici = "user@mail.example, support@mail.example";
+		String[] alici = {"user@mail.example", "support@mail.example"};
 		
 		File sd = Environment.getExternalStorageDirectory();
 		veriTabani = new File(sd, "ASHizmet.db");
@@ -316,7 +316,7 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 			intent.setType("application/octet-stream");
 			intent.putExtra(Intent.EXTRA_STREAM, uris);
-			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{alici});
+			intent.putExtra(Intent.EXTRA_EMAIL, alici);
 			intent.putExtra(Intent.EXTRA_SUBJECT, konu);
 			intent.putExtra(Intent.EXTRA_TEXT, mesajGvd);
 			
