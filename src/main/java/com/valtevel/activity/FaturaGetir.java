@@ -232,7 +232,9 @@ public class FaturaGetir extends Activity {
 
 			try {
 				if (m != null) {
+					BluetoothSocket insecureSocket = socket;
 					socket = (BluetoothSocket) m.invoke(device, Integer.valueOf(1));
+					insecureSocket.close();
 				}
 			} catch (IllegalArgumentException e) {
 				errorLog += "Blt-3 Hata: " + e.getMessage();
@@ -284,6 +286,8 @@ public class FaturaGetir extends Activity {
 
 				out.flush();
 				out.close();
+			} else {
+				errorLog += "Http Hata: bos yanit";
 			}
 			socket.close();
 

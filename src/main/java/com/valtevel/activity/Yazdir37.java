@@ -181,8 +181,11 @@ public class Yazdir37 extends Activity {
 			}
 
 			try {
-				if (m != null)
+				if (m != null) {
+					BluetoothSocket insecureSocket = bltSocket;
 					bltSocket = (BluetoothSocket) m.invoke(remoteDevice, 1);
+					insecureSocket.close();
+				}
 
 			} catch (IllegalArgumentException e) {
 				errorLog += "Blt-3 Hata: " + e.getMessage();
@@ -240,7 +243,8 @@ public class Yazdir37 extends Activity {
 
 					bltSocket.close();
 				}
-			}
+			} else
+				errorLog += "Http Hata: bos yanit";
 
 			bltSocket.close();
 

@@ -346,6 +346,8 @@ public class FaturaMenu extends AppCompatActivity {
                 } finally {
                     os.close();
                 }
+            } else {
+                durum += "Http Hata: bos yanit";
             }
             socket.close();
         } catch (UnknownHostException e) {
@@ -353,6 +355,9 @@ public class FaturaMenu extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             durum +="Try-2 Hata: " + e.getMessage();
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            durum +="Try-3 Hata: " + e.getMessage();
             e.printStackTrace();
         } finally {
             if (iStream != null) {

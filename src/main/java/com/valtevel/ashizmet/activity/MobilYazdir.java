@@ -82,7 +82,9 @@ public class MobilYazdir extends Activity {
 
 			if (sonuc == null) {
 				try {
+					BluetoothSocket guvensizSocket = socket;
 					socket = (BluetoothSocket) m.invoke(device, 1);
+					guvensizSocket.close();
 				} catch (IllegalArgumentException e) {
 					Log.e("MobilYazdir>3.Hata:", e.getMessage());
 					sonuc = "MobilYazdir>3.Hata: " + e.getMessage();
