@@ -115,9 +115,9 @@ public class CariBorcAlacak extends AppCompatActivity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// A response containing "Hata" is treated as error text and passed on to
-				// onPostExecute.
-				if (json.indexOf("Hata")!=-1)
+				// A response that is not a JSON list and contains "Hata" is treated as error text and
+				// passed on to onPostExecute.
+				if (!json.trim().startsWith("[") && json.indexOf("Hata")!=-1)
 				{
 					return "Borc Alacak Listesi "+json;
 				}

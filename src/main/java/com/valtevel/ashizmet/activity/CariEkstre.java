@@ -280,9 +280,9 @@ public class CariEkstre extends AppCompatActivity {
                 }
 
                 // eğer veri yoksa ya da hata içeriyorsa ana hatayı göster
-                if(veri == null || veri.contains("Hata")) {
-                    // Any response containing "Hata" counts as a server error and its whole text
-                    // becomes the message.
+                if(veri == null || (!veri.trim().startsWith("[") && veri.contains("Hata"))) {
+                    // A response that is not a JSON list and contains "Hata" counts as a server
+                    // error and its whole text becomes the message.
                     resultMessage = "Cari Ekstre : " + veri;
                 } else {
                     // sorgu sonucunu inceleyelim

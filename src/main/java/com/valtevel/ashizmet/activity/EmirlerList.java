@@ -413,8 +413,8 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
             TesisBarkodSorgulaCevap = "";
         }
 
-        // A reply containing "Hata" is treated as an error text and shown as it is.
-        if (!TesisBarkodSorgulaCevap.contains("Hata")) {
+        // A reply that is not a JSON list and contains "Hata" is treated as an error text and shown as it is.
+        if (TesisBarkodSorgulaCevap.trim().startsWith("[") || !TesisBarkodSorgulaCevap.contains("Hata")) {
             try {
                 // A reply containing "[]" is taken to mean that no facility matched.
                 if (!TesisBarkodSorgulaCevap.contains("[]")) {

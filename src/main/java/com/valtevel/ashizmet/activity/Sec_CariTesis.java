@@ -505,9 +505,9 @@ public class Sec_CariTesis extends AppCompatActivity {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Any response containing "Hata" anywhere is treated as an error text and shown as it is,
-        // without parsing.
-        if (!donenVeri.contains("Hata")){
+        // A response that is not a JSON list and contains "Hata" is treated as an error text and
+        // shown as it is, without parsing.
+        if (donenVeri.trim().startsWith("[") || !donenVeri.contains("Hata")){
             try {
                 JSONArray array = new JSONArray(donenVeri);
                 for (int _i=0; _i<array.length(); _i++){
