@@ -996,7 +996,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 			try
 			{
 				InternetKontrol ik = new InternetKontrol(con);
-				if (ik.InternetVarmi(true))
+				if (ik.InternetVarmi(false))
 				{
 					if(glo.getServisCalis())
 					{
@@ -1156,6 +1156,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 
 					}
 				}
+				else sonuc = getString(R.string.InternetYokUyari);
 
 				} finally {
 					// This runs on the UI thread whether the update succeeded, failed or was

@@ -262,7 +262,7 @@ public class CariEkstre extends AppCompatActivity {
                 // "Cari Ekstre : null" message is shown with an empty list.
                 veri = null;
 
-                boolean internetVar = intKontrol.InternetVarmi(true);
+                boolean internetVar = intKontrol.InternetVarmi(false);
 
 
                 // internet varsa veriyi al
