@@ -375,7 +375,8 @@ public class MySqlGonder_v64 {
                             Log.i(TAG, TAG + ">ResimGonderServis>RESİMLER GÖNDERİLDİ. EmirTip=" + emirTip + " EmirID=" + emirID);
                         } else {
                             // Hata sayısını artır
-                            try (SQLiteDatabase wdb = sqlTablolar.getWritableDatabase()) {
+                            try {
+                                SQLiteDatabase wdb = sqlTablolar.getWritableDatabase();
                                 wdb.beginTransaction();
                                 try {
                                     ContentValues cv = new ContentValues();
@@ -507,7 +508,7 @@ public class MySqlGonder_v64 {
                         cV2.put("Gonderildi", 2);
                         db.update("sy_ParcaTalep", cV2, "SyID = " + syID, null);
 
-                        db.close();
+                        if (db != dbg) db.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
