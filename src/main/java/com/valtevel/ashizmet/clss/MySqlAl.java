@@ -840,6 +840,8 @@ public class MySqlAl {
                 hata = "MySqlAl>TesisVeriAl_v64 " + jsonVeri;
             }
 
+        } else {
+            hata = "MySqlAl>TesisVeriAl_v64 " + jsonVeri;
         }
         return hata;
     }
@@ -852,7 +854,6 @@ public class MySqlAl {
         String hata = null;
         ArrayList<NameValuePair> hPList = new ArrayList<>();
         PostHttp HeaderPost = new PostHttp(con);
-        hata = sqlTblo.TabloKaydiSil("TesisBarkod", "TesisID IN(" + tesisIDList + ")");
         if (hata == null) {
             hPList.add(new BasicNameValuePair("SQL","CALL " + sirket +
                     ".mbl64_al_tesis_barkod_tesisId('64','" + tesisIDList + "');"));
@@ -867,6 +868,7 @@ public class MySqlAl {
                 if (!jsonVeri.contains("Hata: ")) {
                     try {
                         JSONArray arr = (new JSONArray(jsonVeri));
+                        sqlTblo.TabloKaydiSil("TesisBarkod", "TesisID IN(" + tesisIDList + ")");
                         for (int i = 0; i < arr.length(); i++) {
                             JSONObject c = arr.getJSONObject(i);
                             Gson gS = new Gson();
@@ -893,6 +895,8 @@ public class MySqlAl {
                 }
 
 
+            } else {
+                hata = "MySqlAl>TesisBarkod " + jsonVeri;
             }
             Log.i(TAG,"MySqlAl>TesisBarkodKontrol> TESİS BARKODLARI ALINDI!! - "+tesisIDList);
         }else if(hata.contains("DELETE Hata:")) {
@@ -901,12 +905,12 @@ public class MySqlAl {
         return hata;
     }
 
-    private void SonucJsonParse_v64(JSONArray jsonArr) {
+    private String SonucJsonParse_v64(JSONArray jsonArr) {
+        String hata = null;
         sqlTablo = new SqlTablolar(con);
         try {
             JSONObject c;
             int islemTipi, kayitID, Tipi, FisKapatNo, YerBelitNo;
-            String hata;
             String Sonuc;
             for (int i = 0; i < jsonArr.length(); i++) {
                 c = jsonArr.getJSONObject(i);
@@ -935,9 +939,10 @@ public class MySqlAl {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String hata = "MySqlAl>SonucVeriAl_v64 JSON Hata: " + e.getMessage();
+            hata = "MySqlAl>SonucVeriAl_v64 JSON Hata: " + e.getMessage();
             sqlTablo.HataEkle("MySqlAl>SonucVeriAl_v64 JSON", e.getMessage(), Log.getStackTraceString(e));
         }
+        return hata;
     }
 
     public String StokGuncelle_v64(String stokIDList) throws InterruptedException {
@@ -1812,7 +1817,7 @@ public class MySqlAl {
             if (!jsonVeri.contains("Hata: ")) {
                 try {
                     JSONArray jsonObj = new JSONArray(jsonVeri);
-                    SonucJsonParse_v64(jsonObj);
+                    hata = SonucJsonParse_v64(jsonObj);
                 } catch (JSONException e) {
                     hata = "MySqlAl>SonucGuncelle JSON Hata: " + e.getMessage();
                     e.printStackTrace();
