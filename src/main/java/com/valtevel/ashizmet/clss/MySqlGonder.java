@@ -117,7 +117,7 @@ public class MySqlGonder
                    String GuncellenecekAlan = null;
                    if (MakbuzNo != null && !MakbuzNo.isEmpty()) {
                        GuncellenecekAlan = MakbuzNo;
-                       Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", "MakbuzNo = '" + GuncellenecekAlan + "'");
+                       Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", "MakbuzNo = '" + GuncellenecekAlan.replace("'", "''") + "'");
                    } else {
                        Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", null);
                    }
