@@ -56,7 +56,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-// The start screen (issue 2 item 6; issue 8 jobs 2, 3, 5, 6 and the internet check of job 8).
+// The start screen: its buttons, the update, the service pick-up, the reset, the support mail and the internet check.
 @RunWith(RobolectricTestRunner.class)
 public class AsHizmetMainTest {
 

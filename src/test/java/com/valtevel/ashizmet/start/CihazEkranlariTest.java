@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-// Job 8 of issue 8: barcode reader choice, Bluetooth printer pairing, permission status (the internet
+// Device settings: barcode reader choice, Bluetooth printer pairing, permission status (the internet
 // check is in AsHizmetMainTest).
 @RunWith(RobolectricTestRunner.class)
 public class CihazEkranlariTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-// Job 7 of issue 8: the device and staff permissions, fetched from the server and listed.
+// The device and staff permissions, fetched from the server and listed.
 @RunWith(RobolectricTestRunner.class)
 public class Mn_CihazYetkileriTest {
 

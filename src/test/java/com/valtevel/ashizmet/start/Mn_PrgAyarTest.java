@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 1 of issue 8: a new user enters the server address in the settings opened from the start screen.
+// A new user enters the server address in the settings opened from the start screen.
 @RunWith(RobolectricTestRunner.class)
 public class Mn_PrgAyarTest {
 
