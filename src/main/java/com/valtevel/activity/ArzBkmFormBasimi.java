@@ -55,12 +55,12 @@ public class ArzBkmFormBasimi extends Activity {
 		
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, ArzBkmFormBasimi.class.getName()));
 
-		tesisAdiText = (TextView) findViewById(R.id.tesisadi_tv_arzbkmformbas);
-		tesisAraButton = (ImageButton) findViewById(R.id.tesisara_ibtn_arzbkmformbas);
-		sorgulaButton = (Button) findViewById(R.id.sorgula_btn_arzbkmformbas);
-		arizaRadio = (RadioButton) findViewById(R.id.ariza_rdb_arzbkmformbas);
-		bakimRadio = (RadioButton) findViewById(R.id.bakim_rdb_arzbkmformbas);
-		listView = (ListView) findViewById(R.id.lv_arzbkmformbas);
+		tesisAdiText = findViewById(R.id.tesisadi_tv_arzbkmformbas);
+		tesisAraButton = findViewById(R.id.tesisara_ibtn_arzbkmformbas);
+		sorgulaButton = findViewById(R.id.sorgula_btn_arzbkmformbas);
+		arizaRadio = findViewById(R.id.ariza_rdb_arzbkmformbas);
+		bakimRadio = findViewById(R.id.bakim_rdb_arzbkmformbas);
+		listView = findViewById(R.id.lv_arzbkmformbas);
 		
 		tesisAraButton.setOnClickListener(new TesisAraClickListener(this));
 		sorgulaButton.setOnClickListener(new SorgulaClickListener(this));

@@ -100,15 +100,15 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 		config.locale = yerel;
 		context.getApplicationContext().getResources().updateConfiguration(config, null);
 		
-		personelAdiText = (TextView) findViewById(R.id.main_tv_personeladi);
-		uyariText = (TextView) findViewById(R.id.main_tvuyari);
-		versiyonText = (TextView) findViewById(R.id.main_tv_versiyon);
-		serverProblemText = (TextView) findViewById(R.id.main_tv_serverproblem);
-		isEmirleriButton = (Button) findViewById(R.id.main_btnIsEmirleri);
-		tesisRaporButton = (Button) findViewById(R.id.main_btn_tesisrapormenu);
-		cariIslemlerButton = (Button) findViewById(R.id.main_btn_cariislemler);
-		prgAyarButton = (Button) findViewById(R.id.main_prgayar);
-		spinner = (Spinner) findViewById(R.id.spinner1);
+		personelAdiText = findViewById(R.id.main_tv_personeladi);
+		uyariText = findViewById(R.id.main_tvuyari);
+		versiyonText = findViewById(R.id.main_tv_versiyon);
+		serverProblemText = findViewById(R.id.main_tv_serverproblem);
+		isEmirleriButton = findViewById(R.id.main_btnIsEmirleri);
+		tesisRaporButton = findViewById(R.id.main_btn_tesisrapormenu);
+		cariIslemlerButton = findViewById(R.id.main_btn_cariislemler);
+		prgAyarButton = findViewById(R.id.main_prgayar);
+		spinner = findViewById(R.id.spinner1);
 
 		isEmirleriButton.setOnClickListener(this);
 		tesisRaporButton.setOnClickListener(this);

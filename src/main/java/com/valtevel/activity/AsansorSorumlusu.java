@@ -154,25 +154,25 @@ public class AsansorSorumlusu extends Activity {
 		// Replaces the handler for every thread in the process, not just this screen.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,
 				AsansorSorumlusu.class.getName()));
-		tvbolge = (TextView) findViewById(R.id.tvbolge_asnsorumlu);
-		tvadi = (TextView) findViewById(R.id.tvasnadi_asnsorumlu);
-		tgarantibitistrh = (TextView) findViewById(R.id.tvgarantitrh_asnsorumlu);
-		etadres = (EditText) findViewById(R.id.etadres_asnsorumlu);
+		tvbolge = findViewById(R.id.tvbolge_asnsorumlu);
+		tvadi = findViewById(R.id.tvasnadi_asnsorumlu);
+		tgarantibitistrh = findViewById(R.id.tvgarantitrh_asnsorumlu);
+		etadres = findViewById(R.id.etadres_asnsorumlu);
 		// The address is shown read-only. It is also outside the key and the update.
 		etadres.setEnabled(false);
-		etyadi = (EditText) findViewById(R.id.etyadi_asnsorumlu);
-		etyunvan = (EditText) findViewById(R.id.etyunvan_asnsorumlu);
-		etydepartman = (EditText) findViewById(R.id.etydepartman_asnsorumlu);
-		etykat = (EditText) findViewById(R.id.etykat_asnsorumlu);
-		etydaire = (EditText) findViewById(R.id.etydaire_asnsorumlu);
-		etytelefon = (EditText) findViewById(R.id.etytelefon_asnsorumlu);
-		etycep = (EditText) findViewById(R.id.etycep_asnsorumlu);
-		etyposta = (EditText) findViewById(R.id.etyposta_asnsorumlu);
-		etyfaks = (EditText) findViewById(R.id.etyfaks_asnsorumlu);
-		etgadi = (EditText) findViewById(R.id.etgadi_asnsorumlu);
-		etgcep = (EditText) findViewById(R.id.etgceptel_asnsorumlu);
-		etgtelefon = (EditText) findViewById(R.id.etgtel_asnsorumlu);
-		btnkaydet = (Button) findViewById(R.id.btnkaydet_asnsorumlu);
+		etyadi = findViewById(R.id.etyadi_asnsorumlu);
+		etyunvan = findViewById(R.id.etyunvan_asnsorumlu);
+		etydepartman = findViewById(R.id.etydepartman_asnsorumlu);
+		etykat = findViewById(R.id.etykat_asnsorumlu);
+		etydaire = findViewById(R.id.etydaire_asnsorumlu);
+		etytelefon = findViewById(R.id.etytelefon_asnsorumlu);
+		etycep = findViewById(R.id.etycep_asnsorumlu);
+		etyposta = findViewById(R.id.etyposta_asnsorumlu);
+		etyfaks = findViewById(R.id.etyfaks_asnsorumlu);
+		etgadi = findViewById(R.id.etgadi_asnsorumlu);
+		etgcep = findViewById(R.id.etgceptel_asnsorumlu);
+		etgtelefon = findViewById(R.id.etgtel_asnsorumlu);
+		btnkaydet = findViewById(R.id.btnkaydet_asnsorumlu);
 		btnkaydet.setOnClickListener(new SaveClickListener(this));
 		// Must run after the views are bound, because it writes into them.
 		loadData();

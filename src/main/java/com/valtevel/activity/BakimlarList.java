@@ -72,7 +72,7 @@ public class BakimlarList extends Activity {
 		setContentView(R.layout.bakimlarlist);
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this,
 				BakimlarList.class.getName()));
-		listView = (ListView) findViewById(R.id.lvbakimlarlist);
+		listView = findViewById(R.id.lvbakimlarlist);
 		extras = getIntent().getExtras();
 		if (extras != null) {
 			// Stays "" when no extras were passed.

@@ -360,10 +360,10 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 		imeiNo = AppSession.getImei(context);
 		facilityID = AppSession.getFacilityId(context);
 
-		baslik = (TextView) findViewById(R.id.asngrp_tv_baslik);
-		bakimKriterText = (TextView) findViewById(R.id.asngrp_tv_bakimkriter);
-		barcodeButton = (Button) findViewById(R.id.asngrp_bt_barkodoku);
-		tbLayout = (TableLayout) findViewById(R.id.asngrp_tbly_tblayout);
+		baslik = findViewById(R.id.asngrp_tv_baslik);
+		bakimKriterText = findViewById(R.id.asngrp_tv_bakimkriter);
+		barcodeButton = findViewById(R.id.asngrp_bt_barkodoku);
+		tbLayout = findViewById(R.id.asngrp_tbly_tblayout);
 		// Barkodtipi secilmemis
 		if (!imeiNo.contentEquals("000000000000000")) {
 			if (barcodeType == 0) {

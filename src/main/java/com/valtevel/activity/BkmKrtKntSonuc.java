@@ -77,19 +77,19 @@ public class BkmKrtKntSonuc extends Activity implements
 		// set layout
 		setContentView(R.layout.krtknt_sonuclari);
 
-		tvGrup = (TextView) findViewById(R.id.tvKrtSncGrup);
-		tvKriter = (TextView) findViewById(R.id.tvKrtSncBakimKriter);
-		radioSonuc = (RadioGroup) findViewById(R.id.radioKrtSncSonuc);
-		etSonuc = (EditText) findViewById(R.id.etKrtSncSonuc);
-		btnKaydet = (Button) findViewById(R.id.btnKrtSncKaydet);
+		tvGrup = findViewById(R.id.tvKrtSncGrup);
+		tvKriter = findViewById(R.id.tvKrtSncBakimKriter);
+		radioSonuc = findViewById(R.id.radioKrtSncSonuc);
+		etSonuc = findViewById(R.id.etKrtSncSonuc);
+		btnKaydet = findViewById(R.id.btnKrtSncKaydet);
 
-		layout = (LinearLayout) findViewById(R.id.layoutKrtSnc);
+		layout = findViewById(R.id.layoutKrtSnc);
 
-		radioUygun = (RadioButton) findViewById(R.id.radio_uygun);
-		radioUygunDegil = (RadioButton) findViewById(R.id.radio_UygunDegil);
-		radioUygulamaYok = (RadioButton) findViewById(R.id.radio_UygulamaYok);
+		radioUygun = findViewById(R.id.radio_uygun);
+		radioUygunDegil = findViewById(R.id.radio_UygunDegil);
+		radioUygulamaYok = findViewById(R.id.radio_UygulamaYok);
 		
-		etStandart = (EditText) findViewById(R.id.et_krtsnc_standart);
+		etStandart = findViewById(R.id.et_krtsnc_standart);
 
 		radioSonuc.setOnCheckedChangeListener(this);
 		btnKaydet.setOnClickListener(this);

@@ -46,12 +46,12 @@ public class CariBorcAlacak extends Activity {
 		
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, CariBorcAlacak.class.getName()));
 		
-		tvCariUnvan = (TextView) findViewById(R.id.tvcariad_borcalacak);
-		tvBorc = (TextView) findViewById(R.id.tvborc_borcalacak);
-		tvAlacak = (TextView) findViewById(R.id.tvalacak_borcalacak);
-		tvBakiye = (TextView) findViewById(R.id.tvbakiye_borcalacak);
+		tvCariUnvan = findViewById(R.id.tvcariad_borcalacak);
+		tvBorc = findViewById(R.id.tvborc_borcalacak);
+		tvAlacak = findViewById(R.id.tvalacak_borcalacak);
+		tvBakiye = findViewById(R.id.tvbakiye_borcalacak);
 
-		listBorcAlacak = (ListView) findViewById(R.id.lv_borcalacak);
+		listBorcAlacak = findViewById(R.id.lv_borcalacak);
 
 		super.onCreate(savedInstanceState);
 		

@@ -100,11 +100,11 @@ public class CariEkstre extends Activity {
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, CariEkstre.class.getName()));
 		
-		tvTesisAd = (TextView) findViewById(R.id.tesisad_tv_cariekstre);
-		btnTahsilatEkle = (Button) findViewById(R.id.tahsilatekle_tv_cariekstre);
-		btnAdres = (ImageButton) findViewById(R.id.adres_cariekstre);
-		tvBakiye = (TextView) findViewById(R.id.bakiye_tv_cariekstre);
-		listEkstre = (ListView) findViewById(R.id.lv_cariekstre);
+		tvTesisAd = findViewById(R.id.tesisad_tv_cariekstre);
+		btnTahsilatEkle = findViewById(R.id.tahsilatekle_tv_cariekstre);
+		btnAdres = findViewById(R.id.adres_cariekstre);
+		tvBakiye = findViewById(R.id.bakiye_tv_cariekstre);
+		listEkstre = findViewById(R.id.lv_cariekstre);
 		
 		tvBakiye.setText("Bakiye = 0.00 TL");
 		tvTesisAd.setText(AppSession.getCariAdi());

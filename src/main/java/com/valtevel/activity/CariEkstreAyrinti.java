@@ -58,13 +58,13 @@ public class CariEkstreAyrinti extends Activity {
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, CariEkstreAyrinti.class.getName()));
 
-		tvCariAdi = (TextView) findViewById(R.id.tvcariadi_cariekstre_ayrinti);
-		tvTarih = (TextView) findViewById(R.id.tvtarih_cariekstre_ayrinti);
-		tvMakbuzNo = (TextView) findViewById(R.id.tvmakbuzno_cariekstre_ayrinti);
-		tvAciklama = (TextView) findViewById(R.id.tvaciklama_cariekstre_ayrinti);
-		tvBorc = (TextView) findViewById(R.id.tvborc_cariekstre_ayrinti);
-		tvAlacak = (TextView) findViewById(R.id.tvalacak_cariekstre_ayrinti);
-		btnYazdir = (Button) findViewById(R.id.btnyazdir_cariekstre_ayrinti);
+		tvCariAdi = findViewById(R.id.tvcariadi_cariekstre_ayrinti);
+		tvTarih = findViewById(R.id.tvtarih_cariekstre_ayrinti);
+		tvMakbuzNo = findViewById(R.id.tvmakbuzno_cariekstre_ayrinti);
+		tvAciklama = findViewById(R.id.tvaciklama_cariekstre_ayrinti);
+		tvBorc = findViewById(R.id.tvborc_cariekstre_ayrinti);
+		tvAlacak = findViewById(R.id.tvalacak_cariekstre_ayrinti);
+		btnYazdir = findViewById(R.id.btnyazdir_cariekstre_ayrinti);
 
 		extras = getIntent().getExtras();
 

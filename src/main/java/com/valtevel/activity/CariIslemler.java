@@ -179,12 +179,12 @@ public class CariIslemler extends Activity implements View.OnClickListener {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context,
 				CariIslemler.class.getName()));
 
-		tvCariAdi = (TextView) findViewById(R.id.cariadi_tv_cari_islemlermenu);
-		btnFaturaKes = (Button) findViewById(R.id.faturakesimi_btn_cari_islemlermenu);
-		btnFaturaGetir = (Button) findViewById(R.id.faturagetir_btn_cari_islemlermenu);
-		btnCariAra = (ImageButton) findViewById(R.id.cariara_ibtn_cari_islemlermenu);
-		btnBorcAlacak = (Button) findViewById(R.id.borcalacaklistesi_btn_cari_islemlermenu);
-		btnCariEkstre = (Button) findViewById(R.id.cariekstre_btn_cari_islemlermenu);
+		tvCariAdi = findViewById(R.id.cariadi_tv_cari_islemlermenu);
+		btnFaturaKes = findViewById(R.id.faturakesimi_btn_cari_islemlermenu);
+		btnFaturaGetir = findViewById(R.id.faturagetir_btn_cari_islemlermenu);
+		btnCariAra = findViewById(R.id.cariara_ibtn_cari_islemlermenu);
+		btnBorcAlacak = findViewById(R.id.borcalacaklistesi_btn_cari_islemlermenu);
+		btnCariEkstre = findViewById(R.id.cariekstre_btn_cari_islemlermenu);
 
 		// Must run after the buttons are bound, because it hides them.
 		loadYetkiler();

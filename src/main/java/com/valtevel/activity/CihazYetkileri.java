@@ -202,8 +202,8 @@ public class CihazYetkileri extends Activity {
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, CihazYetkileri.class.getName()));
 
-		listView = (ListView) findViewById(R.id.lvcihaz_yetki);
-		updateButton = (Button) findViewById(R.id.btnyetkiguncelle_cihaz_yetki);
+		listView = findViewById(R.id.lvcihaz_yetki);
+		updateButton = findViewById(R.id.btnyetkiguncelle_cihaz_yetki);
 
 		loadYetkiler();
 

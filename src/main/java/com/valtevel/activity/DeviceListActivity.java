@@ -108,7 +108,7 @@ public class DeviceListActivity extends Activity {
 
 		setContentView(R.layout.device_list);
 
-		deviceListView = (ListView) findViewById(R.id.paired_deviceslistv);
+		deviceListView = findViewById(R.id.paired_deviceslistv);
 
 		loadDevices();
 

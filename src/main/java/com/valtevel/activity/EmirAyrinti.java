@@ -88,29 +88,29 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
         mCihazImei = AppSession.getCihazImei(mContext);
         mSchemaAdi = AppSession.getSchemaAdi(mContext);
         mGirisSaati = DateUtil.now("yyyy-MM-dd HH:mm:ss");
-        arizaLayout = (LinearLayout) findViewById(R.id.llyAriza_emirayrinti);
-        bakimLayout = (LinearLayout) findViewById(R.id.llyBakim_emirayrinti);
-        isEmriLayout = (LinearLayout) findViewById(R.id.llyIsEmirleri_emirayrinti);
+        arizaLayout = findViewById(R.id.llyAriza_emirayrinti);
+        bakimLayout = findViewById(R.id.llyBakim_emirayrinti);
+        isEmriLayout = findViewById(R.id.llyIsEmirleri_emirayrinti);
 
-        tesisAdiText = (TextView) findViewById(R.id.tvtesisadi_emirayrinti);
-        arizaDateText = (TextView) findViewById(R.id.tvarztarih_emirayrinti);
-        arizaEmirText = (TextView) findViewById(R.id.tvarzemir_emirayrinti);
-        arizaRegisterText = (TextView) findViewById(R.id.tvarzkaydialan_emirayrinti);
-        arizaCallerText = (TextView) findViewById(R.id.tvarzarayan_emirayrinti);
-        bakimDateText = (TextView) findViewById(R.id.tvbkmtarih_emirayrinti);
-        bakimEmirText = (TextView) findViewById(R.id.tvbkmemir_emirayrinti);
-        isEmriDateText = (TextView) findViewById(R.id.tvisemirtarih_emirayrinti);
-        isEmriAckText = (TextView) findViewById(R.id.tvisemirack_emirayrinti);
-        noteText = (TextView) findViewById(R.id.tvnot_emirayrinti);
+        tesisAdiText = findViewById(R.id.tvtesisadi_emirayrinti);
+        arizaDateText = findViewById(R.id.tvarztarih_emirayrinti);
+        arizaEmirText = findViewById(R.id.tvarzemir_emirayrinti);
+        arizaRegisterText = findViewById(R.id.tvarzkaydialan_emirayrinti);
+        arizaCallerText = findViewById(R.id.tvarzarayan_emirayrinti);
+        bakimDateText = findViewById(R.id.tvbkmtarih_emirayrinti);
+        bakimEmirText = findViewById(R.id.tvbkmemir_emirayrinti);
+        isEmriDateText = findViewById(R.id.tvisemirtarih_emirayrinti);
+        isEmriAckText = findViewById(R.id.tvisemirack_emirayrinti);
+        noteText = findViewById(R.id.tvnot_emirayrinti);
 
-        arizaCheckBox = (CheckBox) findViewById(R.id.chkAriza_emirayrinti);
-        bakimCheckBox = (CheckBox) findViewById(R.id.chkbakim_emirayrinti);
-        isEmriCheckBox = (CheckBox) findViewById(R.id.chkisemir_emirayrinti);
+        arizaCheckBox = findViewById(R.id.chkAriza_emirayrinti);
+        bakimCheckBox = findViewById(R.id.chkbakim_emirayrinti);
+        isEmriCheckBox = findViewById(R.id.chkisemir_emirayrinti);
 
-        startWorkButton = (Button) findViewById(R.id.btnislemebasla_emirayrinti);
-        finishWorkButton = (Button) findViewById(R.id.btnislemisonlandir_emirayrinti);
-        phoneButton = (ImageButton) findViewById(R.id.ibtntelara_emirayrinti);
-        facilityInfoButton = (ImageButton) findViewById(R.id.ibtntesisbilgi_emirayrinti);
+        startWorkButton = findViewById(R.id.btnislemebasla_emirayrinti);
+        finishWorkButton = findViewById(R.id.btnislemisonlandir_emirayrinti);
+        phoneButton = findViewById(R.id.ibtntelara_emirayrinti);
+        facilityInfoButton = findViewById(R.id.ibtntesisbilgi_emirayrinti);
 
         startWorkButton.setOnClickListener(this);
         finishWorkButton.setOnClickListener(this);

@@ -128,9 +128,9 @@ public class EmirPersonelDegistir extends Activity {
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, EmirPersonelDegistir.class.getName()));
 
-		tesisNameView = (TextView) findViewById(R.id.tesisad_tv_emirperdegis);
-		sendButton = (Button) findViewById(R.id.gonder_btn_emirperdegis);
-		emirListView = (ListView) findViewById(R.id.lv_emirperdegis);
+		tesisNameView = findViewById(R.id.tesisad_tv_emirperdegis);
+		sendButton = findViewById(R.id.gonder_btn_emirperdegis);
+		emirListView = findViewById(R.id.lv_emirperdegis);
 
 		loadEmirler(AppSession.getTesisId(context));
 		loadPersonel();

@@ -205,15 +205,15 @@ public class EmirPersonelDegistirMultiSelection extends Activity implements View
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, EmirPersonelDegistir.class.getName()));
 
-		searchText = (EditText)findViewById(R.id.et_ara_emirperdegismulti);
+		searchText = findViewById(R.id.et_ara_emirperdegismulti);
 
-		sendButton = (Button)findViewById(R.id.btn_gonder_emirperdegismulti);
-		searchButton = (ImageButton)findViewById(R.id.ibtn_ara_emirperdegismulti);
-		clearButton = (ImageButton)findViewById(R.id.ibtn_temizle_emirperdegismulti);
+		sendButton = findViewById(R.id.btn_gonder_emirperdegismulti);
+		searchButton = findViewById(R.id.ibtn_ara_emirperdegismulti);
+		clearButton = findViewById(R.id.ibtn_temizle_emirperdegismulti);
 
-		personelSpinner = (Spinner)findViewById(R.id.sp_per_emirperdegismulti);
+		personelSpinner = findViewById(R.id.sp_per_emirperdegismulti);
 
-		emirListView = (ListView)findViewById(R.id.lv_emirperdegismulti);
+		emirListView = findViewById(R.id.lv_emirperdegismulti);
 
 		searchButton.setOnClickListener(this);
 		clearButton.setOnClickListener(this);

@@ -229,12 +229,12 @@ public class EmirPersonelDegistirMultiSelection2 extends Activity implements Vie
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, EmirPersonelDegistir.class.getName()));    
 		// Views must be bound before loadPersonel and loadEmirs, which read the search box and
 		// fill the list and the spinner.
-		searchEditText = (EditText) findViewById(R.id.et_ara_emirperdegismulti);
-		sendButton = (Button) findViewById(R.id.btn_gonder_emirperdegismulti);
-		searchButton = (ImageButton) findViewById(R.id.ibtn_ara_emirperdegismulti);
-		clearButton = (ImageButton) findViewById(R.id.ibtn_temizle_emirperdegismulti);
-		personelSpinner = (Spinner) findViewById(R.id.sp_per_emirperdegismulti);
-		listView = (ListView) findViewById(R.id.lv_emirperdegismulti);
+		searchEditText = findViewById(R.id.et_ara_emirperdegismulti);
+		sendButton = findViewById(R.id.btn_gonder_emirperdegismulti);
+		searchButton = findViewById(R.id.ibtn_ara_emirperdegismulti);
+		clearButton = findViewById(R.id.ibtn_temizle_emirperdegismulti);
+		personelSpinner = findViewById(R.id.sp_per_emirperdegismulti);
+		listView = findViewById(R.id.lv_emirperdegismulti);
 				
 		searchButton.setOnClickListener(this);
 		clearButton.setOnClickListener(this);		

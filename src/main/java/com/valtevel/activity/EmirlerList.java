@@ -191,9 +191,9 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		emirMaps = new ArrayList();
 		SQLiteDatabase db = dbH.getReadableDatabase();   
 		String tesisAra = searchEditText.getText().toString().trim().toUpperCase();
-		radioGroup = (RadioGroup) findViewById(R.id.rdgemirtip_emirlerlist);
+		radioGroup = findViewById(R.id.rdgemirtip_emirlerlist);
 		int radioButtonID = radioGroup.getCheckedRadioButtonId(); 
-		radioButton = (RadioButton) findViewById(radioButtonID);
+		radioButton = findViewById(radioButtonID);
 		String alanAra = radioButton.getText().toString();
 		// Needs loadRegions to have run first, because with no adapter set getSelectedItem returns
 		// null.
@@ -331,14 +331,14 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		// Gönderilmemiş emirler için işlem kayıtlarını kuyruğa al
 		sendPendingEmirs();
 		
-		searchEditText = (EditText) findViewById(R.id.tesisara_et_emirlerlist);
-		listView = (ListView) findViewById(R.id.lv_emirlerlist);
-		toggleButton = (Button)findViewById(R.id.btnsorgula_emirlerlist);
-		searchButton = (ImageButton) findViewById(R.id.ibtn_ara_emirlerlist);
-		clearButton = (ImageButton) findViewById(R.id.ibtn_temizle_emirlerlist);	
-		regionSpinner = (Spinner)findViewById(R.id.spbolge_emirlerlist);
-		neighborhoodLayout = (LinearLayout)findViewById(R.id.llymahalle_emirlist);	
-		typeLayout = (LinearLayout)findViewById(R.id.llyemirtip_emirlerlist);
+		searchEditText = findViewById(R.id.tesisara_et_emirlerlist);
+		listView = findViewById(R.id.lv_emirlerlist);
+		toggleButton = findViewById(R.id.btnsorgula_emirlerlist);
+		searchButton = findViewById(R.id.ibtn_ara_emirlerlist);
+		clearButton = findViewById(R.id.ibtn_temizle_emirlerlist);	
+		regionSpinner = findViewById(R.id.spbolge_emirlerlist);
+		neighborhoodLayout = findViewById(R.id.llymahalle_emirlist);	
+		typeLayout = findViewById(R.id.llyemirtip_emirlerlist);
 		neighborhoodLayout.setVisibility(View.GONE);
 		typeLayout.setVisibility(View.GONE);
 		

@@ -104,12 +104,12 @@ public class FaturaGetir extends Activity {
 
 		connectionGate = new NetworkChecker(context);
 
-		cariTitleView = (TextView) findViewById(R.id.tv_cariunvan_faturagetir);
-		serialNoInput = (EditText) findViewById(R.id.et_seri_faturagetir);
-		faturaNoInput = (EditText) findViewById(R.id.et_faturano_faturagetir);
-		fetchButton = (Button) findViewById(R.id.bt_faturagetir_fatura_getir);
-		reprintButton = (Button) findViewById(R.id.fattekrarbas_btn_faturagetir);
-		faturaListView = (ListView) findViewById(R.id.faturalistview_faturagetir);
+		cariTitleView = findViewById(R.id.tv_cariunvan_faturagetir);
+		serialNoInput = findViewById(R.id.et_seri_faturagetir);
+		faturaNoInput = findViewById(R.id.et_faturano_faturagetir);
+		fetchButton = findViewById(R.id.bt_faturagetir_fatura_getir);
+		reprintButton = findViewById(R.id.fattekrarbas_btn_faturagetir);
+		faturaListView = findViewById(R.id.faturalistview_faturagetir);
 
 		// -----------------------------------------------
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -58,16 +58,16 @@ public class Imza extends Activity {
 		imageFile = new File(Environment.getExternalStorageDirectory()
 				+ "/DCIM", fileName);
 
-		container = (LinearLayout) findViewById(R.id.linearLayout);
+		container = findViewById(R.id.linearLayout);
 		signatureView = new SignatureView(this, this, null);
 		signatureView.setBackgroundColor(Color.WHITE);
 		container.addView(signatureView, ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 		
-		clearButton = (Button) findViewById(R.id.clear);
-		getSignButton = (Button) findViewById(R.id.getsign);
+		clearButton = findViewById(R.id.clear);
+		getSignButton = findViewById(R.id.getsign);
 		getSignButton.setEnabled(false);
-		cancelButton = (Button) findViewById(R.id.cancel);
+		cancelButton = findViewById(R.id.cancel);
 		containerView = container;
 		clearButton.setOnClickListener(new ClearClickListener(this));
 		getSignButton.setOnClickListener(new GetSignClickListener(this));

@@ -80,19 +80,19 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 			servisSure = 1;
 		}
 
-		serverUrlEdit = (EditText) findViewById(R.id.prgayar_etserverurl);
-		onEkEdit = (EditText) findViewById(R.id.prgayar_etonek);
-		passwordEdit = (EditText) findViewById(R.id.prgayar_etsifre);
-		passwordRepeatEdit = (EditText) findViewById(R.id.prgayar_etsifreTekrar);
-		servicePeriodEdit = (EditText) findViewById(R.id.prgayar_etservissure);
-		printerNameEdit = (EditText) findViewById(R.id.prgayar_etyzcadi);
-		printerIpEdit = (EditText) findViewById(R.id.prgayar_etyzcip);
-		printerPortEdit = (EditText) findViewById(R.id.prgayar_etyzcport);
-		bluetoothButton = (Button) findViewById(R.id.pairsdevice_bt_prgayar);
-		sendDbButton = (Button) findViewById(R.id.dbgonder_btn_prgayar);
-		saveButton = (Button) findViewById(R.id.prgayar_btn_kaydet);
-		cihazId = (TextView) findViewById(R.id.cihazid);
-		onEkTv = (TextView) findViewById(R.id.prgayar_tvonek);
+		serverUrlEdit = findViewById(R.id.prgayar_etserverurl);
+		onEkEdit = findViewById(R.id.prgayar_etonek);
+		passwordEdit = findViewById(R.id.prgayar_etsifre);
+		passwordRepeatEdit = findViewById(R.id.prgayar_etsifreTekrar);
+		servicePeriodEdit = findViewById(R.id.prgayar_etservissure);
+		printerNameEdit = findViewById(R.id.prgayar_etyzcadi);
+		printerIpEdit = findViewById(R.id.prgayar_etyzcip);
+		printerPortEdit = findViewById(R.id.prgayar_etyzcport);
+		bluetoothButton = findViewById(R.id.pairsdevice_bt_prgayar);
+		sendDbButton = findViewById(R.id.dbgonder_btn_prgayar);
+		saveButton = findViewById(R.id.prgayar_btn_kaydet);
+		cihazId = findViewById(R.id.cihazid);
+		onEkTv = findViewById(R.id.prgayar_tvonek);
 
 		onEkEdit.setVisibility(View.GONE);
 		onEkTv.setVisibility(View.GONE);

@@ -53,9 +53,9 @@ public class OperasyonFotoAyrinti extends Activity
 		 fileId = extras.getInt("DosyaID");
 		
 		// receiving layout elements
-		imageView = (ImageView) findViewById(R.id.imageview_operasyonfotoayrinti);
-		backButton = (Button) findViewById(R.id.operasyonfotoayrinti_btngeri);
-		deleteButton = (Button) findViewById(R.id.operasyonfotoayrinti_btnsil);
+		imageView = findViewById(R.id.imageview_operasyonfotoayrinti);
+		backButton = findViewById(R.id.operasyonfotoayrinti_btngeri);
+		deleteButton = findViewById(R.id.operasyonfotoayrinti_btnsil);
 		
 		//Assigning onClickListeners
 		backButton.setOnClickListener( new BackClickListener(this) );		

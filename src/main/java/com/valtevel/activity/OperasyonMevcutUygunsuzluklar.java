@@ -212,10 +212,10 @@ public class OperasyonMevcutUygunsuzluklar extends Activity {
 		tesisId = AppSession.getTesisId(baglam);
 		ziyaretId = AppSession.getZiyaretId(baglam);
 		
-		yenikayit_btn = ( Button ) findViewById( R.id.btnekle_arzbkm_mevcut_uygunsuzluk );
-		tesis_adi = (TextView) findViewById(R.id.tvTesisAdi_arzbkm_mevcut_uygunsuzluk);
-		risk = (TextView) findViewById(R.id.tvrisk_arzbkm_mevcut_uygusuzluk);
-		mevcut_uygumsuzluk = (ListView) findViewById(R.id.lv_arzbkm_mevcut_uygunsuzluk);
+		yenikayit_btn = findViewById( R.id.btnekle_arzbkm_mevcut_uygunsuzluk );
+		tesis_adi = findViewById(R.id.tvTesisAdi_arzbkm_mevcut_uygunsuzluk);
+		risk = findViewById(R.id.tvrisk_arzbkm_mevcut_uygusuzluk);
+		mevcut_uygumsuzluk = findViewById(R.id.lv_arzbkm_mevcut_uygunsuzluk);
 		risk.setVisibility(View.GONE);
 		
 		

@@ -85,8 +85,8 @@ public class ParcasizMudahale extends Activity {
 		
 		setContentView(R.layout.parcasiz_mudahale);
 		Thread.setDefaultUncaughtExceptionHandler(new com.valtevel.clss.CrashHandler(baglam,ParcasizMudahale.class.getName()));
-		parca_mudahalelist = (ListView) findViewById(R.id.parcasiz_mudahale_list);
-		mudahale_ekle_btn = (Button) findViewById(R.id.parcasiz_mudahale_btn_ekle);
+		parca_mudahalelist = findViewById(R.id.parcasiz_mudahale_list);
+		mudahale_ekle_btn = findViewById(R.id.parcasiz_mudahale_btn_ekle);
 		
 		mudahale_ekle_btn.setOnClickListener(new OnClickListener() {
 			@Override

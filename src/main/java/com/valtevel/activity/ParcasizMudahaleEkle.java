@@ -131,9 +131,9 @@ public class ParcasizMudahaleEkle extends Activity {
 		
 		setContentView(R.layout.parcasiz_mudahale_ekle);
 		Thread.setDefaultUncaughtExceptionHandler(new com.valtevel.clss.CrashHandler(baglam,ParcasizMudahaleEkle.class.getName()));
-		aracutucu_et = (EditText) findViewById(R.id.parmud_et_parcasiz_mud_ekle);
-		tmzleibtn = (ImageButton) findViewById(R.id.temizle_ibtn_parcasiz_mud_ekle);
-		parcasizmudahaleekle_lv = (ListView) findViewById(R.id.lv_parcasiz_mud_ekle);
+		aracutucu_et = findViewById(R.id.parmud_et_parcasiz_mud_ekle);
+		tmzleibtn = findViewById(R.id.temizle_ibtn_parcasiz_mud_ekle);
+		parcasizmudahaleekle_lv = findViewById(R.id.lv_parcasiz_mud_ekle);
 		
 		// The first load runs with an empty search field, so every Tipi 1 row is listed.
 		loadResults();

@@ -71,10 +71,10 @@ public class ServisDisiAsansorler extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new com.valtevel.clss.CrashHandler(context,ServisDisiAsansorler.class.getName()));
 		dataHelper = new com.valtevel.clss.AppDataManager( context );
 		
-		resultList = (ListView) findViewById( R.id.lv_servisdisi );
-		searchField = (EditText) findViewById( R.id.et_ara_servisdisiasansorler );
-		searchButton = (ImageButton) findViewById( R.id.ibtn_ara_servisdisiasansorler );
-		clearButton = (ImageButton) findViewById( R.id.ibtn_temizle_servisdisiasansorler );
+		resultList = findViewById( R.id.lv_servisdisi );
+		searchField = findViewById( R.id.et_ara_servisdisiasansorler );
+		searchButton = findViewById( R.id.ibtn_ara_servisdisiasansorler );
+		clearButton = findViewById( R.id.ibtn_temizle_servisdisiasansorler );
 		// Runs once at creation with the empty search text, before any listener is attached.
 		search();
 		

@@ -71,12 +71,12 @@ public class TahsilatEkle extends Activity {
 		setContentView(R.layout.tahsilat_ekle);
 		Thread.setDefaultUncaughtExceptionHandler(new com.valtevel.clss.CrashHandler(baglam,TahsilatEkle.class.getName()));
 		
-		makbn_no = (EditText) findViewById(R.id.makbuzno_et_thsgonder);
-		tutar = (EditText) findViewById(R.id.tutar_et_thsgonder);
-		aciklama = (EditText) findViewById(R.id.aciklama_et_thsgonder);
-		tarih = (TextView) findViewById(R.id.tarih_tv_thsgonder);		
-		gonder = (Button) findViewById(R.id.kaydetgonder_btn_thsgonder);
-		llyMakbuzNo = (LinearLayout) findViewById(R.id.llyMakbuzNo);
+		makbn_no = findViewById(R.id.makbuzno_et_thsgonder);
+		tutar = findViewById(R.id.tutar_et_thsgonder);
+		aciklama = findViewById(R.id.aciklama_et_thsgonder);
+		tarih = findViewById(R.id.tarih_tv_thsgonder);		
+		gonder = findViewById(R.id.kaydetgonder_btn_thsgonder);
+		llyMakbuzNo = findViewById(R.id.llyMakbuzNo);
 		
 		tarih.setText(DateUtil.formatNow("dd/MM/yyyy"));
 		// The same moment is kept in two forms: dd/MM/yyyy for display and yyyy-MM-dd in

@@ -165,11 +165,11 @@ public class TakilanStok extends Activity implements View.OnClickListener {
 		Thread.setDefaultUncaughtExceptionHandler(new com.valtevel.clss.CrashHandler(ctx,TakilanStok.class.getName()));
 		
 		myConnector = new com.valtevel.clss.AppDataManager(ctx);
-		lv_StokListe = (ListView) findViewById(R.id.takilanstk_lvstokliste);
-		bt_MalzemeEkle = (Button) findViewById(R.id.takilanstk_btmalzemeekle);
-		tv_Uyari = (TextView) findViewById(R.id.takilanstk_tvuyari);
-		lnr_GirisCikisTip = (LinearLayout) findViewById(R.id.llyemirtip_takilanstok);
-		radGrpTip  = (RadioGroup) findViewById(R.id.rdgemirtip_takilanstok);
+		lv_StokListe = findViewById(R.id.takilanstk_lvstokliste);
+		bt_MalzemeEkle = findViewById(R.id.takilanstk_btmalzemeekle);
+		tv_Uyari = findViewById(R.id.takilanstk_tvuyari);
+		lnr_GirisCikisTip = findViewById(R.id.llyemirtip_takilanstok);
+		radGrpTip  = findViewById(R.id.rdgemirtip_takilanstok);
 		
 		bt_MalzemeEkle.setOnClickListener(this);
 		extras = getIntent().getExtras();

@@ -108,10 +108,10 @@ public class TakilanStokAra extends Activity{
 		
 		Bundle extras = getIntent().getExtras();
 
-		et_Ara = (EditText) findViewById(R.id.stokara_etara);
-		et_Marka = (EditText) findViewById(R.id.etmarka_stokara);
-		et_Model = (EditText) findViewById(R.id.etmodel_stokara);
-		lv_StokListe = (ListView) findViewById(R.id.stokara_lvstoklistesi);
+		et_Ara = findViewById(R.id.stokara_etara);
+		et_Marka = findViewById(R.id.etmarka_stokara);
+		et_Model = findViewById(R.id.etmodel_stokara);
+		lv_StokListe = findViewById(R.id.stokara_lvstoklistesi);
 		
 		// The first load runs with all terms empty, before any watcher is attached.
 		loadStocks();

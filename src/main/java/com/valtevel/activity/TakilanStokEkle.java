@@ -460,28 +460,28 @@ public class TakilanStokEkle extends Activity implements View.OnClickListener, C
 		setContentView(R.layout.takilanstok_ekle);
 		Thread.setDefaultUncaughtExceptionHandler(new com.valtevel.clss.CrashHandler(ctx,TakilanStokEkle.class.getName()));
 
-	    et_StokKod = (EditText) findViewById(R.id.stokkod_et_stokekle);
-		et_StokAdi = (EditText) findViewById(R.id.stokadi_et_stokekle);
-		et_BirimFiyat = (EditText) findViewById(R.id.birimfiyat_et_stokekle);
-		et_Miktar = (EditText) findViewById(R.id.miktar_et_stokekle);
-		et_TakilanYer = (EditText) findViewById(R.id.takilanyer_et_stokekle);
-		et_SeriNo = (EditText) findViewById(R.id.serino_et_stokekle);
+	    et_StokKod = findViewById(R.id.stokkod_et_stokekle);
+		et_StokAdi = findViewById(R.id.stokadi_et_stokekle);
+		et_BirimFiyat = findViewById(R.id.birimfiyat_et_stokekle);
+		et_Miktar = findViewById(R.id.miktar_et_stokekle);
+		et_TakilanYer = findViewById(R.id.takilanyer_et_stokekle);
+		et_SeriNo = findViewById(R.id.serino_et_stokekle);
 		
-		tv_DovizTipi = (TextView) findViewById(R.id.dovizTip_tv_stokekle);
-		tv_Tutar = (TextView) findViewById(R.id.tutar_tv_stokekle);
-		tv_GarantiBitTarih = (TextView) findViewById(R.id.garantiTarih_tv_stokekle);
-		tv_Birim = (TextView) findViewById(R.id.stokbirim_tv_stokekle);
-		tv_GarantiGun = (TextView) findViewById(R.id.garantigun_tv_stokekle);
+		tv_DovizTipi = findViewById(R.id.dovizTip_tv_stokekle);
+		tv_Tutar = findViewById(R.id.tutar_tv_stokekle);
+		tv_GarantiBitTarih = findViewById(R.id.garantiTarih_tv_stokekle);
+		tv_Birim = findViewById(R.id.stokbirim_tv_stokekle);
+		tv_GarantiGun = findViewById(R.id.garantigun_tv_stokekle);
 		
-		bt_StokAra = (Button) findViewById(R.id.stokara_btn_stokekle);
-		bt_Kaydet = (Button) findViewById(R.id.kaydet_btn_stokekle);
+		bt_StokAra = findViewById(R.id.stokara_btn_stokekle);
+		bt_Kaydet = findViewById(R.id.kaydet_btn_stokekle);
 		
-		chk_Garantili = (CheckBox) findViewById(R.id.garantili_chbox_stokekle);
-		sp_KDV = (Spinner) findViewById(R.id.kdv_sp_stokekle);
+		chk_Garantili = findViewById(R.id.garantili_chbox_stokekle);
+		sp_KDV = findViewById(R.id.kdv_sp_stokekle);
 		
-		lnr_GarantiTarih = (LinearLayout) findViewById(R.id.garantitarih_ly_stokekle);
-		lnr_BirimFiyat = (LinearLayout) findViewById(R.id.birimfiyat_lnly_stokekle);
-		lnr_Tutar = (LinearLayout) findViewById(R.id.tutar_ly_stokekle);
+		lnr_GarantiTarih = findViewById(R.id.garantitarih_ly_stokekle);
+		lnr_BirimFiyat = findViewById(R.id.birimfiyat_lnly_stokekle);
+		lnr_Tutar = findViewById(R.id.tutar_ly_stokekle);
 		
 		lnr_GarantiTarih.setVisibility(View.GONE);
 		tv_GarantiGun.setVisibility(View.GONE);

@@ -75,29 +75,29 @@ public class TesisTeknikOzellik extends Activity{
 		// only this screen, and tags reports with this class name.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, TesisTeknikOzellik.class.getName()));
 		
-		bolgeView = (TextView)findViewById(R.id.tvbolge_asnsorumlu);
-		asansorAdView = (TextView)findViewById(R.id.tvasnadi_asnsorumlu);
-		garantiTarihiView = (TextView)findViewById(R.id.tvgarantitrh_asnsorumlu);
+		bolgeView = findViewById(R.id.tvbolge_asnsorumlu);
+		asansorAdView = findViewById(R.id.tvasnadi_asnsorumlu);
+		garantiTarihiView = findViewById(R.id.tvgarantitrh_asnsorumlu);
 
-		adresEditText = (EditText)findViewById(R.id.etadres_asnsorumlu);
+		adresEditText = findViewById(R.id.etadres_asnsorumlu);
 		// The address is shown but cannot be edited here.
 		adresEditText.setEnabled(false);
-		kimlikNoEditText = (EditText)findViewById(R.id.etkimlikno_asnbilgi);
-		tesisKoduEditText = (EditText)findViewById(R.id.ettesiskodu_asnbilgi);
-		ceCheckBox = (CheckBox)findViewById(R.id.chkce_asnbilgi);
-		seriNoEditText = (EditText)findViewById(R.id.etserino_asnbilgi);
-		kapasiteEditText = (EditText)findViewById(R.id.etkapasite_asnbilgi);
-		hizEditText = (EditText)findViewById(R.id.ethiz_asnbilgi);
-		daireEditText = (EditText)findViewById(R.id.etdaire_asnbilgi);
-		durakEditText = (EditText)findViewById(R.id.etdurak_asnbilgi);
+		kimlikNoEditText = findViewById(R.id.etkimlikno_asnbilgi);
+		tesisKoduEditText = findViewById(R.id.ettesiskodu_asnbilgi);
+		ceCheckBox = findViewById(R.id.chkce_asnbilgi);
+		seriNoEditText = findViewById(R.id.etserino_asnbilgi);
+		kapasiteEditText = findViewById(R.id.etkapasite_asnbilgi);
+		hizEditText = findViewById(R.id.ethiz_asnbilgi);
+		daireEditText = findViewById(R.id.etdaire_asnbilgi);
+		durakEditText = findViewById(R.id.etdurak_asnbilgi);
 		
-		kaydetButton = (Button)findViewById(R.id.btnkaydet_asnbilgi);
-		teknikOzellikButton = (Button)findViewById(R.id.btnteknikozellik_asnbilgi);
+		kaydetButton = findViewById(R.id.btnkaydet_asnbilgi);
+		teknikOzellikButton = findViewById(R.id.btnteknikozellik_asnbilgi);
 		
-		tipSpinner = (Spinner)findViewById(R.id.sptip_asnbilgi);
-		sinifSpinner = (Spinner)findViewById(R.id.spsinif_asnbilgi);
-		standartSpinner = (Spinner)findViewById(R.id.spstandart_asnbilgi);
-		markaSpinner = (Spinner)findViewById(R.id.spmarka_asnbilgi);
+		tipSpinner = findViewById(R.id.sptip_asnbilgi);
+		sinifSpinner = findViewById(R.id.spsinif_asnbilgi);
+		standartSpinner = findViewById(R.id.spstandart_asnbilgi);
+		markaSpinner = findViewById(R.id.spmarka_asnbilgi);
 
 		// Runs before the listeners are attached, so the setChecked calls made while loading do
 		// not reach CeCheckedChangeListener.

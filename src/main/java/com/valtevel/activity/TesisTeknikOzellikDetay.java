@@ -91,21 +91,21 @@ public class TesisTeknikOzellikDetay extends Activity{
             kriterAdi = savedInstanceState.getString("KriterAdi");
         }
     	
-    	kriterAdiView = (TextView)findViewById(R.id.tvkriteradi_tesisozellik_detay);
+    	kriterAdiView = findViewById(R.id.tvkriteradi_tesisozellik_detay);
     	
-    	detayEditText = (EditText)findViewById(R.id.etdetay_tesisozellik_detay);
-    	sertifikaNoEditText = (EditText)findViewById(R.id.etsertifikano_tesisozellik_detay);
-    	seriNoEditText = (EditText)findViewById(R.id.etserino_tesisozellik_detay);
-    	akreditenoEditText = (EditText)findViewById(R.id.etakrediteno_tesisozellik_detay);
+    	detayEditText = findViewById(R.id.etdetay_tesisozellik_detay);
+    	sertifikaNoEditText = findViewById(R.id.etsertifikano_tesisozellik_detay);
+    	seriNoEditText = findViewById(R.id.etserino_tesisozellik_detay);
+    	akreditenoEditText = findViewById(R.id.etakrediteno_tesisozellik_detay);
     	
-    	markaSpinner = (Spinner)findViewById(R.id.spmarka_tesisozellik_detay);
-    	modelSpinner = (Spinner)findViewById(R.id.spmodel_tesisozellik_detay);
-    	detaySpinner = (Spinner)findViewById(R.id.spdetay_tesisozellik_detay);
+    	markaSpinner = findViewById(R.id.spmarka_tesisozellik_detay);
+    	modelSpinner = findViewById(R.id.spmodel_tesisozellik_detay);
+    	detaySpinner = findViewById(R.id.spdetay_tesisozellik_detay);
     	
-    	detayEditLayout = (LinearLayout)findViewById(R.id.lly_detayedit_tesisozellik_detay);
-    	detaySpinnerLayout = (LinearLayout)findViewById(R.id.lly_detayspin_tesisozellik_detay);
-    	komponentLayout = (LinearLayout)findViewById(R.id.lly_kompanentlistesi);
-    	kaydetButton = (Button)findViewById(R.id.btnkaydet_tesisozellik_detay);
+    	detayEditLayout = findViewById(R.id.lly_detayedit_tesisozellik_detay);
+    	detaySpinnerLayout = findViewById(R.id.lly_detayspin_tesisozellik_detay);
+    	komponentLayout = findViewById(R.id.lly_kompanentlistesi);
+    	kaydetButton = findViewById(R.id.btnkaydet_tesisozellik_detay);
     	
     	kriterAdiView.setText(kriterAdi);
 

@@ -40,9 +40,9 @@ public class TesisTeknikOzellikGrup extends Activity{
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, TesisTeknikOzellikGrup.class.getName()));
 		dataSync = new AppDataManager(context);
 		
-		searchLayout = (LinearLayout)findViewById(R.id.ly_ara_tesisozellik);
-		grupListView = (ListView)findViewById(R.id.lv_tesisozelliks);
-		grupTitleView = (TextView)findViewById(R.id.tvgrupadi_tesisozellik);
+		searchLayout = findViewById(R.id.ly_ara_tesisozellik);
+		grupListView = findViewById(R.id.lv_tesisozelliks);
+		grupTitleView = findViewById(R.id.tvgrupadi_tesisozellik);
 		// The search bar of the shared layout is not used on this screen.
 		searchLayout.setVisibility(View.GONE);
 

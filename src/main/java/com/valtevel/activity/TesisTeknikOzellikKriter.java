@@ -79,13 +79,13 @@ public class TesisTeknikOzellikKriter extends Activity {
 			groupId = Integer.valueOf(extras.getString("GrupID"));
 			groupName = extras.getString("GrupAdi");
 		}
-		searchField = (EditText) findViewById(R.id.et_ara_tesisozellik);
-		searchLayout = (LinearLayout) findViewById(R.id.ly_ara_tesisozellik);
-		groupNameView = (TextView) findViewById(R.id.tvgrupadi_tesisozellik);
-		searchButton = (ImageButton) findViewById(R.id.ibtn_ara_tesisozellik);
-		clearButton = (ImageButton) findViewById(R.id.ibtn_temizle_tesisozellik);
+		searchField = findViewById(R.id.et_ara_tesisozellik);
+		searchLayout = findViewById(R.id.ly_ara_tesisozellik);
+		groupNameView = findViewById(R.id.tvgrupadi_tesisozellik);
+		searchButton = findViewById(R.id.ibtn_ara_tesisozellik);
+		clearButton = findViewById(R.id.ibtn_temizle_tesisozellik);
 
-		resultList = (ListView) findViewById(R.id.lv_tesisozelliks);
+		resultList = findViewById(R.id.lv_tesisozelliks);
 		groupNameView.setText(groupName);
 
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

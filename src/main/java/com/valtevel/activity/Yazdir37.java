@@ -281,7 +281,7 @@ public class Yazdir37 extends Activity {
 
 		adapter = new InvoiceDetailAdapter(this, this,
 				R.layout.fatura_detay, invoiceDetails);
-		ListView invoiceList = (ListView) findViewById(R.id.list_fatura_onay);
+		ListView invoiceList = findViewById(R.id.list_fatura_onay);
 		invoiceList.setAdapter(adapter);
 		invoiceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -546,22 +546,22 @@ public class Yazdir37 extends Activity {
 
 		cariId = AppSession.getCariId(context);
 
-		this.invoiceList = (ListView) this.findViewById(R.id.list_fatura_onay);
+		this.invoiceList = this.findViewById(R.id.list_fatura_onay);
 		this.cariTitleView = (TextView) this
 				.findViewById(R.id.tv_cariunvan_faturaonay);
 		this.totalView = (TextView) this
 				.findViewById(R.id.tv_toplam_faturaonay);
-		this.kdvView = (TextView) this.findViewById(R.id.tv_kdv_faturaonay);
+		this.kdvView = this.findViewById(R.id.tv_kdv_faturaonay);
 		this.grandTotalView = (TextView) this
 				.findViewById(R.id.tv_geneltoplam_faturaonay);
-		this.seriField = (EditText) this.findViewById(R.id.et_seri_faturaonay);
+		this.seriField = this.findViewById(R.id.et_seri_faturaonay);
 		this.faturaNoField = (EditText) this
 				.findViewById(R.id.et_faturano_faturaonay);
 		this.printButton = (Button) this
 				.findViewById(R.id.bt_faturakes_fatura_onay);
 		this.seriLayout = (LinearLayout) this
 				.findViewById(R.id.lly_serifaturano);
-		this.onayLayout = (LinearLayout) this.findViewById(R.id.lly_faturaonay);
+		this.onayLayout = this.findViewById(R.id.lly_faturaonay);
 
 		// Bluetooth Kontrolu
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

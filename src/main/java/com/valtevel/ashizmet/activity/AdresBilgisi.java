@@ -68,22 +68,22 @@ public class AdresBilgisi extends AppCompatActivity {
         String Tip = bundle.getString("Tip");
 
         glopre = new GloPreferences(con);
-        tvTesisAdi = (TextView) findViewById(R.id.tvTesisAdi);
-        tvBolge = (TextView) findViewById(R.id.tvBolge);
-        tvAdres = (TextView) findViewById(R.id.tvAdres);
-        tvSrmAdi = (TextView) findViewById(R.id.srm_adi_tv_tesisadres);
-        tvSrmCep = (TextView) findViewById(R.id.srm_cep_tv_tesisadres);
-        tvSrmEvTel = (TextView) findViewById(R.id.srm_evtel_tv_tesisadres);
-        btnCepAra = (Button) findViewById(R.id.cepara_btn_tesisadres);
-        btnNavigasyon = (Button) findViewById(R.id.navigasyon_bt_tesisadres);
-        btnEvTelAra = (Button) findViewById(R.id.evtelara_btn_tesisadres);
-        btnKoordinat = (Button) findViewById(R.id.koordinatgonder_btn_adresbilgisi);
-        llyBolge = (LinearLayout) findViewById(R.id.llybolge_adresbilgisi);
-        llyAdres = (LinearLayout) findViewById(R.id.llyadres_adresbilgisi);
+        tvTesisAdi = findViewById(R.id.tvTesisAdi);
+        tvBolge = findViewById(R.id.tvBolge);
+        tvAdres = findViewById(R.id.tvAdres);
+        tvSrmAdi = findViewById(R.id.srm_adi_tv_tesisadres);
+        tvSrmCep = findViewById(R.id.srm_cep_tv_tesisadres);
+        tvSrmEvTel = findViewById(R.id.srm_evtel_tv_tesisadres);
+        btnCepAra = findViewById(R.id.cepara_btn_tesisadres);
+        btnNavigasyon = findViewById(R.id.navigasyon_bt_tesisadres);
+        btnEvTelAra = findViewById(R.id.evtelara_btn_tesisadres);
+        btnKoordinat = findViewById(R.id.koordinatgonder_btn_adresbilgisi);
+        llyBolge = findViewById(R.id.llybolge_adresbilgisi);
+        llyAdres = findViewById(R.id.llyadres_adresbilgisi);
 
-        rdgNavigasyon = (RadioGroup) findViewById(R.id.radioNaviGroup);
-        rdbNaviGoogle = (RadioButton) findViewById(R.id.radio0);
-        rdbNaviYandex = (RadioButton) findViewById(R.id.radio1);
+        rdgNavigasyon = findViewById(R.id.radioNaviGroup);
+        rdbNaviGoogle = findViewById(R.id.radio0);
+        rdbNaviYandex = findViewById(R.id.radio1);
 
         SQLiteDatabase db = sqlTablo.getReadableDatabase();
         String query = null;

@@ -45,7 +45,7 @@ public class ArzBkmFormAyrinti extends AppCompatActivity {
         tvFisNo = findViewById(R.id.tvfisno_arzbkmform_ayrinti);
         tvAciklama = findViewById(R.id.tvemirack_arzbkmform_ayrinti);
         tvSonuc = findViewById(R.id.tvsonuc_arzbkmform_ayrinti);
-        btnYazdir = (Button) findViewById(R.id.btnyazdir_arzbkm_form_ayrinti);
+        btnYazdir = findViewById(R.id.btnyazdir_arzbkm_form_ayrinti);
 
         bundle = getIntent().getExtras();
         if(bundle != null){

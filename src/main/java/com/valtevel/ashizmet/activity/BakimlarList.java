@@ -41,7 +41,7 @@ public class BakimlarList extends AppCompatActivity {
 		setContentView(R.layout.bakimlarlist);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, BakimlarList.class.getName()));
 
-		lvBakimlarList = (ListView) findViewById(R.id.lvbakimlarlist);
+		lvBakimlarList = findViewById(R.id.lvbakimlarlist);
 
 		extras = getIntent().getExtras();
 

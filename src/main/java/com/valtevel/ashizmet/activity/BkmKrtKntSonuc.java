@@ -71,17 +71,17 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		this.setContentView(R.layout.krtknt_sonuclari);
 
-		tvGrupAdi = (TextView) findViewById(R.id.tvKrtSncGrup);
-		tvBakimKriter = (TextView) findViewById(R.id.tvKrtSncBakimKriter);
-		rg = (RadioGroup) findViewById(R.id.radioKrtSncSonuc);
-		etSonuc = (EditText) findViewById(R.id.etKrtSncSonuc);
-		btnKaydet = (Button) findViewById(R.id.btnKrtSncKaydet);
-		llUygunsuzlukSebep = (LinearLayout) findViewById(R.id.layoutKrtSnc);
-		rbUygun = (RadioButton) findViewById(R.id.radio_uygun);
-		rbUygunDegil = (RadioButton) findViewById(R.id.radio_UygunDegil);
-		rbUygulamaYok = (RadioButton) findViewById(R.id.radio_UygulamaYok);
+		tvGrupAdi = findViewById(R.id.tvKrtSncGrup);
+		tvBakimKriter = findViewById(R.id.tvKrtSncBakimKriter);
+		rg = findViewById(R.id.radioKrtSncSonuc);
+		etSonuc = findViewById(R.id.etKrtSncSonuc);
+		btnKaydet = findViewById(R.id.btnKrtSncKaydet);
+		llUygunsuzlukSebep = findViewById(R.id.layoutKrtSnc);
+		rbUygun = findViewById(R.id.radio_uygun);
+		rbUygunDegil = findViewById(R.id.radio_UygunDegil);
+		rbUygulamaYok = findViewById(R.id.radio_UygulamaYok);
 
-		etStandart = (EditText) findViewById(R.id.et_krtsnc_standart);
+		etStandart = findViewById(R.id.et_krtsnc_standart);
 
 		// Registered before KriterSonucOku, so that restoring a saved Sonuc of 1 through
 		// setChecked runs onCheckedChanged and builds the reason checkboxes.

@@ -59,11 +59,11 @@ public class CariBorcAlacak extends AppCompatActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,
 				CariBorcAlacak.class.getName()));
 
-		tvCariAd = (TextView) findViewById(R.id.tvcariad_borcalacak);
-		tvBorc = (TextView) findViewById(R.id.tvborc_borcalacak);
-		tvAlacak= (TextView) findViewById(R.id.tvalacak_borcalacak);
-		tvBakiye= (TextView) findViewById(R.id.tvbakiye_borcalacak);
-		lv = (ListView) findViewById(R.id.lv_borcalacak);
+		tvCariAd = findViewById(R.id.tvcariad_borcalacak);
+		tvBorc = findViewById(R.id.tvborc_borcalacak);
+		tvAlacak= findViewById(R.id.tvalacak_borcalacak);
+		tvBakiye= findViewById(R.id.tvbakiye_borcalacak);
+		lv = findViewById(R.id.lv_borcalacak);
 	}
 
 	/**

@@ -30,12 +30,12 @@ public class CariEkstre_BorcAlacakEkle extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, CariEkstre_BorcAlacakEkle.class.getName()));
         setContentView(R.layout.cari_ekstre_borc_alacak_ekle);
-        tvTarih=(TextView) findViewById(R.id.tvTarih_ba);
-        etMakbuzNo=(EditText) findViewById(R.id.etMakbuzNo_ba);
-        etTutar=(EditText) findViewById(R.id.etTutar_ba);
-        etAciklama=(EditText) findViewById(R.id.etAciklama_ba);
-        prTutar=(TextView) findViewById(R.id.prTutar_ba);
-        btnKaydetGonder=(Button) findViewById(R.id.btnGonder_ba);
+        tvTarih=findViewById(R.id.tvTarih_ba);
+        etMakbuzNo=findViewById(R.id.etMakbuzNo_ba);
+        etTutar=findViewById(R.id.etTutar_ba);
+        etAciklama=findViewById(R.id.etAciklama_ba);
+        prTutar=findViewById(R.id.prTutar_ba);
+        btnKaydetGonder=findViewById(R.id.btnGonder_ba);
         tvTarih.setText(TarihFormat.Now("dd/MM/yyyy"));
         int islemTip=getIntent().getIntExtra("IslemTip",-1);
         if (islemTip==3) //Borc

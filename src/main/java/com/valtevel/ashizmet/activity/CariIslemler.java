@@ -33,12 +33,12 @@ public class CariIslemler extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.cari_islemler_menu);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, CariIslemler.class.getName()));
 
-        tvCariAdi=(TextView) findViewById(R.id.cariadi_tv_cari_islemlermenu);
-        btnFaturaKes=(Button) findViewById(R.id.faturakes_btn_cari_islemlermenu);
-        btnFaturaGetir=(Button) findViewById(R.id.faturagetir_btn_cari_islemlermenu);
-        ibtnCariAra=(ImageButton) findViewById(R.id.cariara_ibtn_cari_islemlermenu);
-        btnBorcAlacakListesi=(Button) findViewById(R.id.ba_liste_btn_cari_islemlermenu);
-        btnCariEkstre=(Button) findViewById(R.id.cariekstre_btn_cari_islemlermenu);
+        tvCariAdi=findViewById(R.id.cariadi_tv_cari_islemlermenu);
+        btnFaturaKes=findViewById(R.id.faturakes_btn_cari_islemlermenu);
+        btnFaturaGetir=findViewById(R.id.faturagetir_btn_cari_islemlermenu);
+        ibtnCariAra=findViewById(R.id.cariara_ibtn_cari_islemlermenu);
+        btnBorcAlacakListesi=findViewById(R.id.ba_liste_btn_cari_islemlermenu);
+        btnCariEkstre=findViewById(R.id.cariekstre_btn_cari_islemlermenu);
         btnFaturaGetir.setVisibility(View.GONE);
 
         PersonelYetkiDuzenle();

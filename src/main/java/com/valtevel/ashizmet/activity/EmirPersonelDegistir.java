@@ -52,9 +52,9 @@ public class EmirPersonelDegistir extends AppCompatActivity {
         setContentView(R.layout.emir_personel_degistir);
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, EmirPersonelDegistir.class.getName()));
 
-        tvTesisAdi=(TextView) findViewById(R.id.tesisad_tv_emirperdegis);
-        btnGonder=(Button) findViewById(R.id.gonder_btn_emirperdegis);
-        lv=(ListView) findViewById(R.id.lv_emirperdegis);
+        tvTesisAdi=findViewById(R.id.tesisad_tv_emirperdegis);
+        btnGonder=findViewById(R.id.gonder_btn_emirperdegis);
+        lv=findViewById(R.id.lv_emirperdegis);
 
         EmirListesiniAl(glo.getTesisID(con));
         PersonelListesiniAl();
@@ -233,12 +233,12 @@ public class EmirPersonelDegistir extends AppCompatActivity {
         }
 
         private TextView nameDetails(View v, int layoutRef, String description){
-            TextView tv = (TextView) v.findViewById(layoutRef);
+            TextView tv = v.findViewById(layoutRef);
             tv.setText(description);
             return tv;
         }
         private Spinner spinnerDetails(View v, int layoutRef, String item){
-            Spinner sp = (Spinner) v.findViewById(R.id.personel_sp_emirperdegis_grid);
+            Spinner sp = v.findViewById(R.id.personel_sp_emirperdegis_grid);
             ArrayAdapter<String> adapter;
             adapter = new ArrayAdapter<String>(context,
                     android.R.layout.simple_spinner_dropdown_item,

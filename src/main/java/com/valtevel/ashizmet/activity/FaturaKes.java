@@ -54,12 +54,12 @@ public class FaturaKes extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, FaturaKes.class.getName()));
         setContentView(R.layout.fatura_kes);
 
-        tvCariAdi = (TextView) findViewById(R.id.tv_cariad_fatura_kes);
-        tvToplam = (TextView) findViewById(R.id.tv_toplam_faturakes);
-        tvKdv = (TextView) findViewById(R.id.tv_kdv_fatura_kes);
-        tvGenelToplam = (TextView) findViewById(R.id.tv_geneltoplam_faturakes);
-        btnFaturaKes = (Button) findViewById(R.id.btn_fatura_kes_fatura_kes);
-        lstViewFtKalem = (ListView) findViewById(R.id.list_fatura_kes);
+        tvCariAdi = findViewById(R.id.tv_cariad_fatura_kes);
+        tvToplam = findViewById(R.id.tv_toplam_faturakes);
+        tvKdv = findViewById(R.id.tv_kdv_fatura_kes);
+        tvGenelToplam = findViewById(R.id.tv_geneltoplam_faturakes);
+        btnFaturaKes = findViewById(R.id.btn_fatura_kes_fatura_kes);
+        lstViewFtKalem = findViewById(R.id.list_fatura_kes);
 
         tvCariAdi.setText(glo.getCariUnvan());
 

@@ -105,12 +105,12 @@ public class FaturaMenu extends AppCompatActivity {
         ik = new InternetKontrol(con);
         cariUnvan = glo.getCariUnvan();
 
-        tvCariUnvan = (TextView) findViewById(R.id.tv_cariunvan_faturagetir);
-        etFatSeri =(EditText)findViewById(R.id.et_seri_faturagetir);
-        etFatNo = (EditText)findViewById(R.id.et_faturano_faturagetir);
-        btnFatGetir = (Button) findViewById(R.id.bt_faturagetir_fatura_getir);
-        btnFatTekrarBas = (Button) findViewById(R.id.fattekrarbas_btn_faturagetir);
-        lviewCariFatura = (ListView) findViewById(R.id.faturalistview_faturagetir);
+        tvCariUnvan = findViewById(R.id.tv_cariunvan_faturagetir);
+        etFatSeri =findViewById(R.id.et_seri_faturagetir);
+        etFatNo = findViewById(R.id.et_faturano_faturagetir);
+        btnFatGetir = findViewById(R.id.bt_faturagetir_fatura_getir);
+        btnFatTekrarBas = findViewById(R.id.fattekrarbas_btn_faturagetir);
+        lviewCariFatura = findViewById(R.id.faturalistview_faturagetir);
 
         myBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothKontrol();

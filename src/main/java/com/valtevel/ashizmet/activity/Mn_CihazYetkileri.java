@@ -45,8 +45,8 @@ public class Mn_CihazYetkileri extends AppCompatActivity{
         // Replaces the process-wide default handler for uncaught exceptions on every thread, not
         // just this screen's.
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,Mn_CihazYetkileri.class.getName()));
-        lvcihazyetki = (ListView)findViewById(R.id.lvcihaz_yetki);
-        btnYetkiGuncelle = (Button)findViewById(R.id.btnyetkiguncelle_cihaz_yetki);
+        lvcihazyetki = findViewById(R.id.lvcihaz_yetki);
+        btnYetkiGuncelle = findViewById(R.id.btnyetkiguncelle_cihaz_yetki);
         PersonelYetkileriniListele();
 
         btnYetkiGuncelle.setOnClickListener(v -> {

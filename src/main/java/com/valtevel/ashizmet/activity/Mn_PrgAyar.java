@@ -58,15 +58,15 @@ public class Mn_PrgAyar extends AppCompatActivity implements   View.OnClickListe
         yaziciBtAd= glopre.GetString("YaziciBtAd","");
         yaziciBtAdres= glopre.GetString("YaziciBtAdres","");
 
-        spServerTip=(Spinner) findViewById(R.id.prgayar_spserver_tip);
-                etServerUrl=(EditText) findViewById(R.id.prgayar_etserverurl);
-        etOnEk=(EditText) findViewById(R.id.prgayar_etonek);
-        etYaziciAd=(EditText) findViewById(R.id.prgayar_etyzcadi);
-        etYaziciIp=(EditText) findViewById(R.id.prgayar_etyzcip);
-        btnPairDevice=(Button) findViewById(R.id.pairsdevice_bt_prgayar);
-        btnKaydet=(Button) findViewById(R.id.prgayar_btn_kaydet);
-        tvCihazId=(TextView) findViewById(R.id.cihazid);
-        chkMesaiPersonel=(CheckBox) findViewById(R.id.chmesaipersonel_main);
+        spServerTip=findViewById(R.id.prgayar_spserver_tip);
+                etServerUrl=findViewById(R.id.prgayar_etserverurl);
+        etOnEk=findViewById(R.id.prgayar_etonek);
+        etYaziciAd=findViewById(R.id.prgayar_etyzcadi);
+        etYaziciIp=findViewById(R.id.prgayar_etyzcip);
+        btnPairDevice=findViewById(R.id.pairsdevice_bt_prgayar);
+        btnKaydet=findViewById(R.id.prgayar_btn_kaydet);
+        tvCihazId=findViewById(R.id.cihazid);
+        chkMesaiPersonel=findViewById(R.id.chmesaipersonel_main);
 
         etServerUrl.setText(glo.getServerUrl(con));
         etYaziciAd.setText(glopre.GetString("YaziciAdi",""));

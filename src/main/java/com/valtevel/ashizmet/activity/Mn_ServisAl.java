@@ -95,11 +95,11 @@ public class Mn_ServisAl extends Activity {
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context, Mn_ServisAl.class.getName()));
 		deviceClient = new MySqlAl(context);
 
-		arizaCheckBox = (CheckBox) findViewById(R.id.ariza_chk_mn_servisal);
-		checkAriza = (CheckBox) findViewById(R.id.bakim_chk_mn_servisal);
-		isemirCheckBox = (CheckBox) findViewById(R.id.isemir_chk_mn_servisal);
+		arizaCheckBox = findViewById(R.id.ariza_chk_mn_servisal);
+		checkAriza = findViewById(R.id.bakim_chk_mn_servisal);
+		isemirCheckBox = findViewById(R.id.isemir_chk_mn_servisal);
 
-		updateButton = (Button) findViewById(R.id.guncelle_btn_mn_servisal);
+		updateButton = findViewById(R.id.guncelle_btn_mn_servisal);
 		updateButton.setOnClickListener(new ServisAlUpdateClickListener(this));
 
 		super.onCreate(savedInstanceState);

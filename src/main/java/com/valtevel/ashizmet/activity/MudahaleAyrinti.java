@@ -32,26 +32,26 @@ public class MudahaleAyrinti extends Activity {
 		setContentView(R.layout.mudahale_ayrinti);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context, 
 				MudahaleAyrinti.class.getName()));
-		tipView = (TextView) findViewById(R.id.mudahaleayrinti_tvmudtip);
-		dateView = (TextView) findViewById(R.id.mudahaleayrinti_tvtarih);
-		registeredByView = (TextView) findViewById(R.id.mudahaleayrinti_tvkaydialan);
-		personnelView = (TextView) findViewById(R.id.mudahaleayrinti_tvpersonel);
-		formNoView = (TextView) findViewById(R.id.mudahaleayrinti_tvfisno);
-		interventionView = (TextView) findViewById(R.id.mudahaleayrinti_tvmudahale);
-		resultView = (TextView) findViewById(R.id.mudahaleayrinti_tvsonuc);
-		takenMaterialView = (TextView) findViewById(R.id.mudahaleayrinti_tvtakilanmalzeme);
-		partReplacementView = (TextView) findViewById(R.id.mudahaleayrinti_tvparcasizmudahale);
+		tipView = findViewById(R.id.mudahaleayrinti_tvmudtip);
+		dateView = findViewById(R.id.mudahaleayrinti_tvtarih);
+		registeredByView = findViewById(R.id.mudahaleayrinti_tvkaydialan);
+		personnelView = findViewById(R.id.mudahaleayrinti_tvpersonel);
+		formNoView = findViewById(R.id.mudahaleayrinti_tvfisno);
+		interventionView = findViewById(R.id.mudahaleayrinti_tvmudahale);
+		resultView = findViewById(R.id.mudahaleayrinti_tvsonuc);
+		takenMaterialView = findViewById(R.id.mudahaleayrinti_tvtakilanmalzeme);
+		partReplacementView = findViewById(R.id.mudahaleayrinti_tvparcasizmudahale);
 
-		dateEdit = (EditText) findViewById(R.id.mudahaleayrinti_ettarih);
-		registeredByEdit = (EditText) findViewById(R.id.mudahaleayrinti_etkaydialan);
-		personnelEdit = (EditText) findViewById(R.id.mudahaleayrinti_etpersonel);
-		formNoEdit = (EditText) findViewById(R.id.mudahaleayrinti_etfisno);
-		interventionEdit = (EditText) findViewById(R.id.mudahaleayrinti_etmudahale);
-		resultEdit = (EditText) findViewById(R.id.mudahaleayrinti_etsonuc);
-		takenMaterialEdit = (EditText) findViewById(R.id.mudahaleayrinti_ettakilanmalzeme);
-		partReplacementEdit = (EditText) findViewById(R.id.mudahaleayrinti_etparcasizmudahale);
+		dateEdit = findViewById(R.id.mudahaleayrinti_ettarih);
+		registeredByEdit = findViewById(R.id.mudahaleayrinti_etkaydialan);
+		personnelEdit = findViewById(R.id.mudahaleayrinti_etpersonel);
+		formNoEdit = findViewById(R.id.mudahaleayrinti_etfisno);
+		interventionEdit = findViewById(R.id.mudahaleayrinti_etmudahale);
+		resultEdit = findViewById(R.id.mudahaleayrinti_etsonuc);
+		takenMaterialEdit = findViewById(R.id.mudahaleayrinti_ettakilanmalzeme);
+		partReplacementEdit = findViewById(R.id.mudahaleayrinti_etparcasizmudahale);
 
-		backButton = (Button) findViewById(R.id.mudahaleayrinti_btngeri);
+		backButton = findViewById(R.id.mudahaleayrinti_btngeri);
 		backButton.setOnClickListener(new MudahaleAyrintiBackClickListener(this));
 
 		extras = getIntent().getExtras();

@@ -569,19 +569,19 @@ private void saveImageToDb(String imagePath)
 		checkFlag = Integer.valueOf(preferences.GetString("PMUD_KNT", "0"));
 
 		// Setting up layout elements
-		criteriaButton = (Button)findViewById(R.id.btnbakimkriter_operasyon);
-		materialButton = (Button)findViewById(R.id.btnmalzemetak_operasyon);
-		partButton = (Button)findViewById(R.id.btnparcasizmudahale_operasyon);
-		nonconformityButton = (Button)findViewById(R.id.btnuygunsuzluklar_operasyon);
-		addPhotoButton = (Button)findViewById(R.id.btnfotoekle_operasyon);
-		photosButton = (Button)findViewById(R.id.btnfotolar_operasyon);
-		holdButton = (Button)findViewById(R.id.btnmudahalebeklet_operasyon);
-		signButton = (Button)findViewById(R.id.btnimza_operasyon);		
-		saveButton = (Button)findViewById(R.id.btnkaydet_operasyon);
-		personnelRemarkInput = (EditText)findViewById(R.id.etpersonelgorus_operasyon);//personel gorus
-		receiverInput = (EditText)findViewById(R.id.etteslimalan_operasyon);//teslim alan
-		resultSpinner=(Spinner)findViewById(R.id.spsonuc_operasyon);
-		fisNoInput = (EditText)findViewById(R.id.etfisNo_operasyon);//fis no
+		criteriaButton = findViewById(R.id.btnbakimkriter_operasyon);
+		materialButton = findViewById(R.id.btnmalzemetak_operasyon);
+		partButton = findViewById(R.id.btnparcasizmudahale_operasyon);
+		nonconformityButton = findViewById(R.id.btnuygunsuzluklar_operasyon);
+		addPhotoButton = findViewById(R.id.btnfotoekle_operasyon);
+		photosButton = findViewById(R.id.btnfotolar_operasyon);
+		holdButton = findViewById(R.id.btnmudahalebeklet_operasyon);
+		signButton = findViewById(R.id.btnimza_operasyon);		
+		saveButton = findViewById(R.id.btnkaydet_operasyon);
+		personnelRemarkInput = findViewById(R.id.etpersonelgorus_operasyon);//personel gorus
+		receiverInput = findViewById(R.id.etteslimalan_operasyon);//teslim alan
+		resultSpinner=findViewById(R.id.spsonuc_operasyon);
+		fisNoInput = findViewById(R.id.etfisNo_operasyon);//fis no
 
 		// Setting up onClick listeners
 		criteriaButton.setOnClickListener(this);

@@ -39,10 +39,10 @@ public class OperasyonFotoAyrinti extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.operasyon_foto_ayrinti);
 
-        imageView = (ImageView) findViewById(R.id.imageview_operasyonfotoayrinti);
-        btnSil = (Button) findViewById(R.id.operasyonfotoayrinti_btnsil);
-        btnGeri = (Button) findViewById(R.id.operasyonfotoayrinti_btngeri);
-        etFotoAciklama = (EditText) findViewById(R.id.operasyonfotoayrinti_etfotoaciklama);
+        imageView = findViewById(R.id.imageview_operasyonfotoayrinti);
+        btnSil = findViewById(R.id.operasyonfotoayrinti_btnsil);
+        btnGeri = findViewById(R.id.operasyonfotoayrinti_btngeri);
+        etFotoAciklama = findViewById(R.id.operasyonfotoayrinti_etfotoaciklama);
 
         Intent intent = getIntent();
         this.fotoYolu = intent.getStringExtra("fotoYolu");  // Fiziksel dosya yolu

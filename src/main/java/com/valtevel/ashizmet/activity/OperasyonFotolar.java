@@ -132,7 +132,7 @@ public class OperasyonFotolar extends Activity
 		setContentView(R.layout.operasyon_fotolar_gridview);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context , OperasyonFotolar.class.getName() ) );
 		
-		warningText = (TextView)findViewById(R.id.tvuyari_fotosil);
+		warningText = findViewById(R.id.tvuyari_fotosil);
 		
 		Bundle extras = getIntent().getExtras();
 		
@@ -144,9 +144,9 @@ public class OperasyonFotolar extends Activity
 		}
 		
 		// receiving layout elements
-		backButton = (Button) findViewById(R.id.operasyonfotolar_btngeri);
-		deleteAllButton = (Button) findViewById(R.id.operasyonfotolar_btnhepsinisil);
-		photoGrid = (GridView) findViewById(R.id.gridview_operasyon_fotolar);
+		backButton = findViewById(R.id.operasyonfotolar_btngeri);
+		deleteAllButton = findViewById(R.id.operasyonfotolar_btnhepsinisil);
+		photoGrid = findViewById(R.id.gridview_operasyon_fotolar);
 				
 		//Assigning onClickListeners
 		backButton.setOnClickListener( new BackClickListener2(this) );		

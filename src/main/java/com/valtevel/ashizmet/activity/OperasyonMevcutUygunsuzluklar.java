@@ -57,10 +57,10 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
         tesisID = glo.getTesisID(con);
         gidSnc_ID = glo.getGidSncID(con);
 
-        btnEkle = (Button) findViewById(R.id.btnekle_arzbkm_mevcut_uygunsuzluk);
-        tvTesisAdi = (TextView) findViewById(R.id.tvTesisAdi_arzbkm_mevcut_uygunsuzluk);
-        tvRisk = (TextView) findViewById(R.id.tvrisk_arzbkm_mevcut_uygusuzluk);
-        lv = (ListView) findViewById(R.id.lv_arzbkm_mevcut_uygunsuzluk);
+        btnEkle = findViewById(R.id.btnekle_arzbkm_mevcut_uygunsuzluk);
+        tvTesisAdi = findViewById(R.id.tvTesisAdi_arzbkm_mevcut_uygunsuzluk);
+        tvRisk = findViewById(R.id.tvrisk_arzbkm_mevcut_uygusuzluk);
+        lv = findViewById(R.id.lv_arzbkm_mevcut_uygunsuzluk);
 
         tvRisk.setVisibility(View.GONE);
 

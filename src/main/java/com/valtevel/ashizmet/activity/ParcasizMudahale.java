@@ -43,8 +43,8 @@ public class ParcasizMudahale extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con,
                 ParcasizMudahale.class.getName()));
 
-        lvParcasizMud = (ListView) findViewById(R.id.parcasiz_mudahale_list);
-        btnEkle = (Button) findViewById(R.id.parcasiz_mudahale_btn_ekle);
+        lvParcasizMud = findViewById(R.id.parcasiz_mudahale_list);
+        btnEkle = findViewById(R.id.parcasiz_mudahale_btn_ekle);
 
         btnEkle.setOnClickListener(v -> {
             Intent av = new Intent(con, ParcasizMudahaleEkle.class);

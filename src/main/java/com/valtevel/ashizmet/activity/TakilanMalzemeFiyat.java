@@ -52,10 +52,10 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 		
 		getIntent().getExtras();
 
-		etStokAra = (EditText) findViewById(R.id.stokara_etara);
-		etMarkaAra = (EditText) findViewById(R.id.etmarka_stokara);
-		etModelAra = (EditText) findViewById(R.id.etmodel_stokara);
-		lvStokList = (ListView) findViewById(R.id.stokara_lvstoklistesi);
+		etStokAra = findViewById(R.id.stokara_etara);
+		etMarkaAra = findViewById(R.id.etmarka_stokara);
+		etModelAra = findViewById(R.id.etmodel_stokara);
+		lvStokList = findViewById(R.id.stokara_lvstoklistesi);
 
 		AramaSonuclariniGoster();
 	}

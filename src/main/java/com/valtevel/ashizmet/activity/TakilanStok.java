@@ -71,11 +71,11 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 
 		mySqlAl = new MySqlAl(con);
 
-		lvStokListe = (ListView) findViewById(R.id.takilanstk_lvstokliste);
-		btMalzemeEkle = (Button) findViewById(R.id.takilanstk_btmalzemeekle);
-		tvUyari = (TextView) findViewById(R.id.takilanstk_tvuyari);
-		llyEmirTip = (LinearLayout) findViewById(R.id.llyemirtip_takilanstok);
-		rdgEmirTip = (RadioGroup) findViewById(R.id.rdgemirtip_takilanstok);
+		lvStokListe = findViewById(R.id.takilanstk_lvstokliste);
+		btMalzemeEkle = findViewById(R.id.takilanstk_btmalzemeekle);
+		tvUyari = findViewById(R.id.takilanstk_tvuyari);
+		llyEmirTip = findViewById(R.id.llyemirtip_takilanstok);
+		rdgEmirTip = findViewById(R.id.rdgemirtip_takilanstok);
 		btMalzemeEkle.setOnClickListener(this);
 
 		extras = getIntent().getExtras();
@@ -175,7 +175,7 @@ public class TakilanStok extends AppCompatActivity implements View.OnClickListen
 		rdgEmirTip.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup radioGrup, int checkedId) {
 				// The choice is matched on the button's localized text, not on its ID.
-				rdbEmirTip = (RadioButton) findViewById(rdgEmirTip.getCheckedRadioButtonId());
+				rdbEmirTip = findViewById(rdgEmirTip.getCheckedRadioButtonId());
 				String secilenButonTxt = rdbEmirTip.getText().toString();
 
 				if (secilenButonTxt.contentEquals(getString(R.string.Ariza))) {

@@ -59,24 +59,24 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
         // not only this screen.
         Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, TakilanStokEkle.class.getName()));
 
-        etStokKod = (EditText) findViewById(R.id.stokkod_et_stokekle);
-        etStokAd = (EditText) findViewById(R.id.stokadi_et_stokekle);
-        etBirimFiyat = (EditText) findViewById(R.id.birimfiyat_et_stokekle);
-        etMiktar = (EditText) findViewById(R.id.miktar_et_stokekle);
-        etTakilanYer = (EditText) findViewById(R.id.takilanyer_et_stokekle);
-        etSeriNo = (EditText) findViewById(R.id.serino_et_stokekle);
-        tvDovizTipi = (TextView) findViewById(R.id.dovizTip_tv_stokekle);
-        tvTutar = (TextView) findViewById(R.id.tutar_tv_stokekle);
-        tvGarantiTarih = (TextView) findViewById(R.id.garantiTarih_tv_stokekle);
-        tvStoBirim = (TextView) findViewById(R.id.stokbirim_tv_stokekle);
-        tvGarantiGun = (TextView) findViewById(R.id.garantigun_tv_stokekle);
-        btnStokAra = (Button) findViewById(R.id.stokara_btn_stokekle);
-        btnKaydet = (Button) findViewById(R.id.kaydet_btn_stokekle);
-        chkGarantili = (CheckBox) findViewById(R.id.garantili_chbox_stokekle);
-        sp = (Spinner) findViewById(R.id.kdv_sp_stokekle);
-        lyGaranti = (LinearLayout) findViewById(R.id.garantitarih_ly_stokekle);
-        lyBirimFiyat = (LinearLayout) findViewById(R.id.birimfiyat_lnly_stokekle);
-        lyTutar = (LinearLayout) findViewById(R.id.tutar_ly_stokekle);
+        etStokKod = findViewById(R.id.stokkod_et_stokekle);
+        etStokAd = findViewById(R.id.stokadi_et_stokekle);
+        etBirimFiyat = findViewById(R.id.birimfiyat_et_stokekle);
+        etMiktar = findViewById(R.id.miktar_et_stokekle);
+        etTakilanYer = findViewById(R.id.takilanyer_et_stokekle);
+        etSeriNo = findViewById(R.id.serino_et_stokekle);
+        tvDovizTipi = findViewById(R.id.dovizTip_tv_stokekle);
+        tvTutar = findViewById(R.id.tutar_tv_stokekle);
+        tvGarantiTarih = findViewById(R.id.garantiTarih_tv_stokekle);
+        tvStoBirim = findViewById(R.id.stokbirim_tv_stokekle);
+        tvGarantiGun = findViewById(R.id.garantigun_tv_stokekle);
+        btnStokAra = findViewById(R.id.stokara_btn_stokekle);
+        btnKaydet = findViewById(R.id.kaydet_btn_stokekle);
+        chkGarantili = findViewById(R.id.garantili_chbox_stokekle);
+        sp = findViewById(R.id.kdv_sp_stokekle);
+        lyGaranti = findViewById(R.id.garantitarih_ly_stokekle);
+        lyBirimFiyat = findViewById(R.id.birimfiyat_lnly_stokekle);
+        lyTutar = findViewById(R.id.tutar_ly_stokekle);
 
         lyGaranti.setVisibility(View.GONE);
         tvGarantiGun.setVisibility(View.GONE);

@@ -63,23 +63,23 @@ public class TesisTeknikOzellikDetay extends AppCompatActivity {
             kriterAdi = extras.getString("KriterAdi");
         }
 
-        tvKriterAdi = (TextView) findViewById(R.id.tvkriteradi_tesisozellik_detay);
+        tvKriterAdi = findViewById(R.id.tvkriteradi_tesisozellik_detay);
 
-        etDetay = (EditText) findViewById(R.id.etdetay_tesisozellik_detay);
-        etSertifikaNo = (EditText) findViewById(R.id.etsertifikano_tesisozellik_detay);
-        etSeriNo = (EditText) findViewById(R.id.etserino_tesisozellik_detay);
-        etIzlemeNo = (EditText) findViewById(R.id.etakrediteno_tesisozellik_detay);
+        etDetay = findViewById(R.id.etdetay_tesisozellik_detay);
+        etSertifikaNo = findViewById(R.id.etsertifikano_tesisozellik_detay);
+        etSeriNo = findViewById(R.id.etserino_tesisozellik_detay);
+        etIzlemeNo = findViewById(R.id.etakrediteno_tesisozellik_detay);
 
-        spMarka = (Spinner) findViewById(R.id.spmarka_tesisozellik_detay);
-        spModel = (Spinner) findViewById(R.id.spmodel_tesisozellik_detay);
-        spDetay = (Spinner) findViewById(R.id.spdetay_tesisozellik_detay);
+        spMarka = findViewById(R.id.spmarka_tesisozellik_detay);
+        spModel = findViewById(R.id.spmodel_tesisozellik_detay);
+        spDetay = findViewById(R.id.spdetay_tesisozellik_detay);
 
-        llyDetayEdit = (LinearLayout) findViewById(R.id.lly_detayedit_tesisozellik_detay);
-        llyDetaySpin = (LinearLayout) findViewById(R.id.lly_detayspin_tesisozellik_detay);
+        llyDetayEdit = findViewById(R.id.lly_detayedit_tesisozellik_detay);
+        llyDetaySpin = findViewById(R.id.lly_detayspin_tesisozellik_detay);
 
-        llyKompanentListesi = (LinearLayout) findViewById(R.id.lly_kompanentlistesi);
+        llyKompanentListesi = findViewById(R.id.lly_kompanentlistesi);
 
-        btnKaydet = (Button) findViewById(R.id.btnkaydet_tesisozellik_detay);
+        btnKaydet = findViewById(R.id.btnkaydet_tesisozellik_detay);
 
         tvKriterAdi.setText(kriterAdi);
 

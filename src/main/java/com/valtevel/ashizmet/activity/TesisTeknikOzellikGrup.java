@@ -42,9 +42,9 @@ public class TesisTeknikOzellikGrup extends AppCompatActivity {
 
         mysqlal = new MySqlAl(con);
 
-        lyAra = (LinearLayout) findViewById(R.id.ly_ara_tesisozellik);
-        lvView = (ListView) findViewById(R.id.lv_tesisozelliks);
-        tvGrupAdi = (TextView) findViewById(R.id.tvgrupadi_tesisozellik);
+        lyAra = findViewById(R.id.ly_ara_tesisozellik);
+        lvView = findViewById(R.id.lv_tesisozelliks);
+        tvGrupAdi = findViewById(R.id.tvgrupadi_tesisozellik);
 
         lyAra.setVisibility(View.GONE);
 

@@ -56,15 +56,15 @@ public class TesisTeknikOzellikKriter extends AppCompatActivity {
             grupAdi = extras.getString("GrupAdi");
         }
 
-        etAra= (EditText) findViewById(R.id.et_ara_tesisozellik);
+        etAra= findViewById(R.id.et_ara_tesisozellik);
 
-        lyAra = (LinearLayout) findViewById(R.id.ly_ara_tesisozellik);
-        tvGrupAdi = (TextView) findViewById(R.id.tvgrupadi_tesisozellik);
+        lyAra = findViewById(R.id.ly_ara_tesisozellik);
+        tvGrupAdi = findViewById(R.id.tvgrupadi_tesisozellik);
 
-        ibtnAra = (ImageButton) findViewById(R.id.ibtn_ara_tesisozellik);
-        ibtnTemizle = (ImageButton) findViewById(R.id.ibtn_temizle_tesisozellik);
+        ibtnAra = findViewById(R.id.ibtn_ara_tesisozellik);
+        ibtnTemizle = findViewById(R.id.ibtn_temizle_tesisozellik);
 
-        lvView = (ListView) findViewById(R.id.lv_tesisozelliks);
+        lvView = findViewById(R.id.lv_tesisozelliks);
 
         tvGrupAdi.setText(grupAdi);
 

@@ -20,7 +20,7 @@ public class UygunsuzluklarTab extends TabActivity {
 		setContentView(R.layout.tab_activity);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(context,
 				UygunsuzluklarTab.class.getName()));
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 
 		TabHost.TabSpec spec, spec1;// Resusable TabSpec for each tab
 		Intent intent; // Reusable Intent for each tab
