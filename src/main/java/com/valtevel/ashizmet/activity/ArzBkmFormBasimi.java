@@ -92,8 +92,6 @@ public class ArzBkmFormBasimi extends AppCompatActivity {
             //region kod------------------------------------------------
             Intent it;
 
-            // The new map is overwritten at once; hmap ends up pointing at the row held in list.
-            hmap =new HashMap();
             hmap=list.get(position);
 
             String raportip="";
@@ -122,7 +120,6 @@ public class ArzBkmFormBasimi extends AppCompatActivity {
 
         // Returning true consumes the long press, so the normal item click does not also fire.
         lv.setOnItemLongClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-            hmap =new HashMap<>();
             hmap=list.get(position);
             OnayAl(hmap);
 
@@ -284,7 +281,7 @@ public class ArzBkmFormBasimi extends AppCompatActivity {
                     //endregion--------
 
                     hmap =new HashMap<>();
-                    hmap.put("ArzBkmID", String.valueOf(ArzBkmId));
+                    hmap.put("ArzBkmID", ArzBkmId);
                     hmap.put("Tarih", Tarih+" "+Saat);
                     hmap.put("FisNo",FisNo);
                     hmap.put("EmirAck", Aciklama);

@@ -95,8 +95,6 @@ public  class ArzBkmPersonelMesai extends AppCompatActivity implements View.OnCl
 
                     String saatStr = SaatVeTarih[1];
 
-                    String tarih = tarihStr[2]+"-"+tarihStr[1]+"-"+tarihStr[0]+" "+saatStr;
-
                     tvTarih.setText(tarihStr[0]+"-"+tarihStr[1]+"-"+tarihStr[2]);
                     tvSaat.setText(saatStr);
 

@@ -154,11 +154,11 @@ public class ArzbkmPersonel extends AppCompatActivity {
         Cursor c = db.rawQuery(ShowSql, null);
 
         while (c.moveToNext()) {
-            String nmID = c.getString(c.getColumnIndexOrThrow("PerID"));
+            String perID = c.getString(c.getColumnIndexOrThrow("PerID"));
             String adiSoyadi = c.getString(c.getColumnIndexOrThrow("AdiSoyadi"));
 
             listPersonelAdi.add(adiSoyadi);
-            listPersonelID.add(nmID);
+            listPersonelID.add(perID);
         }
 
         ArrayAdapter< String > spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, listPersonelAdi);

@@ -370,7 +370,7 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
         TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
         // Android 10+ için önce Android ID'yi dene
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On API 29 and above, reading the IMEI is restricted for ordinary apps, so ANDROID_ID
             // is used directly.
             imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -588,13 +588,11 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 		AlertDialog.Builder builder = new AlertDialog.Builder(con);
 		builder.setTitle("Onay Veriniz...");
 		builder.setMessage(getString(R.string.VerileriSifirlaUyari));
-		// A lambda can only capture an effectively final local, so the count is copied here.
-		final int finalTabloKontrol = tabloKontrol;
 		builder.setPositiveButton(getString(R.string.Tamam), (dialog, which) ->
 		{
 			// The database is wiped only when nothing is pending. Otherwise the user is sent to
 			// GidenJsonHata to push the pending rows first.
-			if (finalTabloKontrol ==0)
+			if (tabloKontrol ==0)
 			{
 				con.deleteDatabase("ASHizmet.db");
 				Toast.makeText(con, getString(R.string.VerileriSifirlaBilgi), Toast.LENGTH_LONG).show();
@@ -764,8 +762,6 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)  // ANDROİD 11+ İÇİN İZİN İSTEĞİ
 		{
 			// Request code 0x3 is answered in case 3 of onRequestPermissionsResult.
-			Integer REQ_FOR_PERMESSION = REQ_READ_EXTERNAL_STATE;
-
 			if (ContextCompat.checkSelfPermission(con, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 			{
 				//ask permission
@@ -773,13 +769,13 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
 				{
 					//Bu eklenti izin isteğinin tekrar uyarı
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQ_FOR_PERMESSION);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQ_READ_EXTERNAL_STATE);
 
 				}
 				else
 				{
 					//Sistem için sistem uyarısı penceresi
-					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQ_FOR_PERMESSION);
+					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQ_READ_EXTERNAL_STATE);
 				}
 			}
 			else
@@ -952,11 +948,11 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 				startLocationService();
 				break;
 
-			case 2000:
+			case HelperNotification.PERMISSION_REQUEST_CODE:
 				HelperNotification.permissionResult(this,requestCode,grantResults);
 				break;
 
-			case 2001:
+			case HelperKonumIzin.REQUEST_CODE_KONUM:
 			{
                 if (HelperKonumIzin.izinlerVerildiMi(this))
 				{
@@ -984,7 +980,6 @@ public class AsHizmetMain extends AppCompatActivity implements View.OnClickListe
 
 	private void Guncelle()
 	{
-		pDialog = new ProgressDialog(con);
 		pDialog =  ProgressDialog.show(con, getString(R.string.LutfenBekleyiniz), getString(R.string.GuncellemeBilgisi));
 
 		// The network and database work runs off the main thread. Every UI change inside goes back

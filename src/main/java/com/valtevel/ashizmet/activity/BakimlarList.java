@@ -52,12 +52,12 @@ public class BakimlarList extends AppCompatActivity {
 		lvBakimlarList.setOnItemClickListener((adapterView, view, i, l) -> {
 			// The list position matches the index in listHmap because the same loop fills listHmap
 			// and listBakimlar in the same order.
-			HashMap<String, String> selectedDurak = listHmap.get(i);
+			HashMap<String, String> secilenBakim = listHmap.get(i);
 			Intent it = new Intent(con, EmirAyrinti.class);
-			it.putExtra("Ay", selectedDurak.get("Ay"));
-			it.putExtra("EmirID", selectedDurak.get("EmirID"));
-			it.putExtra("EmirAciklama", selectedDurak.get("EmirAciklama"));
-			it.putExtra("PlanTarih", selectedDurak.get("PlanTarih"));
+			it.putExtra("Ay", secilenBakim.get("Ay"));
+			it.putExtra("EmirID", secilenBakim.get("EmirID"));
+			it.putExtra("EmirAciklama", secilenBakim.get("EmirAciklama"));
+			it.putExtra("PlanTarih", secilenBakim.get("PlanTarih"));
 			startActivity(it);
 		});
 	}
@@ -71,12 +71,12 @@ public class BakimlarList extends AppCompatActivity {
 	}
 
 	protected void bakimlariListele() {
-		SqlTablolar slqTabl = new SqlTablolar(con);
+		SqlTablolar sqlTablolar = new SqlTablolar(con);
 
 		listBakimlar = new ArrayList<>();
 		listHmap = new ArrayList<>();
 
-		SQLiteDatabase db = slqTabl.getReadableDatabase();
+		SQLiteDatabase db = sqlTablolar.getReadableDatabase();
 		String sqlBakimlar = "SELECT * FROM vw_TumEmirler WHERE EmirTip='B' AND TesisID = " + glo.getTesisID(con);
 		Cursor cBakimlar = db.rawQuery(sqlBakimlar, null);
 

@@ -560,7 +560,7 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
         SQLiteDatabase SQLDB = db.getReadableDatabase();//tablolara ulaşmamızı sağlayan...
         // The scanned text is passed as a bound argument, so it is compared literally whatever
         // characters it contains.
-        Cursor cursor = SQLDB.rawQuery("SELECT a.[BarkodTipi] FROM TesisBarkod a WHERE a.[TesisID] = " + glo.getTesisID(con) + " AND a.[BarkodNo] = ?", new String[]{String.valueOf(analizSonucu)});
+        Cursor cursor = SQLDB.rawQuery("SELECT a.[BarkodTipi] FROM TesisBarkod a WHERE a.[TesisID] = " + glo.getTesisID(con) + " AND a.[BarkodNo] = ?", new String[]{analizSonucu});
         while (cursor.moveToNext()) {
             int BarkodTipi = cursor.getInt(cursor.getColumnIndexOrThrow("BarkodTipi"));
             bkmKriterBarkodTipi = BarkodTipi;
@@ -648,7 +648,7 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
 
             View v = super.getView(position, convertView, parent);
             TextView tvGuvSinif = v.findViewById(R.id.tv_guvn_sinif_asngrp_kriter);
-            TextView tvltGrid = v.findViewById(R.id.tv_bakimkriter_asngrp_kriter);
+            TextView tvKriterAdi = v.findViewById(R.id.tv_bakimkriter_asngrp_kriter);
             TextView tvSonuc = v.findViewById(R.id.tv_sonuc_asngrp_kriter);
 
             //Guvenlik Sınıfları
@@ -673,19 +673,18 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
 
             // Sonuç kontrolü
             if (tvSonuc.getText().toString().equals("0")) {
-                tvltGrid.setTextColor(glo.UYGUN);
+                tvKriterAdi.setTextColor(glo.UYGUN);
             } else if (tvSonuc.getText().toString().equals("1")) {
-                tvltGrid.setTextColor(glo.UYGUNDEGIL);
+                tvKriterAdi.setTextColor(glo.UYGUNDEGIL);
             } else if (tvSonuc.getText().toString().equals("2")) {
-                tvltGrid.setTextColor(glo.UYGULAMAYOK);
+                tvKriterAdi.setTextColor(glo.UYGULAMAYOK);
             }
 
             //dolgun satırlar
-            int position1 = position;
-            v.setTag(position1);
+            v.setTag(position);
             // Rows alternate between the first two entries of rowColors, so the array needs at
             // least two colours.
-            int colorPos = position1 % 2;
+            int colorPos = position % 2;
             v.setBackgroundColor(GloPreferences.rowColors[colorPos]);
             v.setMinimumHeight(150);
 
@@ -705,9 +704,9 @@ public class BkmKrtAsansorGrupKriter extends AppCompatActivity {
 
         Log.i("BkmKrtAsansorGrupKriter>BarkodSureGonder>SQL=", SqlSureEkle);
 
-        try (SqlTablolar gkcDB = new SqlTablolar(con)) {
-            gkcDB.JsonGonderEkle("J", "-1", null, "OK", SqlSureEkle);
-            gkcDB.JsonGonderEkle("J", "-1", null, "OK", SqlSetEmirBkmID);
+        try (SqlTablolar sqlTablolar = new SqlTablolar(con)) {
+            sqlTablolar.JsonGonderEkle("J", "-1", null, "OK", SqlSureEkle);
+            sqlTablolar.JsonGonderEkle("J", "-1", null, "OK", SqlSetEmirBkmID);
         }
     }
 

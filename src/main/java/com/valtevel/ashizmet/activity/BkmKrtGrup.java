@@ -109,7 +109,7 @@ public class BkmKrtGrup extends AppCompatActivity {
 		String sqlKriterGrup = null;
 
 		// TesisDurakList reads durakSayisi, so TesisBilgiAl must have run first.
-		String strTesisListesi = TesisDurakList().toString();
+		String strDurakListesi = TesisDurakList();
 
 		if (glo.getEmirTip().contentEquals("B")) {
 			// Selects groups whose criteria period divides bakimAy (for bakimAy 6: periods 1, 2, 3
@@ -148,7 +148,7 @@ public class BkmKrtGrup extends AppCompatActivity {
 							// durakNo runs from 1 to durakSayisi and reads labels at index 0 to
 							// durakSayisi-1. The list needs at least durakSayisi entries, or
 							// ArrayIndexOutOfBoundsException is thrown.
-							String DuraklarList[]=strTesisListesi.split("\\|");
+							String DuraklarList[]=strDurakListesi.split("\\|");
 							for(durakNo = 1; durakNo <= durakSayisi; durakNo++) {
 								renk = RenkAl(grupID, durakNo);
 								// -1 means no stored color. It is stored anyway and used as the
@@ -172,11 +172,11 @@ public class BkmKrtGrup extends AppCompatActivity {
 		}
 
 	private String TesisDurakList() {
-		SqlTablolar slqTabl = new SqlTablolar(con);		
-		SQLiteDatabase db = slqTabl.getReadableDatabase();
+		SqlTablolar sqlTablolar = new SqlTablolar(con);		
+		SQLiteDatabase db = sqlTablolar.getReadableDatabase();
 
-		String TesisListesi = "SELECT DurakList FROM vw_Tesis WHERE TesisID = " + tesisID;	
-		Cursor c1Tesis = db.rawQuery(TesisListesi, null);
+		String sqlDurakList = "SELECT DurakList FROM vw_Tesis WHERE TesisID = " + tesisID;	
+		Cursor c1Tesis = db.rawQuery(sqlDurakList, null);
 		String DurakList="";
 		while(c1Tesis.moveToNext()) {
 			DurakList = c1Tesis.getString(c1Tesis.getColumnIndexOrThrow("DurakList"));

@@ -99,7 +99,6 @@ public class BkmKrtGrup2 extends AppCompatActivity {
     private void BakimKriterGrupAl() {
         // A new list is built on every load, and the adapter below is replaced along with it.
         listBkmGrup = new ArrayList<>();
-        listBkmGrup.clear();
         sqlTablo = new SqlTablolar(con);
         SQLiteDatabase db = sqlTablo.getReadableDatabase();
         String SqlSorgu = null;
