@@ -90,8 +90,8 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 		btnKaydet.setOnClickListener(this);
 
 		// başta edittextleri gizleyelim
-		etSonuc.setVisibility(8);
-		etStandart.setVisibility(8);
+		etSonuc.setVisibility(View.GONE);
+		etStandart.setVisibility(View.GONE);
 
 		// Intentten verilen bilgileri alıyoruz
 		Bundle bundle = getIntent().getExtras();
@@ -174,7 +174,7 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 		if (i == R.id.radio_uygun) {
 
 			// Sonuç text box gizleme
-			etSonuc.setVisibility(8);
+			etSonuc.setVisibility(View.GONE);
 			renk = glo.UYGUN;
 
 			// Both lists are emptied before every rebuild, because SebepFormunaEkle re-adds the
@@ -199,7 +199,7 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 		else if (i == R.id.radio_UygulamaYok) {
 			
 			renk = glo.UYGULAMAYOK;
-			etSonuc.setVisibility(8);
+			etSonuc.setVisibility(View.GONE);
 			listUygunsuzlukSebepID.clear();
 			// Arıza Tipi durumuna bağlı olarak checkboxlari formdan kaldiriyoruz.
 			llUygunsuzlukSebep.removeAllViews();
@@ -227,11 +227,11 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 			// "Diğer" is always the last checkbox added, with id -2. The cb field therefore points
 			// at it after this runs, and onClick relies on that.
 			SebepFormunaEkle("Diğer", true, "-2");
-			etSonuc.setVisibility(0);
+			etSonuc.setVisibility(View.VISIBLE);
 		} else {
 			SebepFormunaEkle("Diğer", false, "-2");
 			etSonuc.setText("");
-			etSonuc.setVisibility(8);
+			etSonuc.setVisibility(View.GONE);
 		}
 		db.close();
 		c.close();
@@ -272,7 +272,7 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 	{
 		cb = new CheckBox(this);
 		// setChecked is called before the listeners are attached, so preselected ids are added
-		// only once, at line 263.
+		// only once, below.
 		cb.setChecked(secili);
 		cb.setText(sebepAdi);
 		// The id holds the reason id so that the listeners can get it back through box.getId().
@@ -304,12 +304,12 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 		return (button, isChecked) -> {
         if (isChecked && sebepAdi.contentEquals("Diğer")) {
 
-            etSonuc.setVisibility(0);
+            etSonuc.setVisibility(View.VISIBLE);
             // Diğer seçeneği kaydediliyor.
             listUygunsuzlukSebepID.add(String.valueOf(box.getId()));
         } else if (!isChecked && sebepAdi.contentEquals("Diğer")) {
 
-            etSonuc.setVisibility(8);
+            etSonuc.setVisibility(View.GONE);
 			// Listede diğer seçeneği kaldırılıyor.
             listUygunsuzlukSebepAck.remove(sebepAdi);
             // Diğer seçeneği listeden çıkarılıyor.
@@ -334,13 +334,13 @@ public class BkmKrtKntSonuc extends AppCompatActivity implements
 		{
 			// Eğer diğer secenegi secilmiş ise diğer için metinbox'ı göster...
 			if (box.isChecked() && sebepAdi.contentEquals("Diğer")) {
-				etSonuc.setVisibility(0);
+				etSonuc.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				// Diğer seçeneğini seçilmemiş ise diğer için metinbox'ı gizle ve içini temizle.
 				if (sebepAdi.contentEquals("Diğer")) {
-					etSonuc.setVisibility(8);
+					etSonuc.setVisibility(View.GONE);
 					etSonuc.setText("");
 				}
 			}

@@ -354,7 +354,6 @@ public class CariEkstre extends AppCompatActivity {
 
             // Effectively final copies are needed for capture by the UI lambda.
             String finalResultMessage = resultMessage;
-            List<HashMap<String, String>> finalResults = results;
             double finalYeniBakiye = yeniBakiye;
             HelperExecutor.runOnUi(() -> {
 
@@ -387,16 +386,16 @@ public class CariEkstre extends AppCompatActivity {
                     list.clear();
                 }
 
-                list.addAll(finalResults);
+                list.addAll(results);
 
                 // The adapter is created once and bound to list. Later loads only notify it.
                 if(lv.getAdapter()==null) {
                     // Keys map by position to the view ids in the next array, so both arrays must
                     // keep the same order and length.
-                    String[] palanlar = new String[]{"Tarih", "KayitTipiAck", "Aciklama", "Borc", "Alacak"};
+                    String[] alanlar = new String[]{"Tarih", "KayitTipiAck", "Aciklama", "Borc", "Alacak"};
                     int[] bilesenid = new int[]{R.id.tarih_tv_cariekstre_grid, R.id.islemtip_tv_cariekstre, R.id.aciklama_tv_cariekstre_grid, R.id.borc_tv_cariekstre_grid, R.id.alacak_tv_cariekstre_grid};
 
-                    OzelAdapter adapter = new OzelAdapter(con, list, R.layout.cari_ekstre_mgrid, palanlar, bilesenid);
+                    OzelAdapter adapter = new OzelAdapter(con, list, R.layout.cari_ekstre_mgrid, alanlar, bilesenid);
                     lv.setAdapter(adapter);
                 }
                 else {
@@ -484,9 +483,7 @@ public class CariEkstre extends AppCompatActivity {
      */
     public void CopyAlert(int CariHareketID, int kpy) {
 
-        int kopyaSay = kpy;
-
-        if (kopyaSay > 0) {
+        if (kpy > 0) {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(con);
 
@@ -547,9 +544,9 @@ public class CariEkstre extends AppCompatActivity {
             // The row's list position is kept as the view tag.
             v.setTag(position);
 
-            int satirSayisi = position % 2;
+            int colorPos = position % 2;
             // position % 2 is only ever 0 or 1, so rowColors needs at least two entries.
-            v.setBackgroundColor(GloPreferences.rowColors[satirSayisi]);
+            v.setBackgroundColor(GloPreferences.rowColors[colorPos]);
 
             return v;
         }

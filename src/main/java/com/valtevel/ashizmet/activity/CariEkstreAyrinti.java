@@ -35,7 +35,6 @@ public class CariEkstreAyrinti extends AppCompatActivity  {
 	TextView tvAlacak;	// ekli alacak miktarı
 	Button   btnYazdir;			// makbuz yazdır butonu
 
-	Bundle b;
 
 	String cariAdi = "";
 	String tarih = "";
@@ -74,7 +73,6 @@ public class CariEkstreAyrinti extends AppCompatActivity  {
 		btnYazdir = findViewById(R.id.btnyazdir_cariekstre_ayrinti);
 
 		final Bundle bundle = getIntent().getExtras();
-		b = bundle;
 
 		// Without extras every field keeps its "" default.
 		if(bundle!=null) {

@@ -150,9 +150,6 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
 
         tvTesisAdi.setText(glo.getTesisAdi(con));
 
-        // Başlatılan nesne
-        sqlTablo = new SqlTablolar(con);
-
         // Intent’ten gelen değerleri al
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -529,12 +526,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
                 "FROM GidenSonuc gs  INNER JOIN vw_TumEmirler vt ON ( vt.[EmirTip] = '" + glo.getEmirTip() + "' AND vt.[EmirID] = " + glo.getEmirID() + " " +
                 ")  LEFT JOIN Sonuc s ON s.[SonucID] = gs.[SonucID]  WHERE gs.GidSnc_ID =" + glo.getGidSncID(con);
         Log.w("EmirAyrinti>BakimJSON>sql = ", sql);
-        sql = null;
-        Cursor sql_Cursor = db.rawQuery(" SELECT vt.[GidSnc_ID] AS GidSnc_ID, vt.[TesisID] AS TesisID, vt.[TesisAdi] AS TesisAdi, gs.FisNo AS FisNo, vt.[Ay] AS BakimAy, vt.[Yil] AS BakimYil,  " +
-                "  gs.[BaslamaSaat] AS BaslamaSaat, gs.[BitisSaat] AS BitisSaat, gs.[SonucID] AS SonucID,  " +
-                "  s.[Sonuc] AS Sonuc, gs.[PersonelGorus] AS PersonelGorus, gs.[TeslimAlan] AS TeslimAlan, gs.[ServiseAl] AS ServiseAl  " +
-                "FROM GidenSonuc gs  INNER JOIN vw_TumEmirler vt ON ( vt.[EmirTip] = '" + glo.getEmirTip() + "' AND vt.[EmirID] = " + glo.getEmirID() + " " +
-                ")  LEFT JOIN Sonuc s ON s.[SonucID] = gs.[SonucID]  WHERE gs.GidSnc_ID =" + glo.getGidSncID(con), null);
+        Cursor sql_Cursor = db.rawQuery(sql, null);
         while (sql_Cursor.moveToNext()) {
             String sTesisID         = sql_Cursor.getString(sql_Cursor.getColumnIndexOrThrow("TesisID"));
             String sKimlik          = String.valueOf(glo.getPerID(con));
@@ -682,9 +674,8 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
             String Adet         = cursor.getString(cursor.getColumnIndexOrThrow("Adet"));
             String TesisID      = cursor.getString(cursor.getColumnIndexOrThrow("TesisID"));
             String Garanti      = cursor.getString(cursor.getColumnIndexOrThrow("Garanti"));
-            String TlBirimFiyat = BirimFiyat;
 
-            sql = "SELECT " + sirket + ".mbl64_gonder_arzbkm_detay_stok('64','#arzbkmid#','" + TesisID + "','" + Tarih + "','" + StokID + "','" + StokKod + "','" + StokAd + "','" + Birim + "','','" + SeriNo + "','" + TakilanYer + "','" + FiyatTipi + "','" + Garanti + "','" + TlBirimFiyat + "','" + DovizTipi + "','" + Adet + "','" + StokKdv + "') as id";
+            sql = "SELECT " + sirket + ".mbl64_gonder_arzbkm_detay_stok('64','#arzbkmid#','" + TesisID + "','" + Tarih + "','" + StokID + "','" + StokKod + "','" + StokAd + "','" + Birim + "','','" + SeriNo + "','" + TakilanYer + "','" + FiyatTipi + "','" + Garanti + "','" + BirimFiyat + "','" + DovizTipi + "','" + Adet + "','" + StokKdv + "') as id";
             jArray.put(sql);
 
             Log.w("EmirAyrinti>TakilanMalzemeJSON>jarray=", jArray.toString());
@@ -729,8 +720,6 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
     }
 
     private JSONArray IslemSureJSON() {
-        sqlTablo = new SqlTablolar(con);
-
         JSONArray jArray = new JSONArray();
         String sql = null;
 
@@ -776,7 +765,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.OnayVeriniz));
         builder.setMessage(getString(R.string.ServisDisiDevreyeAlSor));
-        builder.setPositiveButton(getString(R.string.ServiseAl), (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+        builder.setPositiveButton(getString(R.string.ServiseAl), (dialogInterface, i) -> {
             serviseAl = 1;
             if (!glo.getCihazID(con).contentEquals("358240051111110")) {
                 if (pyBarkodOku == 1) {  // Barkod parametre ayarları
@@ -795,7 +784,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
             }
 
         });
-        builder.setNegativeButton(getString(R.string.ServiseAlma), (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+        builder.setNegativeButton(getString(R.string.ServiseAlma), (dialogInterface, i) -> {
             serviseAl = 0;
             if (!glo.getCihazID(con).contentEquals("358240051111110")) {
                 if (pyBarkodOku == 1) {  // Barkod parametre ayarları
@@ -1312,9 +1301,7 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
                 return;
             }
 
-            double finalReferansLat = lat;
-            double finalReferansLog = log;
-            konumKontrol(pyKnmYariCap, con, finalReferansLat, finalReferansLog, sonuc -> {
+            konumKontrol(pyKnmYariCap, con, lat, log, sonuc -> {
                 if (sonuc) {
                     barcodeScanner();
                 } else {
@@ -1357,7 +1344,6 @@ public class EmirAyrinti extends AppCompatActivity implements View.OnClickListen
     }
 
     private void barcodeScanner() {
-        GloPreferences glopre = new GloPreferences(con);
         int barkodTipi = glopre.getBarkodOkuyucuTip(); // 0: ML Kit, 1: ZXing, 2: GMS
 
 

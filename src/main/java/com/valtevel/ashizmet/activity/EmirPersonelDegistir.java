@@ -212,8 +212,8 @@ public class EmirPersonelDegistir extends AppCompatActivity {
             }else{
                 mViewHolder = (MyViewHolder) view.getTag();
             }
-            int itemViewType = position%2;
-            view.setBackgroundColor(GloPreferences.rowColors[itemViewType]);
+            int colorPos = position%2;
+            view.setBackgroundColor(GloPreferences.rowColors[colorPos]);
 
             mViewHolder.sp = spinnerDetails(view,R.id.personel_sp_emirperdegis_grid,myList.get(position).getEmirAck());
             final ListData ld = myList.get(position);

@@ -242,7 +242,7 @@ private void GonderButtonClick() {
         String sSqlBilgi;
         // Text values go through sqlMetin before being placed inside quotes. The two personnel ids
         // are inserted as they are.
-        sSqlBilgi = "CALL " + glo.getSirket(con) +".mbl64_gonder_arzbkm_islemsure_ekle('64','0','" + sqlMetin(String.valueOf(glo.getCihazID(con))) + "','" + sqlMetin(tesisid) + "','" + glo.getPerID(con) + "','" + perid + "', " +
+        sSqlBilgi = "CALL " + glo.getSirket(con) +".mbl64_gonder_arzbkm_islemsure_ekle('64','0','" + sqlMetin(glo.getCihazID(con)) + "','" + sqlMetin(tesisid) + "','" + glo.getPerID(con) + "','" + perid + "', " +
                 "'" + TarihFormat.Now("yyyy-MM-dd HH:mm:ss") + "','','','','6', '" + sqlMetin(emirtip) + "', '" + sqlMetin(emirid) + "','')";
         Log.w("EmirAyrinti>GorulmeZamaniGonder>SQL=", sSqlBilgi);
 

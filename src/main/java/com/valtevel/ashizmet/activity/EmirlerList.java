@@ -104,8 +104,8 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
         lv.setOnItemLongClickListener((parent, view, position, id) -> {
             // The multi-selection screen opens only when the stored EMRPERDEG value is "1"; it
             // defaults to "0". The long click is always consumed.
-            int pos = Integer.parseInt( new GloPreferences(con).GetString("EMRPERDEG","0"));
-            if (pos == 1){
+            int pyEmirPersonelDegistir = Integer.parseInt( new GloPreferences(con).GetString("EMRPERDEG","0"));
+            if (pyEmirPersonelDegistir == 1){
                 startActivity(new Intent(con, EmirPersonelDegistirMultiSelection.class));
             }
             return true;
@@ -398,8 +398,7 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    private void BarkodBilgisi(String stBarkod) {
-        String sBarkod = stBarkod;
+    private void BarkodBilgisi(String sBarkod) {
         Log.i(TAG , "BarkodBlgisi>Okunan Barkod: " + sBarkod);
 
         MySqlAl mysql=new MySqlAl(con);
@@ -585,8 +584,8 @@ public class EmirlerList extends AppCompatActivity implements View.OnClickListen
         cursor.close();
         // The decision uses what TabloKontrolEtSorgu returns for this query, not the number of IDs
         // collected above.
-        int iTabloSayisi = sqlTablo.TabloKontrolEtSorgu(sqlSorgu);
-        if (iTabloSayisi > 1) {
+        int iKayitSayisi = sqlTablo.TabloKontrolEtSorgu(sqlSorgu);
+        if (iKayitSayisi > 1) {
             Intent intent = new Intent(con, BakimlarList.class);
             // EmirIDleri Intent'e ekle
             intent.putExtra("EmirIDler", emirIDler.toString());

@@ -167,11 +167,11 @@ public class FaturaMenu extends AppCompatActivity {
 
                         @Override
                         protected String doInBackground(String... params) {
-                            String timeout =null;
+                            String hata =null;
                             int fatId = Integer.parseInt(lstFatID.get(0));
-                            timeout= DataGonder(fatId);
+                            hata= DataGonder(fatId);
                             faturaBasimKontrol=true;
-                            return timeout;
+                            return hata;
                         }
 
                         @Override
@@ -221,9 +221,9 @@ public class FaturaMenu extends AppCompatActivity {
                String id = json_data.getString("FaturaId");
                String FaturaNo = json_data.getString("FaturaNo");
                String Tarih = json_data.getString("Tarih");
-               Double genoplamInt = json_data.getDouble("GenelToplam");
+               Double genelToplamTutar = json_data.getDouble("GenelToplam");
                DecimalFormat df = new DecimalFormat("##,##0.00 TL");
-               String GenelToplam = df.format(genoplamInt).toString();
+               String GenelToplam = df.format(genelToplamTutar);
 
                String Label = getString(R.string.Tarih)+ ": " + Tarih +"\n"+
                        "Fatura No: " + FaturaNo + " "+getString(R.string.NoluFatura) + "\n" +
@@ -286,7 +286,6 @@ public class FaturaMenu extends AppCompatActivity {
         String bluetoothUUID;
         BluetoothDevice cihaz;
         try {
-            socket = null;
             bluetoothUUID = "00001101-0000-1000-8000-00805F9B34FB";
             final UUID uuid = UUID.fromString(bluetoothUUID);
             Log.w("Bluetooth", "1");
