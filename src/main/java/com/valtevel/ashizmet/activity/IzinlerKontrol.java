@@ -158,7 +158,6 @@ public class IzinlerKontrol extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean androidIzinVerildi = ContextCompat.checkSelfPermission(con, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
-            ContextCompat.checkSelfPermission(con, Manifest.permission.READ_MEDIA_VIDEO);
             boolean uygulamayaGercekIzinVerildi = androidIzinVerildi ;
             liste.add(new IzinModel(
                     "Medya (Fotoğraf)",
@@ -168,8 +167,8 @@ public class IzinlerKontrol extends AppCompatActivity {
                     uygulamayaGercekIzinVerildi
             ));
         }
-        // 34 is the API level where READ_MEDIA_VISUAL_USER_SELECTED was added.
-        if (Build.VERSION.SDK_INT >= 34) {
+        // READ_MEDIA_VISUAL_USER_SELECTED exists only from API 34.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             boolean androidIzinVerildi = ContextCompat.checkSelfPermission(con, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED;
             boolean uygulamayaGercekIzinVerildi = androidIzinVerildi;
             liste.add(new IzinModel(

@@ -52,7 +52,7 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 	
 	
 	EditText etTesis, etKonusulan, etTelefon, etBildirilenAriza;
-	TextView tvTarih, tvSaat,tvRiskUyari;;
+	TextView tvTarih, tvSaat,tvRiskUyari;
 	ImageButton ibtnTesisSec, ibtnTarih, ibtnSaat;
 	Button btnKaydet;
 	Spinner spPersonel;
@@ -266,7 +266,6 @@ public class Mn_ArizaKaydi extends AppCompatActivity implements OnClickListener 
 		String mesaj=null; 
 		@Override 
 		protected void onPreExecute() { 
-			pDialog = new ProgressDialog(con);
 			pDialog = ProgressDialog.show(con,getString(R.string.LutfenBekleyiniz),getString(R.string.ArizaKaydiAliniyor));
 			super.onPreExecute();
 		}  

@@ -265,7 +265,6 @@ public class Mn_CihazYetkileri extends AppCompatActivity{
         ProgressDialog pDialog = null;
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(con);
             pDialog = ProgressDialog.show(
                     con,
                     getString(R.string.LutfenBekleyiniz),

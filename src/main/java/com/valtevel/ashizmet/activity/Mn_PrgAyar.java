@@ -74,7 +74,7 @@ public class Mn_PrgAyar extends AppCompatActivity implements   View.OnClickListe
         etOnEk.setVisibility(View.GONE);
         btnKaydet.setOnClickListener(this);
         btnPairDevice.setOnClickListener(this);
-        tvCihazId.setText(Html.fromHtml("Imei No: <font color='white'>"+glo.getCihazID(con)+"</font>", 0));
+        tvCihazId.setText(Html.fromHtml("Imei No: <font color='white'>"+glo.getCihazID(con)+"</font>", Html.FROM_HTML_MODE_LEGACY));
         // Written on every click, independent of Kaydet.
         chkMesaiPersonel.setOnClickListener(v -> {
             if (chkMesaiPersonel.isChecked()) {

@@ -24,7 +24,7 @@ public class Mn_ServisAl extends Activity {
 	Context context = this;
 	
 	Button updateButton;
-	CheckBox checkAriza, arizaCheckBox, isemirCheckBox;
+	CheckBox bakimCheckBox, arizaCheckBox, isemirCheckBox;
 
 	MySqlAl deviceClient;
 	
@@ -44,8 +44,7 @@ public class Mn_ServisAl extends Activity {
 	}
 
 	public String fetchDeviceAuthorizations() throws InterruptedException {
-		SqlTablolar dbHelper = new SqlTablolar(this);
-		String sonuc, bakimYetki, arizaYetki;
+		String sonuc, bakimSonuc, arizaSonuc;
 		sonuc = deviceClient.CihazYetkileriAl();
 
 		Log.w("Mn_ServisAl>CihazYetkileriAl() ", sonuc + "");
@@ -54,21 +53,21 @@ public class Mn_ServisAl extends Activity {
 			postMessage(getString(R.string.MevcutArizalarAliniyor));
 
 			if (arizaCheckBox.isChecked()) {
-				arizaYetki = dbHelper.TabloKaydiSil("ArzBkmEmr", "EmirTip = 'A'");
-				if (arizaYetki == null) {
-					arizaYetki = deviceClient.ArizaAl("-1");
+				arizaSonuc = dbHelper.TabloKaydiSil("ArzBkmEmr", "EmirTip = 'A'");
+				if (arizaSonuc == null) {
+					arizaSonuc = deviceClient.ArizaAl("-1");
 				}
 			} else {
-				arizaYetki = deviceClient.ArizaAl("");
+				arizaSonuc = deviceClient.ArizaAl("");
 			}
 
-			if (checkAriza.isChecked()) {
-				bakimYetki = dbHelper.TabloKaydiSil("ArzBkmEmr", "EmirTip = 'B'");
-				if (bakimYetki == null) {
-					bakimYetki = deviceClient.BakimAl("-1");
+			if (bakimCheckBox.isChecked()) {
+				bakimSonuc = dbHelper.TabloKaydiSil("ArzBkmEmr", "EmirTip = 'B'");
+				if (bakimSonuc == null) {
+					bakimSonuc = deviceClient.BakimAl("-1");
 				}
 			} else {
-				bakimYetki = deviceClient.BakimAl("");
+				bakimSonuc = deviceClient.BakimAl("");
 			}
 
 			if (isemirCheckBox.isChecked()) {
@@ -80,7 +79,7 @@ public class Mn_ServisAl extends Activity {
 				sonuc = deviceClient.IsEmriAl("");
 			}
 			if (sonuc == null)
-				sonuc = arizaYetki != null ? arizaYetki : bakimYetki;
+				sonuc = arizaSonuc != null ? arizaSonuc : bakimSonuc;
 		}
 		return sonuc;
 	}
@@ -96,7 +95,7 @@ public class Mn_ServisAl extends Activity {
 		deviceClient = new MySqlAl(context);
 
 		arizaCheckBox = findViewById(R.id.ariza_chk_mn_servisal);
-		checkAriza = findViewById(R.id.bakim_chk_mn_servisal);
+		bakimCheckBox = findViewById(R.id.bakim_chk_mn_servisal);
 		isemirCheckBox = findViewById(R.id.isemir_chk_mn_servisal);
 
 		updateButton = findViewById(R.id.guncelle_btn_mn_servisal);

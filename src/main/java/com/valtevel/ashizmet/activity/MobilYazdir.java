@@ -23,7 +23,6 @@ import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -185,18 +184,15 @@ public class MobilYazdir extends Activity {
 			throws IOException, InterruptedException {
 		int bytes_read;
 		byte[] buffer = new byte[1024];
-		outputStream = output;
 		bytes_read = input.read(buffer, 0, buffer.length); // ilk gelen stream
 		TimeUnit.SECONDS.sleep(1);
 		while (bytes_read > 0) {
 			TimeUnit.MILLISECONDS.sleep(250);
-			outputStream.write(buffer, 0, bytes_read);
+			output.write(buffer, 0, bytes_read);
 			bytes_read = input.read(buffer);
 		}
-		outputStream.flush();
+		output.flush();
 	}
-
-	private static OutputStream outputStream;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -13,15 +13,15 @@ import com.valtevel.ashizmet.clss.YakalanamayanHata;
 
 public class MudahaleAyrinti extends Activity {
 	TextView tipView, dateView, registeredByView, personnelView, formNoView,
-			interventionView, resultView, takenMaterialView,
-			partReplacementView;
+			interventionView, resultView, installedMaterialView,
+			partFreeInterventionView;
 	EditText dateEdit, registeredByEdit, personnelEdit, formNoEdit,
-			interventionEdit, resultEdit, takenMaterialEdit,
-			partReplacementEdit;
+			interventionEdit, resultEdit, installedMaterialEdit,
+			partFreeInterventionEdit;
 	String tip = "";
 	String unusedText = "";
-	String fieldText = "";
-	String otherText = "";
+	String installedMaterialText = "";
+	String partFreeInterventionText = "";
 	int recordId = 0;
 	Button backButton;
 	Context context = this;
@@ -39,8 +39,8 @@ public class MudahaleAyrinti extends Activity {
 		formNoView = findViewById(R.id.mudahaleayrinti_tvfisno);
 		interventionView = findViewById(R.id.mudahaleayrinti_tvmudahale);
 		resultView = findViewById(R.id.mudahaleayrinti_tvsonuc);
-		takenMaterialView = findViewById(R.id.mudahaleayrinti_tvtakilanmalzeme);
-		partReplacementView = findViewById(R.id.mudahaleayrinti_tvparcasizmudahale);
+		installedMaterialView = findViewById(R.id.mudahaleayrinti_tvtakilanmalzeme);
+		partFreeInterventionView = findViewById(R.id.mudahaleayrinti_tvparcasizmudahale);
 
 		dateEdit = findViewById(R.id.mudahaleayrinti_ettarih);
 		registeredByEdit = findViewById(R.id.mudahaleayrinti_etkaydialan);
@@ -48,8 +48,8 @@ public class MudahaleAyrinti extends Activity {
 		formNoEdit = findViewById(R.id.mudahaleayrinti_etfisno);
 		interventionEdit = findViewById(R.id.mudahaleayrinti_etmudahale);
 		resultEdit = findViewById(R.id.mudahaleayrinti_etsonuc);
-		takenMaterialEdit = findViewById(R.id.mudahaleayrinti_ettakilanmalzeme);
-		partReplacementEdit = findViewById(R.id.mudahaleayrinti_etparcasizmudahale);
+		installedMaterialEdit = findViewById(R.id.mudahaleayrinti_ettakilanmalzeme);
+		partFreeInterventionEdit = findViewById(R.id.mudahaleayrinti_etparcasizmudahale);
 
 		backButton = findViewById(R.id.mudahaleayrinti_btngeri);
 		backButton.setOnClickListener(new MudahaleAyrintiBackClickListener(this));
@@ -78,8 +78,8 @@ public class MudahaleAyrinti extends Activity {
 		personnelEdit.setText(extras.getString("personel"));
 		formNoEdit.setText(extras.getString("fisNo"));
 		resultEdit.setText(extras.getString("mudahaleAck"));
-		takenMaterialEdit.setText(fieldText);
-		partReplacementEdit.setText(otherText);
+		installedMaterialEdit.setText(installedMaterialText);
+		partFreeInterventionEdit.setText(partFreeInterventionText);
 		super.onCreate(savedInstanceState);
 	}
 

@@ -53,7 +53,7 @@ import java.util.Locale;
 public class Operasyon extends Activity implements View.OnClickListener 
 {
 Context context = this; 	
-Button criteriaButton,materialButton,partButton,nonconformityButton,addPhotoButton,photosButton,holdButton,signButton,saveButton;
+Button criteriaButton,materialButton,partFreeInterventionButton,nonconformityButton,addPhotoButton,photosButton,holdButton,signButton,saveButton;
 EditText receiverInput, personnelRemarkInput, fisNoInput;
 Spinner resultSpinner;
 SqlTablolar database;
@@ -63,7 +63,7 @@ SqlTablolar database;
  */
 String orderType = glo.getEmirTip(); 
 GloPreferences preferences;
-int criteriaMode,checkFlag,userRole;
+int criteriaMode,checkFlag,barcodeType;
 List resultItems;
 HashMap resultItem;
 static String folderName = "AsHizmet";
@@ -109,7 +109,6 @@ private void saveImageToDb(String imagePath)
 	    	else if(glo.getEmirTip().contentEquals("B")) recordType = 2; 
 	    	else if(glo.getEmirTip().contentEquals("I")) recordType = 3;
 	    	
-			SqlTablolar database=new SqlTablolar(context);    		
        		SQLiteDatabase sqlitedatabase = database.getWritableDatabase();    		           		
        		ContentValues values=new ContentValues();          		
        		values.put("EmirID", glo.getEmirID());       		
@@ -265,9 +264,9 @@ private void saveImageToDb(String imagePath)
   	 * Returns true when at least one installed material or part-free intervention exists for the
   	 * outgoing result. Save is blocked when it returns false.
   	 */
-  	private boolean hasMissingParts()
+  	private boolean hasPartsOrInterventions()
   	{
-  		  boolean hasMissingMaterial = false;
+  		  boolean hasPartOrIntervention = false;
   		  
   		  SQLiteDatabase db = database.getReadableDatabase();
   		     String sql = "SELECT * FROM GidenParcasizMdhl g WHERE g.GidSnc_ID = " + glo.getGidSncID(context);
@@ -279,14 +278,14 @@ private void saveImageToDb(String imagePath)
   		  // true when a part-free intervention or an installed material record exists
   		  if(takilanMlzCursor.getCount() > 0 || takilanPartMdhlCursor.getCount() > 0)
   		  {
-  			hasMissingMaterial = true;
+  			hasPartOrIntervention = true;
   		  }
   		  takilanMlzCursor.close();
   		  takilanPartMdhlCursor.close();
   		  db.close();
   		
   		  
-  	return hasMissingMaterial;
+  	return hasPartOrIntervention;
   	}
   	
   	/**
@@ -374,23 +373,23 @@ private void saveImageToDb(String imagePath)
   	 * Marks every Dosya row of the current order and type with Gonderilecek = 1. This is only done
   	 * when some row anywhere in Dosya has Ok = 0, because that check is not limited to this order.
   	 */
-  	public void markRecordsSent()
+  	public void markRecordsToSend()
   	{
   		boolean isAnyRecordsRemainsUnsent = false;
   		SqlTablolar dbHelper=new SqlTablolar(context);    		
   		SQLiteDatabase sqlitedatabase = dbHelper.getWritableDatabase();
 		SQLiteDatabase db=dbHelper.getReadableDatabase(); 		   		
-   		ContentValues values2 = new ContentValues();
-   		values2.put("Gonderilecek", 1);
+   		ContentValues values = new ContentValues();
+   		values.put("Gonderilecek", 1);
    		String sqlSorgu = "SELECT * FROM [Dosya] WHERE [Ok] = 0";
-			Cursor cursor2=db.rawQuery(sqlSorgu, null);
+			Cursor cursor=db.rawQuery(sqlSorgu, null);
 			  
-			    if(cursor2.getCount() > 0 )//GÖNDERİLMEMİŞ FOTO OLMALI. OK=0 OLMALI...
+			    if(cursor.getCount() > 0 )//GÖNDERİLMEMİŞ FOTO OLMALI. OK=0 OLMALI...
 			    	isAnyRecordsRemainsUnsent = true;
-			    cursor2.close();
+			    cursor.close();
 			    
        		if(isAnyRecordsRemainsUnsent)
-       			sqlitedatabase.update("Dosya", values2, "EmirID = " + glo.getEmirID() + " AND EmirTip = '" + glo.getEmirTip() +"'" , null);
+       			sqlitedatabase.update("Dosya", values, "EmirID = " + glo.getEmirID() + " AND EmirTip = '" + glo.getEmirTip() +"'" , null);
        		sqlitedatabase.close();
   	}
 	@Override
@@ -421,11 +420,11 @@ private void saveImageToDb(String imagePath)
 			startActivityForResult(intent, signRequestCode);
 			break;			
 		case R.id.btnbakimkriter_operasyon:
-			// Role 0 or mode 0 opens the group screen, and role 1 with mode 1 opens the
+			// Barcode type 0 or mode 0 opens the group screen, and barcode type 1 with mode 1 opens the
 			// per-elevator screen. Any other combination leaves intent null and opens nothing.
-			if(userRole == 0 || criteriaMode == 0 ){
+			if(barcodeType == 0 || criteriaMode == 0 ){
 			    intent=new Intent(this,BkmKrtGrup.class);
-			}else if (userRole == 1 && criteriaMode == 1){
+			}else if (barcodeType == 1 && criteriaMode == 1){
 			    intent = new Intent(this,BkmKrtAsansorGrupKriter.class);
 			}			
 			if(intent != null)
@@ -450,7 +449,7 @@ private void saveImageToDb(String imagePath)
 			
 		case R.id.btnkaydet_operasyon:
 			// The checks run in order: a result must be chosen, then no unscanned groups may
-			// remain (B orders, mode 1, role 1 only), then the part check runs. The part check
+			// remain (B orders, mode 1, barcode type 1 only), then the part check runs. The part check
 			// does not look at saveData, so its dialog can appear even after an earlier check
 			// failed.
 			boolean saveData = true;
@@ -462,7 +461,7 @@ private void saveImageToDb(String imagePath)
 				saveData=false;
 			}
 		
-			if(saveData && criteriaMode == 1 && userRole == 1)
+			if(saveData && criteriaMode == 1 && barcodeType == 1)
 			{
 				String okunmayanBolum = this.getUnmaintainedGroups();
 				if(glo.getEmirTip().contentEquals("B") && okunmayanBolum != null)
@@ -473,7 +472,7 @@ private void saveImageToDb(String imagePath)
 			}
 						
 			//ASANSORDE PART NONCONFORMITY YAPILMIS OLMALI..
-			if(checkFlag == 1 && glo.getEmirTip().contentEquals("A") && !this.hasMissingParts() )
+			if(checkFlag == 1 && glo.getEmirTip().contentEquals("A") && !this.hasPartsOrInterventions() )
 			{
 			  AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			  builder.setTitle(getString(R.string.Dialog_Baslik_EksikveyaHatali));
@@ -489,8 +488,7 @@ private void saveImageToDb(String imagePath)
 				// labels.
 				int selectedSpinnerItemPosition = resultSpinner.getSelectedItemPosition();
 				
-				  HashMap map = new HashMap();
-				  map = (HashMap) resultItems.get(selectedSpinnerItemPosition);
+				  HashMap map = (HashMap) resultItems.get(selectedSpinnerItemPosition);
 				  String sonucID = (String) map.get("SonucID");
 				  SQLiteDatabase db = database.getWritableDatabase();
 				  ContentValues values=new ContentValues();      
@@ -522,7 +520,7 @@ private void saveImageToDb(String imagePath)
 	       		  
 	       		  // Runs after the GidenSonuc update and before finish, so the result row is
 	       		  // written first.
-	       		  markRecordsSent();	          					
+	       		  markRecordsToSend();	          					
 	       		  finish();
 	    	}
 			break;
@@ -530,13 +528,13 @@ private void saveImageToDb(String imagePath)
 		case R.id.btnmudahalebeklet_operasyon:
 			
 			// An intervention can be put on hold only while no result is selected. The
-			// confirmation goes through OkClickListener2.
+			// confirmation goes through HoldConfirmListener.
 			if(selectedResult.length() == 0 )
 			 {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.OnayVeriniz));
 				builder.setMessage(getString(R.string.YapilanMudahaleyiBekletmekIstiyorMusunuz));
-				builder.setPositiveButton(getString(R.string.Evet), new OkClickListener2(this));
+				builder.setPositiveButton(getString(R.string.Evet), new HoldConfirmListener(this));
 				builder.setNegativeButton(getString(R.string.Hayir), null);
 				builder.show();
 			 }
@@ -562,8 +560,8 @@ private void saveImageToDb(String imagePath)
 		database = new SqlTablolar(context);
 		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null)
 			photoFile = new File(savedInstanceState.getString("photoFile"));
-		//receives criteriaMode, userRole (TesisBarkodTip: 0 general, 1 group barcodes)
-		userRole = preferences.GetInt("TesisBarkodTip", 0);
+		//receives criteriaMode, barcodeType (TesisBarkodTip: 0 general, 1 group barcodes)
+		barcodeType = preferences.GetInt("TesisBarkodTip", 0);
 		// Both preferences default to "0". A non-numeric stored value makes Integer.valueOf throw.
 		criteriaMode = Integer.valueOf(preferences.GetString("BRKD_OKU", "0"));        
 		checkFlag = Integer.valueOf(preferences.GetString("PMUD_KNT", "0"));
@@ -571,7 +569,7 @@ private void saveImageToDb(String imagePath)
 		// Setting up layout elements
 		criteriaButton = findViewById(R.id.btnbakimkriter_operasyon);
 		materialButton = findViewById(R.id.btnmalzemetak_operasyon);
-		partButton = findViewById(R.id.btnparcasizmudahale_operasyon);
+		partFreeInterventionButton = findViewById(R.id.btnparcasizmudahale_operasyon);
 		nonconformityButton = findViewById(R.id.btnuygunsuzluklar_operasyon);
 		addPhotoButton = findViewById(R.id.btnfotoekle_operasyon);
 		photosButton = findViewById(R.id.btnfotolar_operasyon);
@@ -586,7 +584,7 @@ private void saveImageToDb(String imagePath)
 		// Setting up onClick listeners
 		criteriaButton.setOnClickListener(this);
 		materialButton.setOnClickListener(this);
-		partButton.setOnClickListener(this);
+		partFreeInterventionButton.setOnClickListener(this);
 		nonconformityButton.setOnClickListener(this);
 		addPhotoButton.setOnClickListener(this);
 		photosButton.setOnClickListener(this);
@@ -684,11 +682,11 @@ private void saveImageToDb(String imagePath)
 	/**
 	 * Positive button of the hold dialog: queues the hold event and leaves the screen.
 	 */
-	static class OkClickListener2 implements DialogInterface.OnClickListener
+	static class HoldConfirmListener implements DialogInterface.OnClickListener
 	{
 		final Operasyon operasyon;
 
-		OkClickListener2(Operasyon operasyon)
+		HoldConfirmListener(Operasyon operasyon)
 		{
 			this.operasyon = operasyon;
 		}

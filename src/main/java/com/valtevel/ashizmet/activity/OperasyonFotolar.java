@@ -109,9 +109,8 @@ public class OperasyonFotolar extends Activity
 	{		
 		   database=new SqlTablolar(context); 			
 		   String sql = "SELECT * FROM [Dosya] WHERE [DosyaTipi] NOT IN (84,94,104)"  + " AND [EmirTip] =? AND [EmirId]=" + orderId; 			
-		   // The (Object) cast selects String.valueOf(Object), so a null orderType binds the text
-		   // "null" instead of throwing.
-		   Cursor cursor = database.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf((Object) orderType) }); 	
+		   // String.valueOf(Object) makes a null orderType bind the text "null" instead of throwing.
+		   Cursor cursor = database.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(orderType) }); 	
 		  
 		  while (cursor.moveToNext()) 
 		  {
@@ -149,7 +148,7 @@ public class OperasyonFotolar extends Activity
 		photoGrid = findViewById(R.id.gridview_operasyon_fotolar);
 				
 		//Assigning onClickListeners
-		backButton.setOnClickListener( new BackClickListener2(this) );		
+		backButton.setOnClickListener( new BackClickListener(this) );		
 		deleteAllButton.setOnClickListener( new DeleteAllClickListener(this) );					
 		photoGrid.setOnItemClickListener( new PhotoItemClickListener(this) );		
 		photoGrid.setOnItemLongClickListener( new PhotoLongClickListener(this) );		
@@ -269,14 +268,14 @@ public class OperasyonFotolar extends Activity
 		@Override
 		public void onClick(DialogInterface dialog, int which)
 		{
-			deletePhotos(activity, "[DosyaTipi] NOT IN (84,94,104) AND [EmirTip] = ? AND [EmirID] = ?", new String[] { String.valueOf((Object) type), String.valueOf(id) });
+			deletePhotos(activity, "[DosyaTipi] NOT IN (84,94,104) AND [EmirTip] = ? AND [EmirID] = ?", new String[] { String.valueOf(type), String.valueOf(id) });
 		}
 	}
 
-	static class BackClickListener2 implements View.OnClickListener
+	static class BackClickListener implements View.OnClickListener
 	{
 		final OperasyonFotolar activity;
-		BackClickListener2(OperasyonFotolar activity) { this.activity = activity; }
+		BackClickListener(OperasyonFotolar activity) { this.activity = activity; }
 
 		@Override
 		public void onClick(View v) { activity.finish(); }

@@ -76,14 +76,14 @@ public class OperasyonMevcutUygunsuzluklar extends AppCompatActivity {
             btnEkle.setVisibility(View.GONE);
         }
 
-        lv.setOnItemClickListener((parent, view, position1, id) ->
+        lv.setOnItemClickListener((parent, view, position, id) ->
         {
             // Taps open a criterion only when the order type is not "B". listID holds the
             // KrtKnt_ID at the same position as each list row.
             if (!glo.getEmirTip().contentEquals("B")) {
-                String id1 = listID.get(position1);
+                String krtKntID = listID.get(position);
                 Intent intent = new Intent(con, BkmKrtKntSonuc.class);
-                intent.putExtra("KrtKnt_ID", Integer.valueOf(id1));
+                intent.putExtra("KrtKnt_ID", Integer.valueOf(krtKntID));
                 startActivity(intent);
             }
         });

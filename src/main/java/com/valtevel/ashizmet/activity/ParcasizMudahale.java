@@ -51,22 +51,22 @@ public class ParcasizMudahale extends AppCompatActivity {
             startActivity(av);
         });
 
-        lvParcasizMud.setOnItemLongClickListener((parent, v, position1, id) ->
+        lvParcasizMud.setOnItemLongClickListener((parent, v, position, id) ->
         {
             // listId and listParcasizMud are filled in the same loop, so one position refers to
             // the same row in both.
-            final int mudIDcul = listId.get(position1);
-            final String parcasizclk = listParcasizMud.get(position1);
+            final int secilenMudID = listId.get(position);
+            final String secilenMudahale = listParcasizMud.get(position);
 
             AlertDialog.Builder bld = new AlertDialog.Builder(ParcasizMudahale.this);
             bld.setTitle(getString(R.string.OnayVeriniz));
-            bld.setMessage(parcasizclk + getString(R.string.mudahalesiniSilmekIstediginizeEminMisiniz));
+            bld.setMessage(secilenMudahale + getString(R.string.mudahalesiniSilmekIstediginizeEminMisiniz));
             bld.setPositiveButton(getString(R.string.Evet) + "(" + getString(R.string.Sil) + ")", (dialog, which) ->
             {
                 SqlTablolar sqlTablo = new SqlTablolar(ParcasizMudahale.this);
                 SQLiteDatabase db = sqlTablo.getWritableDatabase();
                 db.delete("GidenParcasizMdhl", "GidMud_ID= "
-                        + mudIDcul, null);
+                        + secilenMudID, null);
                 // The list is rebuilt right after the delete so positions stay aligned with
                 // listId. listeyiDoldur opens its own connection.
                 listeyiDoldur();

@@ -54,7 +54,7 @@ public class ServisDisiAsansorler extends AppCompatActivity
     InternetKontrol ik = new InternetKontrol(con);
     MySqlAl mySqlAl;
     ProgressDialog pDialog;
-    String SQLSorgu = "";
+    String donenVeri = "";
     String donenSonuc = null;
 
     /**
@@ -210,11 +210,11 @@ public class ServisDisiAsansorler extends AppCompatActivity
                     donenSonuc = null;
                     try
                     {
-                        SQLSorgu = mySqlAl.ServisDisiTesisler(con, tesisAra);
+                        donenVeri = mySqlAl.ServisDisiTesisler(con, tesisAra);
 
                         // The response must be a JSON array. Anything else throws JSONException,
                         // whose message becomes the result.
-                        JSONArray jsonarray = new JSONArray(SQLSorgu);
+                        JSONArray jsonarray = new JSONArray(donenVeri);
 
                         for (int i = 0; i < jsonarray.length(); i++)
                         {
