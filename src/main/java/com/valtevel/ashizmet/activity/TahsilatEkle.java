@@ -39,10 +39,9 @@ public class TahsilatEkle extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cari_ekstre_tahsilat_ekle);
-        YakalanamayanHata hata = new YakalanamayanHata(con, TahsilatEkle.class.getName());
         // Replaces the process-wide default handler, so uncaught exceptions on any thread without
         // its own handler go to YakalanamayanHata.
-        Thread.setDefaultUncaughtExceptionHandler(hata);
+        Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, TahsilatEkle.class.getName()));
 
         etMakbuzNo = findViewById(R.id.makbuzno_et_thsgonder);
         etTutar = findViewById(R.id.tutar_et_thsgonder);

@@ -50,8 +50,6 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 		setContentView(R.layout.takilan_stokara_main);
 		Thread.setDefaultUncaughtExceptionHandler(new YakalanamayanHata(con, TakilanMalzemeFiyat.class.getName()));
 		
-		getIntent().getExtras();
-
 		etStokAra = findViewById(R.id.stokara_etara);
 		etMarkaAra = findViewById(R.id.etmarka_stokara);
 		etModelAra = findViewById(R.id.etmodel_stokara);
@@ -97,7 +95,7 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 
 		// Turkish grouping and decimal marks with at most two fraction digits, e.g. 1234.5 is
 		// shown as "1.234,5".
-		NumberFormat nformat = NumberFormat.getInstance(new Locale("tr", "TR"));
+		NumberFormat nformat = NumberFormat.getInstance(trLocale);
 		nformat.setMaximumFractionDigits(2);
 
 		while (crsr.moveToNext()) {

@@ -26,7 +26,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 public class TakilanStokAra extends AppCompatActivity {
 
@@ -153,8 +152,6 @@ public class TakilanStokAra extends AppCompatActivity {
         lstStokKodAd = new ArrayList<>();
         listhmap = new ArrayList<>();
 
-        String sonuc2;
-
         String[] from = {"StokKodu", "StokMarka", "StokAdi"};
         int[] to = {R.id.tvstokkod_stokara_fiyat_mgrid, R.id.tvmarkamodel_stokara_mgrid, R.id.tvstokad_stokara_mgrid};
 
@@ -179,9 +176,6 @@ public class TakilanStokAra extends AppCompatActivity {
             String hModel = cursor.getString(cursor.getColumnIndexOrThrow("Model"));
             String hBirim = cursor.getString(cursor.getColumnIndexOrThrow("Birim"));
 
-            if (!Objects.equals(hMarka, "") || !Objects.equals(hModel, "")) {
-                sonuc2 = hStokKodu + " (" + hMarka + " " + hModel + ")";
-            }
             HashMap<String, String> hMap = new HashMap<>();
             hMap.put("StokID", hStokID);
             hMap.put("StokKodu", hStokKodu);

@@ -136,7 +136,7 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
                 try {
                     // The parse only detects bad input. The toast appears only once a valid stock
                     // is chosen, and the total is recalculated either way.
-                    Double adet = Double.parseDouble(etMiktar.getText().toString().trim());
+                    Double.parseDouble(etMiktar.getText().toString().trim());
                 } catch (Exception ex) {
                     if (stokOK)
                         Toast.makeText(TakilanStokEkle.this, getString(R.string.AdetBosGecilemez), Toast.LENGTH_SHORT).show();
@@ -162,7 +162,7 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
 
                 try {
                     // The total is recalculated whether or not the price parses.
-                    Double birimfiyat = Double.parseDouble(etBirimFiyat.getText().toString().trim());
+                    Double.parseDouble(etBirimFiyat.getText().toString().trim());
                     TutarHesapla();                    
                 } catch (Exception ex) {
                     if (stokOK)
@@ -236,7 +236,6 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
     private void GarantiBilgisiAl() {
         SQLiteOpenHelper sqliteDb = new SqlTablolar(con);
         SQLiteDatabase db = sqliteDb.getReadableDatabase();
-        String[] SelectionArgs = null;
         // strftime('%J') gives Julian day numbers, so the difference is the number of days from
         // today to the warranty end date. It is negative once the date has passed: an end date 10
         // days ahead gives 10, and one 3 days ago gives -3.
@@ -244,36 +243,36 @@ public class TakilanStokEkle extends AppCompatActivity implements View.OnClickLi
                 "strftime('%J',t.[GarantiTarih]) - strftime('%J',date('now')) AS GarantiGun " +
                 "FROM Tesis t WHERE t.[TesisID] = " + glo.getTesisID(con);
 
-        Cursor c = db.rawQuery(query, SelectionArgs);
+        Cursor c = db.rawQuery(query, null);
         while (c.moveToNext()) {
             String garantitarih = c.getString(c.getColumnIndexOrThrow("GarantiTarih"));
-            int gecengun = c.getInt(c.getColumnIndexOrThrow("GarantiGun"));
+            int kalanGun = c.getInt(c.getColumnIndexOrThrow("GarantiGun"));
             if(garantitarih!=null){
                 lyGaranti.setVisibility(View.VISIBLE);
                 tvGarantiTarih.setText(con.getString(R.string.GarantiBitisTarihi) + ": " + garantitarih);
 
                 // The checkbox listener is attached before this method runs, so checking it here
                 // calls onCheckedChanged, which hides the price and total rows.
-                if(gecengun >= 0){
+                if(kalanGun >= 0){
                     // Garanti Var
                     chkGarantili.setChecked(true);
                 }
 
-                if(gecengun <= 45){
+                if(kalanGun <= 45){
                     tvGarantiGun.setVisibility(View.VISIBLE);
-                    tvGarantiGun.setText(gecengun + " " + con.getString(R.string.GunSonraGarantiBitiyor) );
+                    tvGarantiGun.setText(kalanGun + " " + con.getString(R.string.GunSonraGarantiBitiyor) );
                 }
 
                 // This runs after the 45-day check and replaces its text, so once the end date has
                 // passed the row shows the expired message in red instead of a countdown.
-                if(gecengun < 0 || gecengun == -20){
+                if(kalanGun < 0 || kalanGun == -20){
                     tvGarantiGun.setVisibility(View.VISIBLE);
                     tvGarantiGun.setText(con.getString(R.string.GarantiSonaErmis) );
                     tvGarantiGun.setTextColor(Color.RED) ;
                 }
 
                 // More than 20 days past the end date, the whole warranty block is hidden again.
-                if(gecengun < -20)
+                if(kalanGun < -20)
                     lyGaranti.setVisibility(View.GONE);
             }
             // This runs for every returned row, even when the date is null. With 500 ms per pass

@@ -42,7 +42,7 @@ import java.util.Objects;
  */
 public class TesisKoordinatAl extends AppCompatActivity {
     LocationManager locManager;
-    LocationListener cardinfoListener;
+    LocationListener konumListener;
     Context con = this;
     double latitude, longitude;
     boolean isGpsEnabled;
@@ -276,7 +276,7 @@ public class TesisKoordinatAl extends AppCompatActivity {
             // Keeps a second tap from registering another listener while fixes are arriving.
             btnGonder.setEnabled(false);
             // say counts fixes; on the twelfth fix the most accurate one so far gets sent.
-            cardinfoListener = new LocationListener() {
+            konumListener = new LocationListener() {
                 double accuracy=0;
                 int say=0;
                 @Override
@@ -346,13 +346,13 @@ public class TesisKoordinatAl extends AppCompatActivity {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
                 //saniye cinsinden  : önemsiz |  metre cindsinden : önemsiz tamamıdır 
-                locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, cardinfoListener);
+                locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, konumListener);
             }
         }
     }
     @Override
     protected void onDestroy() {
-        if (cardinfoListener != null) locManager.removeUpdates(cardinfoListener);
+        if (konumListener != null) locManager.removeUpdates(konumListener);
         super.onDestroy();
     }
 }

@@ -72,14 +72,14 @@ public class TesisRaporMevcutUygunsuzluk extends AppCompatActivity
         list = new ArrayList<Spanned>();
 
         //MYSQL DEN VERI ALINIR, HATA OLURSA HATA MESAJI DONER
-        String mevcutUygunsuzluk = null;
+        String hataMsg = null;
         try {
-            mevcutUygunsuzluk = gelen.TesisUygunsuzluklariAl(String.valueOf(tesisID),0);
+            hataMsg = gelen.TesisUygunsuzluklariAl(String.valueOf(tesisID),0);
         } catch (InterruptedException e) {
             // An interruption leaves the result null, so the local query still runs.
             e.printStackTrace();
         }
-        if(mevcutUygunsuzluk==null)
+        if(hataMsg==null)
         {
             // Only the facility's latest month (MAX(Ay) of its own rows) is listed. Each row reads
             // "GrupAdi-KriterAdi [sebepAckList]".
@@ -119,8 +119,8 @@ public class TesisRaporMevcutUygunsuzluk extends AppCompatActivity
         }
         else {
             db.close();
-            Log.e("TesisMevcutUygunsuzlukRapor Hata:", mevcutUygunsuzluk);
-            Mesaj.BtnHata("TesisMevcutUygunsuzlukRapor Hata:" + mevcutUygunsuzluk,con);
+            Log.e("TesisMevcutUygunsuzlukRapor Hata:", hataMsg);
+            Mesaj.BtnHata("TesisMevcutUygunsuzlukRapor Hata:" + hataMsg,con);
         }
     }
     private void KayitBulunamadi()

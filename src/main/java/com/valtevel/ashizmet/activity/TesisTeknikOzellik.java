@@ -307,7 +307,7 @@ public class TesisTeknikOzellik extends AppCompatActivity {
     SQLiteDatabase sqlitedb = sqltablo.getReadableDatabase();//SQLite veri tabanını okunabilir olarak açıyoruz
     //Boş bir eleman ekliyelimki "" (boş) olarak listede görünsün...
     lstAsnStandart.add(0, "");
-    int sinifIdInt = 0;
+    int standartIdInt = 0;
     //Standart alanına uygun olan Standardı bul ve yerini not et...
     Cursor crsrStandart = sqlitedb.rawQuery("SELECT * FROM vw_Standart", null);
     int i = 1;//Standartları tutan liste1. elemandan itibaren dolduruyoruz. 1.sıranın nedeni boş listenin de(0.sıra) görünmesi...
@@ -315,7 +315,7 @@ public class TesisTeknikOzellik extends AppCompatActivity {
       String strStandart = crsrStandart.getString(crsrStandart.getColumnIndexOrThrow("Standart"));
       lstAsnStandart.add(i, strStandart);
       if (asnStandart.contentEquals(strStandart))
-        sinifIdInt = i;
+        standartIdInt = i;
       i++;
     }
     sqlitedb.close();
@@ -323,7 +323,7 @@ public class TesisTeknikOzellik extends AppCompatActivity {
     ArrayAdapter<String> stdAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, lstAsnStandart);
     stdAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     spAsnStandart.setAdapter(stdAdapter);
-    spAsnStandart.setSelection(sinifIdInt);
+    spAsnStandart.setSelection(standartIdInt);
 
   }
 
@@ -400,30 +400,29 @@ public class TesisTeknikOzellik extends AppCompatActivity {
 
     @Override
     protected void onPreExecute() {
-      pDialog = new ProgressDialog(con);
       pDialog = ProgressDialog.show(con, getString(R.string.LutfenBekleyiniz), getString(R.string.TesisOzellikleriListeleniyor));
       super.onPreExecute();
     }
 
     @Override
-    protected String doInBackground(String... f_uri) {
+    protected String doInBackground(String... params) {
       // Arguments arrive as text in the order tipID, tesisID. Integer.valueOf throws on
       // non-numeric input.
-      int tipID = Integer.valueOf(f_uri[0]);
-      int tesisID = Integer.valueOf(f_uri[1]);
+      int tipID = Integer.valueOf(params[0]);
+      int tesisID = Integer.valueOf(params[1]);
       //Seçili asansor tipine göre Tesis özelliklerini alıyoruz.
       new MySqlAl(con).TesisOzellikleriniAl(tesisID, tipID);
       return null;
     }//doInBackground
 
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
       // dismiss the dialog
       pDialog.dismiss();
       // The next screen opens whatever MySqlAl did, since no result is passed back.
       Intent ntTesisTeknikOzellik = new Intent(con, TesisTeknikOzellikGrup.class);
       startActivity(ntTesisTeknikOzellik);
-      super.onPostExecute(file_url);
+      super.onPostExecute(result);
 
     }//onPostExecute
 

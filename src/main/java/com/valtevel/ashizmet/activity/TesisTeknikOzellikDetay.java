@@ -88,8 +88,7 @@ public class TesisTeknikOzellikDetay extends AppCompatActivity {
         spMarka.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String secilenMarkaID = listmarkaID.get(i);
-                detayMarkaID = secilenMarkaID;
+                detayMarkaID = listmarkaID.get(i);
                 ModelSpinnerDoldur();
             }
 
@@ -239,10 +238,10 @@ public class TesisTeknikOzellikDetay extends AppCompatActivity {
             llyDetaySpin.setVisibility(View.VISIBLE);
             degerlerList = "|" + degerlerList;
             try {
-                String[] items1 = degerlerList.split("\\|");
-                for (String item1 : items1) {
-                    listDegerler.add(i, item1);
-                    if (detay.contentEquals(item1))
+                String[] items = degerlerList.split("\\|");
+                for (String item : items) {
+                    listDegerler.add(i, item);
+                    if (detay.contentEquals(item))
                         selectID = i;
                     i++;
                 }
@@ -305,21 +304,21 @@ public class TesisTeknikOzellikDetay extends AppCompatActivity {
     }
 
     private void UpdateKontrolu(int s) {
-        String degerlerListString;
-        degerlerListString = listmodelID.get(spModel.getSelectedItemPosition());
-        degerlerListString += listmarkaID.get(spMarka.getSelectedItemPosition());
+        String recDurum;
+        recDurum = listmodelID.get(spModel.getSelectedItemPosition());
+        recDurum += listmarkaID.get(spMarka.getSelectedItemPosition());
         if (degerlerList != null && degerlerList.length() != 0) {
-            degerlerListString += listDegerler.get(spDetay.getSelectedItemPosition());
+            recDurum += listDegerler.get(spDetay.getSelectedItemPosition());
         } else {
-            degerlerListString += etDetay.getText().toString().trim();
+            recDurum += etDetay.getText().toString().trim();
         }
-        degerlerListString += etSeriNo.getText().toString().trim();
-        degerlerListString += etSertifikaNo.getText().toString().trim();
-        degerlerListString += etIzlemeNo.getText().toString().trim();
+        recDurum += etSeriNo.getText().toString().trim();
+        recDurum += etSertifikaNo.getText().toString().trim();
+        recDurum += etIzlemeNo.getText().toString().trim();
         if (s == 1) {
-            ilkRecDurum = degerlerListString.intern();
+            ilkRecDurum = recDurum.intern();
         } else {
-            sonRecDurum = degerlerListString.intern();
+            sonRecDurum = recDurum.intern();
         }
     }
 

@@ -80,23 +80,23 @@ public class TesisTeknikOzellikKriter extends AppCompatActivity {
         });
 
         ibtnAra.setOnClickListener(view -> {
-            TesisOzellikGrupListele();
+            TesisOzellikKriterListele();
 
         });
         ibtnTemizle.setOnClickListener(view -> {
             etAra.setText("");
-            TesisOzellikGrupListele();
+            TesisOzellikKriterListele();
         });
 
     }
 
     @Override
     protected void onStart() {
-        TesisOzellikGrupListele();
+        TesisOzellikKriterListele();
         super.onStart();
     }
 
-    private void TesisOzellikGrupListele() {
+    private void TesisOzellikKriterListele() {
 
         SqlTablolar sqlTablo = new SqlTablolar(con);
 
