@@ -114,7 +114,7 @@ public class BarcodeScannerGms {
                 return;
             }
             // This listener is registered only for the 200 ms sampling window below.
-            final SensorEventListener listener2 = new SensorEventListener() {
+            final SensorEventListener lightListener = new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
                     if (event.sensor.getType() != Sensor.TYPE_LIGHT) return;
@@ -124,12 +124,12 @@ public class BarcodeScannerGms {
                 @Override public void onAccuracyChanged(Sensor sensor, int i) {}
             };
             luxEma = null;
-            sensorManager.registerListener(listener2, lightSensor, SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(lightListener, lightSensor, SensorManager.SENSOR_DELAY_GAME);
 
             // Kısa bir pencere boyunca örnek topla, sonra kararı ver
             final OnBackPressedCallback cb = backCallback;
             main.postDelayed(() -> {
-                try { sensorManager.unregisterListener(listener2); } catch (Exception ignore) {}
+                try { sensorManager.unregisterListener(lightListener); } catch (Exception ignore) {}
                 if (!cb.isEnabled()) return;
                 if (luxEma != null && luxEma <= LUX_DARK_THRESHOLD) {
                     launchMlkitAutoFlash();

@@ -109,9 +109,9 @@ public class GpsForGroundService extends Service implements LocationListener {
             // FOREGROUND_SERVICE_TYPE_LOCATION
             // Android 10 (API 29) ve üzerinde 'startForeground' metodu servis türüyle çağrılır
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                startForeground(1, bildirim, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+                startForeground(NOTIFICATION_ID, bildirim, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             } else {
-                startForeground(1, bildirim); // Android 10 altında servis türü parametresi gerekmez
+                startForeground(NOTIFICATION_ID, bildirim); // Android 10 altında servis türü parametresi gerekmez
             }
             glo.setGPSServisCalis(true); // Servisin çalıştığını işaretle
         }

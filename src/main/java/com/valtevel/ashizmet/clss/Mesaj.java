@@ -60,10 +60,10 @@ public class Mesaj {
     }
 
     public static void showNotification(Activity activity, String title, String message, boolean oncelikli) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 2000);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, HelperNotification.PERMISSION_REQUEST_CODE);
                 Toast.makeText(activity, "Bildirim izni gerekiyor", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -159,17 +159,17 @@ public class Mesaj {
                     });
 
                     // Güvenlik için 5 saniye sonra durdur
-                    MediaPlayer finalSound1 = sound;
+                    MediaPlayer finalSound = sound;
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (!isReleased[0]) {
                             try {
-                                if (finalSound1.isPlaying()) {
-                                    finalSound1.stop();
+                                if (finalSound.isPlaying()) {
+                                    finalSound.stop();
                                 }
                             } catch (IllegalStateException e) {
                                 // Hata durumunu yok say
                             } finally {
-                                finalSound1.release();
+                                finalSound.release();
                                 isReleased[0] = true;
                             }
                         }
@@ -198,7 +198,7 @@ public class Mesaj {
 
         Intent intent = new Intent(context, EmirlerList.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent activity = PendingIntent.getActivity(
+        PendingIntent pendingIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = "com.valtevel.ashizmet.ANDROID";
@@ -227,7 +227,7 @@ public class Mesaj {
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(tip +" Bildirimi")
                         .setContentText(message)
-                        .setContentIntent(activity)
+                        .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .build());
 
@@ -287,17 +287,17 @@ public class Mesaj {
                     });
 
                     // Güvenlik için 5 saniye sonra durdur
-                    MediaPlayer finalSound1 = sound;
+                    MediaPlayer finalSound = sound;
                     new Handler(Looper.getMainLooper()).postDelayed(() -> {
                         if (!isReleased[0]) {
                             try {
-                                if (finalSound1.isPlaying()) {
-                                    finalSound1.stop();
+                                if (finalSound.isPlaying()) {
+                                    finalSound.stop();
                                 }
                             } catch (IllegalStateException e) {
                                 // Hata durumunu yok say
                             } finally {
-                                finalSound1.release();
+                                finalSound.release();
                                 isReleased[0] = true;
                             }
                         }

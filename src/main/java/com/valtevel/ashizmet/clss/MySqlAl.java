@@ -193,7 +193,7 @@ public class MySqlAl {
 
                     Iterator<String> keys = obje.keys();
                     while (keys.hasNext()) {
-                        String currentDynamicKey = String.valueOf(keys.next());
+                        String currentDynamicKey = keys.next();
                         JSONArray childArray = obje.optJSONArray(currentDynamicKey);
                         if (hata != null) {
                             break;
@@ -457,11 +457,11 @@ public class MySqlAl {
                                 IslemSureBildirim(tesisId, "B", kayitID);
                             }
                             String planTarih = cv.getAsString("PlanTarih");
-                            GloPreferences glo = new GloPreferences(con);
+                            GloPreferences gloPre = new GloPreferences(con);
                             sqlTablo = new SqlTablolar(con);
                             Date planlanantarih = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(planTarih);
                             System.out.println("Date:" + planlanantarih.toString() + "arzBkmId:" + kayitID + "tablo:" + tblAdi);
-                            int gun = Integer.parseInt(glo.GetString("PLNTARIH", "0"));
+                            int gun = Integer.parseInt(gloPre.GetString("PLNTARIH", "0"));
                             System.out.println("Gun:" + gun);
                             Calendar takvimAl = Calendar.getInstance();
                             Calendar planTakvim = Calendar.getInstance();
@@ -879,7 +879,7 @@ public class MySqlAl {
                                 if (entry.getValue() instanceof Integer) {
                                     cv.put(entry.getKey(), (Integer) entry.getValue());
                                 } else {
-                                    cv.put(entry.getKey(), (String) entry.getValue() == null ? "" : (String) entry.getValue());
+                                    cv.put(entry.getKey(), entry.getValue() == null ? "" : (String) entry.getValue());
                                 }
                             }
                             cv.remove("MaxKontrolID");
@@ -956,8 +956,8 @@ public class MySqlAl {
         if (isJSONValid(jsonVeri)) {
             if (!jsonVeri.contains("Hata: ")) {
                 try {
-                    JSONArray jsonObj = new JSONArray(jsonVeri);
-                    hata = StokJsonParse_v64(jsonObj);
+                    JSONArray jsonArr = new JSONArray(jsonVeri);
+                    hata = StokJsonParse_v64(jsonArr);
                 } catch (JSONException e) {
                     hata = "MySqlAl>StokGuncelle JSON Hata: " + e.getMessage();
                     e.printStackTrace();
@@ -1273,8 +1273,7 @@ public class MySqlAl {
         Log.i(TAG,TAG+">IsEmriAlServis>idList="+ikzEmirIDList);
         HttpUrlPostWithPairs vList = new HttpUrlPostWithPairs(con, glo.getExecSql(con));
         sqlTxt = "CALL " + sirket + ".mbl64_al_isemirleri('64','"+perID+"','NOTIN','"+ikzEmirIDList+"')";
-        long trc=0L;
-        trc=System.currentTimeMillis();
+        long trc=System.currentTimeMillis();
         Log.i(TAG,TAG+">IsEmriAlServis>SQL:"+sqlTxt);
 
         vList.addParam("SQL",sqlTxt);
@@ -1305,8 +1304,7 @@ public class MySqlAl {
         } else {
             hata = "Is Emirleri Al HTTP POST " + jsonVeri;
         }
-        long trc1=0L;
-        trc1=System.currentTimeMillis();
+        long trc1=System.currentTimeMillis();
         Log.i(TAG,TAG+">IsEmriAlServis>end elapsed="+(trc1-trc)+"ms");
         return hata;
     }
@@ -1559,7 +1557,6 @@ public class MySqlAl {
 
     public void TesisSorgulaAsync(String k, OnStringResult cb) {
         SabitleriAl();
-        ArrayList<NameValuePair> hplist = new ArrayList<>();
 
         HelperExecutor.runOnIo(() -> {
             HttpUrlPostWithPairs vList = new HttpUrlPostWithPairs(con, glo.getExecSql(con));
@@ -1816,8 +1813,8 @@ public class MySqlAl {
         if (isJSONValid(jsonVeri)) {
             if (!jsonVeri.contains("Hata: ")) {
                 try {
-                    JSONArray jsonObj = new JSONArray(jsonVeri);
-                    hata = SonucJsonParse_v64(jsonObj);
+                    JSONArray jsonArr = new JSONArray(jsonVeri);
+                    hata = SonucJsonParse_v64(jsonArr);
                 } catch (JSONException e) {
                     hata = "MySqlAl>SonucGuncelle JSON Hata: " + e.getMessage();
                     e.printStackTrace();
@@ -1860,8 +1857,8 @@ public class MySqlAl {
         if (isJSONValid(jsonVeri)) {
             if (!jsonVeri.contains("Hata: ")) {
                 try {
-                    JSONArray jsonObj = new JSONArray(jsonVeri);
-                    hata = KodlarJsonParse_v64(jsonObj);
+                    JSONArray jsonArr = new JSONArray(jsonVeri);
+                    hata = KodlarJsonParse_v64(jsonArr);
                 } catch (JSONException e) {
                     hata = "MySqlAl>Kodlar JSON PARSE Hata: " + e.getMessage();
                     e.printStackTrace();
@@ -1950,17 +1947,17 @@ public class MySqlAl {
                 ".mbl64_al_tesis_ozellik_kriter('64','" + kriterID + "')"));
         PostHttp HeaderPost = new PostHttp(con);
 
-        String jsonArr = null;
+        String jsonVeri = null;
         try {
-            jsonArr = HeaderPost.httpPost(2, hPList);
+            jsonVeri = HeaderPost.httpPost(2, hPList);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
 
-        if (isJSONValid(jsonArr)) {
-            if (!jsonArr.contains("Hata: ")) {
+        if (isJSONValid(jsonVeri)) {
+            if (!jsonVeri.contains("Hata: ")) {
                 try {
-                    JSONArray arr = (new JSONArray(jsonArr));
+                    JSONArray arr = (new JSONArray(jsonVeri));
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject c = arr.getJSONObject(i);
                         cv = JsonCvGetir(c);
@@ -1974,7 +1971,7 @@ public class MySqlAl {
                     e.printStackTrace();
                 }
             } else {
-                ret = "MySqlAl>TesisOzellikKriterAl " + jsonArr;
+                ret = "MySqlAl>TesisOzellikKriterAl " + jsonVeri;
             }
         }
         return ret;
@@ -1992,13 +1989,13 @@ public class MySqlAl {
                 ".mbl64_al_tesis_ozellik_Marka('64','" + idList + "')"));
         PostHttp HeaderPost = new PostHttp(con);
 
-        String jsonArr = HeaderPost.httpPost(2, hPList);
+        String jsonVeri = HeaderPost.httpPost(2, hPList);
 
 
-        if (isJSONValid(jsonArr)) {
-            if (!jsonArr.contains("Hata: ")) {
+        if (isJSONValid(jsonVeri)) {
+            if (!jsonVeri.contains("Hata: ")) {
                 try {
-                    JSONArray arr = (new JSONArray(jsonArr));
+                    JSONArray arr = (new JSONArray(jsonVeri));
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject c = arr.getJSONObject(i);
                         cv = JsonCvGetir(c);
@@ -2016,7 +2013,7 @@ public class MySqlAl {
             return ret;
         }
 
-        return "MySqlAl>TesisOzellikMarkaAl " + jsonArr;
+        return "MySqlAl>TesisOzellikMarkaAl " + jsonVeri;
     }
 
     /**
@@ -2031,12 +2028,12 @@ public class MySqlAl {
                 ".mbl64_al_tesis_ozellik_Model('64','" + idList + "')"));
         PostHttp HeaderPost = new PostHttp(con);
 
-        String jsonArr = HeaderPost.httpPost(2, hPList);
+        String jsonVeri = HeaderPost.httpPost(2, hPList);
 
-        if (isJSONValid(jsonArr)) {
-            if (!jsonArr.contains("Hata: ")) {
+        if (isJSONValid(jsonVeri)) {
+            if (!jsonVeri.contains("Hata: ")) {
                 try {
-                    JSONArray arr = (new JSONArray(jsonArr));
+                    JSONArray arr = (new JSONArray(jsonVeri));
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject c = arr.getJSONObject(i);
                         cv = JsonCvGetir(c);
@@ -2054,7 +2051,7 @@ public class MySqlAl {
             return ret;
         }
 
-        return "MySqlAl>TesisOzellikModelAl " + jsonArr;
+        return "MySqlAl>TesisOzellikModelAl " + jsonVeri;
 
     }
 
@@ -2167,14 +2164,14 @@ public class MySqlAl {
         list.put("izin","0");
         list.put("serino", glo.getCihazID(con));
 
-        String json1=new HttpUrlPost(con,glo.getExecSql(con),list).httpPost();
+        String jsonVeri=new HttpUrlPost(con,glo.getExecSql(con),list).httpPost();
 
-        if (json1.contentEquals("[]") || json1.contentEquals("null") || json1.contentEquals("")
-                || (json1.contains("Hata: ") || json1.contentEquals("ok"))) {
+        if (jsonVeri.contentEquals("[]") || jsonVeri.contentEquals("null") || jsonVeri.contentEquals("")
+                || (jsonVeri.contains("Hata: ") || jsonVeri.contentEquals("ok"))) {
             mesajMetni += "0 Adet";
         } else {
             try {
-                arr = new JSONArray(json1);
+                arr = new JSONArray(jsonVeri);
                 for (int i = 0; i < arr.length(); i++) {
                     json = arr.getJSONObject(i);
                     mesajMetni+=json.getString("BakimAy") + " AYI = " + json.getString("Sayi") + " adet\n";

@@ -56,12 +56,12 @@ public class MySqlGonder
         sqlTablo.JsonGonderEkle("J", "-1", null,"OK", sql);
     }
 
-    public String ArizaKaydi(int NesneID,String Neden,String AciklamA,String ArzTarihSaat,String Durum,String Ekip,int AcKapaVarday,int oncelik) throws InterruptedException {
+    public String ArizaKaydi(int tesisID,String tarih,String saat,String arayan,String telefon,String ariza,int gonderilenPerID,int kaydedenPerID) throws InterruptedException {
         String Cevap = null;
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
 
-        String sql="CALL "+sirket+".mbl64_gonder_arzbkm_eklemobil('64','" +NesneID + "', '"+ Neden + "', '" + AciklamA + "', '" +
-                sqlKacis(ArzTarihSaat) + "', '"+sqlKacis(Durum) + "', '"+ sqlKacis(Ekip) + "', '"+ oncelik +"', '"+ AcKapaVarday  +"')" ;
+        String sql="CALL "+sirket+".mbl64_gonder_arzbkm_eklemobil('64','" +tesisID + "', '"+ tarih + "', '" + saat + "', '" +
+                sqlKacis(arayan) + "', '"+sqlKacis(telefon) + "', '"+ sqlKacis(ariza) + "', '"+ kaydedenPerID +"', '"+ gonderilenPerID  +"')" ;
         arrayList.add(new BasicNameValuePair("SQL",  sql));
         PostHttp http = new PostHttp(con);
         String sonuc = http.httpPost(2,arrayList);
@@ -71,7 +71,7 @@ public class MySqlGonder
         return Cevap;
     }
 
-    public String TahsilatMakbuzu(Context Con, String Odeme,String MakbuzNo,String Tutar, String Aciklama) throws InterruptedException {
+    public String TahsilatMakbuzu(Context Con, String Tarih,String MakbuzNo,String Tutar, String Aciklama) throws InterruptedException {
 
         String Cevap = null;
         ArrayList<NameValuePair> arrayList = new ArrayList<>();
@@ -84,7 +84,7 @@ public class MySqlGonder
             Aciklama=MakbuzNo+" Nolu Tahsilat Makbuzu ile + " + Aciklama;
         }
         String sql="SELECT "+sirket+".mbl716_gonder_tahsilat_ekle('716','" + glo.getCihazID(Con) + "', '"
-                +glo.getCariID(Con) +"', '"+ Odeme + "', '" + sqlKacis(MakbuzNo)+  "', '"+
+                +glo.getCariID(Con) +"', '"+ Tarih + "', '" + sqlKacis(MakbuzNo)+  "', '"+
                 sqlKacis(Tutar) + "', '" +sqlKacis(Aciklama)+ "', '"+ perID+"', '"+ PersonelAdi+"') AS id" ;
 
         arrayList.add(new BasicNameValuePair("SQL",  sql));
@@ -113,11 +113,8 @@ public class MySqlGonder
                    values.put("PerID",perID);
                    values.put("PersonelAdi",PersonelAdi);
                    values.put("CariHareketID",ok);
-                   //Guncellenecek alan tanımlanıyor.
-                   String GuncellenecekAlan = null;
                    if (MakbuzNo != null && !MakbuzNo.isEmpty()) {
-                       GuncellenecekAlan = MakbuzNo;
-                       Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", "MakbuzNo = '" + GuncellenecekAlan.replace("'", "''") + "'");
+                       Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", "MakbuzNo = '" + MakbuzNo.replace("'", "''") + "'");
                    } else {
                        Cevap = sqlTablo.UpdateOrInsert(values, "TahsilatMakbuzu", "MakbuzNo", null);
                    }
@@ -135,11 +132,9 @@ public class MySqlGonder
     }
 
     public int VeriSplit(String veri){
-        int hata;
         try {
             String[] degerler = veri.split("=");
-            hata = Integer.parseInt( degerler[1]);
-            return hata;
+            return Integer.parseInt( degerler[1]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,8 +171,8 @@ public class MySqlGonder
 
     String cihazID =glo.getCihazID(conn);
     String Konum ="A\u00e7\u0131k";
-    boolean gps = !glo.getIsGpsEnabled() && !glo.getIsNetworkEnabled();
-    if (gps) {
+    boolean konumKapali = !glo.getIsGpsEnabled() && !glo.getIsNetworkEnabled();
+    if (konumKapali) {
         Konum ="Kapal\u0131";
     }
     boolean izinAlindi;

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 @SuppressWarnings({"ResultOfMethodCallIgnored", "SpellCheckingInspection", "UnusedAssignment", "RedundantCast", "UnusedReturnValue", "CatchMayIgnoreException", "DefaultLocale", "Convert2Diamond", "TryFinallyCanBeTryWithResources"})
 public class MySqlGonder_v64 {
 
-    // Static, so every new instance overwrites it for all instances; the upload code reads it as
-    // the file type sent with each file.
+    // Static, so every new instance overwrites it for all instances; the upload code sends it as
+    // the company ("sirket" form field) of each file.
     private static String sirket;
     Context con;
     String TAG = "MySqlGonder_v64>";
@@ -68,7 +68,6 @@ public class MySqlGonder_v64 {
         StringBuilder MID = new StringBuilder("-1");
 
         scr = db.rawQuery(" SELECT *  FROM JsonGonderilecek  WHERE GidenJSON_ID = -1 ", null);
-        String kontrol = null;
         while (scr.moveToNext()) {
             MID.append(",").append(scr.getString(scr.getColumnIndexOrThrow("Gonder_ID")));
             tip = scr.getString(scr.getColumnIndexOrThrow("Tip"));
@@ -91,7 +90,6 @@ public class MySqlGonder_v64 {
                 jsnOBJ.put("01-" + tablo + "-" + "J" + "-" + id, jsnARR.put(sp));
             } catch (JSONException e) {
                 e.printStackTrace();
-                kontrol = "MySqlGonder>JSON_Hazirlama>Mobil_Kontrol" + " Hata: " + kontrol;
             }
             jsonArrGonder.put(jsnOBJ);
         }
@@ -129,7 +127,6 @@ public class MySqlGonder_v64 {
         String jsonText;
 
         Cursor cursor;
-        Map<String, String> params = new HashMap<String, String>();
 
         SQLiteDatabase dbg = sqlTBL.getReadableDatabase();
         cursor = dbg.rawQuery("SELECT * FROM [GidenJSON] WHERE [Ok] = 0 LIMIT 200", null);
@@ -200,14 +197,13 @@ public class MySqlGonder_v64 {
                 // A new latch per file keeps uploads strictly sequential.
                 final CountDownLatch latch = new CountDownLatch(1);
                 final AtomicBoolean yanitAlindi = new AtomicBoolean(false);
-                final String dosyaTuri = MySqlGonder_v64.sirket;
 
                 DosyaGonderOkHttp.gonderDosya(
                         appContext,
                         tesisId,
                         emirId,
                         dosyaAciklama,
-                        dosyaTuri,
+                        sirket,
                         file,
                         dosyaTipiInt,
                         new UploadCallback() {
