@@ -114,11 +114,11 @@ public class ArzBkmFormBasimi extends Activity {
 					}
 					
 					dizi = new HashMap();
-					dizi.put("ArzBkmID", String.valueOf(arzBkmId));
-					dizi.put("Tarih", String.valueOf(tarih+" "+saat));
-					dizi.put("FisNo", String.valueOf(fisNo));
-					dizi.put("EmirAck", String.valueOf(emirAck));
-					dizi.put("Sonuc", String.valueOf(sonucAck));
+					dizi.put("ArzBkmID", arzBkmId);
+					dizi.put("Tarih", tarih+" "+saat);
+					dizi.put("FisNo", fisNo);
+					dizi.put("EmirAck", emirAck);
+					dizi.put("Sonuc", sonucAck);
 					dizi.put("BakimAy", String.valueOf(bakimay));
 					listeItemleri.add(dizi);
 				}

@@ -349,16 +349,16 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 	@Override
 	public boolean onMenuOpened(int featureId, Menu menu) {
 		
-		MenuItem miServer = (MenuItem) menu.findItem(R.id.menu_servis); 
-		MenuItem miGuncelle = (MenuItem) menu.findItem(R.id.menu_guncelle); 
-		MenuItem miAriza = (MenuItem) menu.findItem(R.id.menu_arizakaydi_al); 
-		MenuItem miArzBkm = (MenuItem) menu.findItem(R.id.menu_arzbkm_form_basim); 
-		MenuItem miServisDisi = (MenuItem) menu.findItem(R.id.menu_servis_disi_asansorler); 
-		MenuItem miKonum = (MenuItem) menu.findItem(R.id.menu_tesis_koordinat); 
-		MenuItem miCihazYetkileri = (MenuItem) menu.findItem(R.id.menu_cihaz_yetki); 
-		MenuItem miInternetKontrol = (MenuItem) menu.findItem(R.id.menu_internetkontrol); 
-		MenuItem miDbSifirla = (MenuItem) menu.findItem(R.id.menu_dbsifirla);
-		MenuItem miDbGonder = (MenuItem) menu.findItem(R.id.menu_dbgonder); 
+		MenuItem miServer = menu.findItem(R.id.menu_servis); 
+		MenuItem miGuncelle = menu.findItem(R.id.menu_guncelle); 
+		MenuItem miAriza = menu.findItem(R.id.menu_arizakaydi_al); 
+		MenuItem miArzBkm = menu.findItem(R.id.menu_arzbkm_form_basim); 
+		MenuItem miServisDisi = menu.findItem(R.id.menu_servis_disi_asansorler); 
+		MenuItem miKonum = menu.findItem(R.id.menu_tesis_koordinat); 
+		MenuItem miCihazYetkileri = menu.findItem(R.id.menu_cihaz_yetki); 
+		MenuItem miInternetKontrol = menu.findItem(R.id.menu_internetkontrol); 
+		MenuItem miDbSifirla = menu.findItem(R.id.menu_dbsifirla);
+		MenuItem miDbGonder = menu.findItem(R.id.menu_dbgonder); 
 		
 		
 		if(serverUrl.contentEquals("GloPre:ServerUrl Bulunamadı")){

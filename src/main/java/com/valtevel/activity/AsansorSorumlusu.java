@@ -50,8 +50,8 @@ public class AsansorSorumlusu extends Activity {
 	List etlist = new ArrayList();
 	DatabaseHelper db;
 
-	private String secret;
-	private String secretSaved;
+	private String loadedKey;
+	private String savedKey;
 
 	/**
 	 * Sends the contact fields as one stored-procedure CALL through the remote command channel.
@@ -87,7 +87,7 @@ public class AsansorSorumlusu extends Activity {
 	}
 
 	// Concatenates the contact fields; 1 stores the loaded state, otherwise the current state.
-	private void buildSecret(int isFirst) {
+	private void buildKey(int isFirst) {
 		String yetkili_key = etyadi.getText().toString().trim();
 		String unvan_key = etyunvan.getText().toString().trim();
 		String departman_key = etydepartman.getText().toString().trim();
@@ -104,9 +104,9 @@ public class AsansorSorumlusu extends Activity {
 				+ part(daire_key) + part(telefon_key) + part(cep_key) + part(faks_key) + part(posta_key);
 		if (isFirst == 1) {
 			// Interned, so equal keys are the same String instance.
-			secret = key.intern();
+			loadedKey = key.intern();
 		} else {
-			secretSaved = key.intern();
+			savedKey = key.intern();
 		}
 	}
 
@@ -118,10 +118,10 @@ public class AsansorSorumlusu extends Activity {
 
 	private void loadData() {
 		db = new DatabaseHelper(this);
-		SQLiteDatabase socket = db.getReadableDatabase();
+		SQLiteDatabase sqlDb = db.getReadableDatabase();
 		String sorgu = "SELECT * FROM vw_Tesis WHERE TesisID = "
 				+ AppSession.getTesisId(null);
-		Cursor cr = socket.rawQuery(sorgu, null);
+		Cursor cr = sqlDb.rawQuery(sorgu, null);
 		// Each row overwrites the fields, so if several rows match, the last one wins.
 		while (cr.moveToNext()) {
 			tesisID = cr.getInt(cr.getColumnIndex("TesisID"));
@@ -142,8 +142,8 @@ public class AsansorSorumlusu extends Activity {
 
 		}
 		// Runs even when no row matched, so the baseline is then the empty fields.
-		buildSecret(1);
-		socket.close();
+		buildKey(1);
+		sqlDb.close();
 		cr.close();
 	}
 

@@ -32,10 +32,10 @@ public class BakimlarList extends Activity {
 		items = new ArrayList();
 		rows = new ArrayList();
 		// Lists are rebuilt on each call, so reloading never duplicates entries.
-		SQLiteDatabase socket = db.getReadableDatabase();
+		SQLiteDatabase sqlDb = db.getReadableDatabase();
 		String sorgu = "SELECT * FROM vw_TumEmirler WHERE EmirTip='B' AND TesisID = "
 				+ AppSession.getTesisId(context);
-		Cursor cr = socket.rawQuery(sorgu, null);
+		Cursor cr = sqlDb.rawQuery(sorgu, null);
 		// finish() only schedules closing, so the rest of this method still runs and fills the
 		// list.
 		if (cr.getCount() <= 1) {
@@ -61,7 +61,7 @@ public class BakimlarList extends Activity {
 							+ AppSession.getTesisName(context) + "</font>"));
 		}
 		cr.close();
-		socket.close();
+		sqlDb.close();
 		ArrayAdapter adapter = new ArrayAdapter(this,
 				android.R.layout.simple_list_item_1, items);
 		listView.setAdapter(adapter);

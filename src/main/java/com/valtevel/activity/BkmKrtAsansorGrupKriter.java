@@ -278,8 +278,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 			// Kat indexes into the stop list, so Kat 2 with "Z|1|2|3" shows "2.KAT". Kat must stay
 			// below the number of stop labels.
 			if (katKontrol == 1) {
-				String stopList2 = getStopList().toString();
-				String[] stopArray = stopList2.split("\\|");
+				String[] stopArray = getStopList().split("\\|");
 			    stListe = "" + stopArray[kat] + ".KAT - ";
 			} else {
 				stListe = grupAdi + " - ";
@@ -442,7 +441,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 		// Activity.RESULT_CANCELED, is ignored.
 		switch (requestCode) {
 			case 195543262:
-				if(resultCode != 0)
+				if(resultCode != Activity.RESULT_CANCELED)
 				{
 					ScanResult scanResult = BarcodeScanner.parseActivityResult(requestCode, resultCode, intent);
 				    String barcodeRead = scanResult.getContents();
@@ -559,7 +558,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 	 * queries use. If no row matches they stay 0, and with several rows the last one wins.
 	 */
 	protected void loadFacilityInfo() {        
-		SQLiteDatabase tNode = dbHelper.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sqlEmirDetaylar = "SELECT t.[Durak] AS Durak, t.[TipID] AS TipID, "; 
 		sqlEmirDetaylar = sqlEmirDetaylar + " b.[Ay] AS BakimAy, b.[Yil] as BakimYil ";
 		sqlEmirDetaylar = sqlEmirDetaylar + "FROM vw_TumEmirler b ";
@@ -567,7 +566,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 		sqlEmirDetaylar = sqlEmirDetaylar + "WHERE b.[EmirTip] = '" + AppSession.getEmirTip() + "' ";
 		sqlEmirDetaylar = sqlEmirDetaylar + "  AND b.[EmirID] = " + AppSession.getEmirId() + ";";
 		Log.v("BkmKrtGrup>TesisBilgiAl>SQL:", sqlEmirDetaylar);
-		Cursor emirNode = tNode.rawQuery(sqlEmirDetaylar, null);
+		Cursor emirNode = db.rawQuery(sqlEmirDetaylar, null);
 		while (emirNode.moveToNext()) { 			
 			year = emirNode.getInt(emirNode.getColumnIndex("BakimYil"));
 			floorCount = emirNode.getInt(emirNode.getColumnIndex("Durak"));
@@ -575,7 +574,7 @@ public class BkmKrtAsansorGrupKriter extends Activity {
 			// NumberFormatException.
 			month = Integer.valueOf(emirNode.getString(emirNode.getColumnIndex("BakimAy")));
 		}        
-		tNode.close();
+		db.close();
 		emirNode.close();
 	}
 }

@@ -87,14 +87,14 @@ public class BkmKrtGrup extends Activity
 	protected void loadData()
 	{	
 		// Called from onCreate on the main thread, so the runnable runs at once, before
-		// setContentView. loadVehicleInfo must come first, because loadGroups uses durakCount,
+		// setContentView. loadFacilityInfo must come first, because loadGroups uses durakCount,
 		// bakimAy and bakimYil.
 		this.runOnUiThread( new Runnable() 
 		{
 			@Override
 			public void run() 
 			{
-			    loadVehicleInfo();
+			    loadFacilityInfo();
 			    loadGroups();
 			}
 		});	
@@ -106,7 +106,7 @@ public class BkmKrtGrup extends Activity
 	 * none they keep 0 or null. BakimAy is read as text and parsed, so a non-numeric value throws
 	 * NumberFormatException.
 	 */
-	protected void loadVehicleInfo()
+	protected void loadFacilityInfo()
 	{
 		SQLiteDatabase db = dbHelper.getReadableDatabase();  
 		
@@ -143,7 +143,7 @@ public class BkmKrtGrup extends Activity
 	
 	 // Tesise ait DurakList "0|1|..." gibi gelir --------------------------
 		
-		String durakList = loadStopList().toString();	    
+		String durakList = loadStopList();	    
 		
 		
 		String sql = null;

@@ -342,7 +342,6 @@ public class BkmKrtGrupKriter extends Activity
 		{
 			int 	kritId = c.getInt(c.getColumnIndex("KrtKnt_ID"));
 			String 	kritAdi = c.getString(c.getColumnIndex("KriterAdi"));
-			int 	kriterId = c.getInt(c.getColumnIndex("KriterID"));
 			
 			int renk =  c.getInt(c.getColumnIndex("Renk"));
 		

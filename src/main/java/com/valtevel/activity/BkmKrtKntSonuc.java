@@ -440,9 +440,9 @@ public class BkmKrtKntSonuc extends Activity implements
 				for (int i = 0; i < sebepIdler.size(); i++) {
 					if (sebepIdler.get(i).toString().contentEquals("-2") == false) {
 						if (sebepIdList == "") 
-							sebepIdList += (String) sebepIdler.get(i);
+							sebepIdList += sebepIdler.get(i);
 						else 
-							sebepIdList += (";" + (String) sebepIdler.get(i));
+							sebepIdList += (";" + sebepIdler.get(i));
 					}
 				}//for i
 

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ public class DeviceListActivity extends Activity {
 
 			}
 
-			deviceListView.setVisibility(0);
+			deviceListView.setVisibility(View.VISIBLE);
 			deviceListView.setAdapter(this.deviceAdapter);
 
 		} else {
@@ -60,7 +61,7 @@ public class DeviceListActivity extends Activity {
 
 		if (requestCode == 1) {
 
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("BlueTooth Açılmadı..");
@@ -71,7 +72,7 @@ public class DeviceListActivity extends Activity {
 				builder.create().show();
 			}
 
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 
 				this.pairedDevices = this.bluetoothAdapter.getBondedDevices();
 

@@ -56,12 +56,12 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
     String mGirisSaati = "", mCikisSaati = "";
     String signature = "";
     String imza = "";
-    String _barkodlar_Mbl64_islemsure_bitir = "";
+    String barkodNolar = "";
     String bkmPlanTarih = "";
     String bkmAciklama = "";
     int bakimId = 0, ariId = 0, emrId = 0, gidenSonucId = 0;
     int servisdisiDurum = -1;
-    int barkodAdet = 0, tesisId = 0;
+    int kapatanBarkodID = 0, tesisId = 0;
     int servISEAl = 0, bkmAy = 0;
     // Operasyon ekranı için istek kodu
     int islemeBaslaInt = 1;
@@ -206,7 +206,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
 
                     } else {
                         saveGidenSonuc("", 0);
-                        updateArzBkmEmr((long) -1, AppSession.getEmirTip(), AppSession.getEmirId());
+                        updateArzBkmEmr(-1, AppSession.getEmirTip(), AppSession.getEmirId());
                         AppSession.setEmirTip((String) null);
                         AppSession.setEmirId(-1);
 
@@ -256,7 +256,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
                         updateArzBkmEmr(gidenSonucId, AppSession.getEmirTip(), AppSession.getEmirId());
                     } else {
                         saveGidenSonuc("", 0);
-                        updateArzBkmEmr((long) -1, AppSession.getEmirTip(), AppSession.getEmirId());
+                        updateArzBkmEmr(-1, AppSession.getEmirTip(), AppSession.getEmirId());
                         AppSession.setEmirTip((String) null);
                         AppSession.setEmirId(-1);
 
@@ -314,7 +314,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
                         updateArzBkmEmr(gidenSonucId, AppSession.getEmirTip(), AppSession.getEmirId());
                     } else {
                         saveGidenSonuc("", 0);
-                        updateArzBkmEmr((long) -1, AppSession.getEmirTip(), AppSession.getEmirId());
+                        updateArzBkmEmr(-1, AppSession.getEmirTip(), AppSession.getEmirId());
                         AppSession.setEmirTip((String) null);
                         AppSession.setEmirId(-1);
 
@@ -375,7 +375,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
                     if (!mCihazImei.contentEquals("000000000000000") && this.barkodOkuma == 1) {
                         if (!hasKapatBarkod())
 
-                            openSignature();
+                            openScanner();
                         else
                             showCompleteDialog();
                     } else {
@@ -400,7 +400,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
 
                     if (itemId > 0) {
                         if (mEmirKapat) {
-                            barkodAdet = itemId;
+                            kapatanBarkodID = itemId;
                             mCikisSaati = DateUtil.now("yyyy-MM-dd HH:mm:ss");
                             showCompleteDialog();
 
@@ -414,7 +414,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
                         if (itemId == -9) {
                             MessageUtil.showAlert(getString(R.string.BarkodYetkisizAciklama)
                                     + "\n\n" + getString(R.string.OkutulanBarkodNo) + barkodNo
-                                    + "\n" + getString(R.string.OkutulmasiGerekenBarkodNo) + _barkodlar_Mbl64_islemsure_bitir, mContext);
+                                    + "\n" + getString(R.string.OkutulmasiGerekenBarkodNo) + barkodNolar, mContext);
                         } else if (itemId == 0) {
                             MessageUtil.showAlert(getString(R.string.TesiseAitBarkodBilgisiBulunmamaktadir), mContext);
                         }
@@ -432,7 +432,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
     }
 
     // Barkod okuyucuyu başlatır.
-    final void openSignature() {
+    final void openScanner() {
 
         BarcodeScanner.initiateScan(EmirAyrinti.this);
 
@@ -474,7 +474,6 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
 
             //Takılan Malzeme
             JSONArray jsonGidenTakilanMlz = buildTakilanMalzemeJson();
-            jsonGidenTakilanMlz.isNull(1);
             if (!jsonGidenTakilanMlz.isNull(0)) {
                 toSend.put("05-arzbkm_detay-TakilanMalzeme-" + AppSession.getEmirTip() + "-" + AppSession.getEmirId(), jsonGidenTakilanMlz);
             }
@@ -609,7 +608,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
 
             opened = updateStartButtonText();
             if (opened == 0) {
-                openSignature();
+                openScanner();
             } else if (opened > 0) {
                 Intent extras = new Intent(mContext, Operasyon.class);
                 startActivityForResult(extras, islemeBaslaInt);
@@ -656,7 +655,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
     private int validateBarcode(String barkod) {
         int id = -1;
         int tip = -1;
-        _barkodlar_Mbl64_islemsure_bitir = "";
+        barkodNolar = "";
 
         SQLiteDatabase sql = new DatabaseHelper(mContext).getReadableDatabase();
 
@@ -666,11 +665,11 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
                                 + AppSession.getTesisId(mContext), null);
         while (values.moveToNext()) {
             String barkodNo = values.getString(values.getColumnIndex("BarkodNo"));
-            if (_barkodlar_Mbl64_islemsure_bitir != "") {
-                _barkodlar_Mbl64_islemsure_bitir += ",";
+            if (barkodNolar != "") {
+                barkodNolar += ",";
             }
 
-            _barkodlar_Mbl64_islemsure_bitir += barkodNo;
+            barkodNolar += barkodNo;
 
         }
 
@@ -798,12 +797,12 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
     }
 
     //ArzBkmEmr tablosunda emrin GidSnc_ID alanını günceller.
-    private void updateArzBkmEmr(long itemId, String emrTip, int empId) {
+    private void updateArzBkmEmr(long itemId, String emrTip, int emirId) {
         ContentValues cv2 = new ContentValues();
         SQLiteDatabase sql = new DatabaseHelper(mContext).getWritableDatabase();
         cv2.put("GidSnc_ID", itemId);
 
-        sql.update("ArzBkmEmr", cv2, "EmirTip = '" + emrTip + "' AND EmirID = " + empId, null);
+        sql.update("ArzBkmEmr", cv2, "EmirTip = '" + emrTip + "' AND EmirID = " + emirId, null);
         sql.close();
 
     }
@@ -823,16 +822,16 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
     }
 
     //Giden sonuc tablosunun oluşturulması ve güncelleştirilmesi için metod.
-    private void saveGidenSonuc(String GidenSonucId, int emirId) {
+    private void saveGidenSonuc(String emirTip, int emirId) {
         SQLiteDatabase sql = new DatabaseHelper(mContext).getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put("EmirTip", GidenSonucId);
+        cv.put("EmirTip", emirTip);
         cv.put("EmirID", emirId);
 
         int result = sql.update("GidenSonuc", cv, "GidSnc_ID = "
                 + gidenSonucId, null);
         if (result == 0) {
-            long id = insertGidenSonuc(GidenSonucId, emirId);
+            long id = insertGidenSonuc(emirTip, emirId);
             gidenSonucId = (int) id;
             if (id != -1)
                 AppSession.setGidenSonucId(gidenSonucId, mContext);
@@ -893,7 +892,7 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        closeIslemSure(barkodAdet);
+                        closeIslemSure(kapatanBarkodID);
                         finalizeGidenSonuc();
                     }
                 });
@@ -1342,11 +1341,10 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
             perGrs = sqlText(perGrs);
             String sebepIdList = cursor.getString(cursor.getColumnIndex("SebepIdList"));
 
-            String content = "";
             if (ilkArzBkmID.contentEquals("0") || ilkArzBkmID.length() == 0)
                 ilkArzBkmID = "#arzbkmid#";
 
-            content = "SELECT " + mSchemaAdi + ".mbl64_gonder_bakimkriter_kontrol('64','" + "#arzbkmid#" + "','" + tesisID1 + "','" + kriterID + "','" + kat + "','" + yil + "','" + ay + "',"
+            String content = "SELECT " + mSchemaAdi + ".mbl64_gonder_bakimkriter_kontrol('64','" + "#arzbkmid#" + "','" + tesisID1 + "','" + kriterID + "','" + kat + "','" + yil + "','" + ay + "',"
                     + "'" + sqlText(sonuc) + "','" + sqlText(diger) + "','" + sqlText(ilkArzBkmID) + "','" + sqlText(sebepIdList) + "','" + perGrs + "') AS id";
 
             Log.v("--------EmirAyrinti>BakimKontrolKriterSonucJSON>SQL:", content);
@@ -1599,9 +1597,8 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
 
         if (data.getCount() <= 0) {
             if (arizaCheckBox.isChecked() || bakimCheckBox.isChecked() || isEmriCheckBox.isChecked()) {
-                int id = (int) insertGidenSonuc(AppSession.getEmirTip(),
+                gidenSonucId = (int) insertGidenSonuc(AppSession.getEmirTip(),
                         AppSession.getEmirId());
-                gidenSonucId = id;
             }
 
         }
@@ -1663,8 +1660,6 @@ public class EmirAyrinti extends Activity implements View.OnClickListener, Compo
         while (data.moveToNext()) {
 
             String emirType = data.getString(data.getColumnIndex("EmirTip"));
-            data.getInt(data
-                    .getColumnIndex("GidSnc_ID"));
             servisdisiDurum = data.getInt(data
                     .getColumnIndex("DurumServisDisi"));
             mTelefon = data.getString(data

@@ -67,7 +67,6 @@ public class EmirPersonelDegistirMultiSelection extends Activity implements View
 		while (c.moveToNext()) {
 
 			String tesisname = c.getString(c.getColumnIndex("TesisAdi"));
-			c.getString(c.getColumnIndex("DurumServisDisi"));
 			String emirtip = c.getString(c.getColumnIndex("EmirTip"));
 			String planTarih = c.getString(c.getColumnIndex("PlanTarih"));
 

@@ -78,7 +78,6 @@ public class EmirPersonelDegistirMultiSelection2 extends Activity implements Vie
 
 		while (cursor.moveToNext()) {
 			String TesisAdi = cursor.getString(cursor.getColumnIndex("TesisAdi"));
-			cursor.getString(cursor.getColumnIndex("DurumServisDisi"));
 			String emirTip = cursor.getString(cursor.getColumnIndex("EmirTip"));
 			String PlanTarih = cursor.getString(cursor.getColumnIndex("PlanTarih"));
 			
@@ -126,8 +125,7 @@ public class EmirPersonelDegistirMultiSelection2 extends Activity implements Vie
 			    + escapeLiteral(emirTipV) + "','"
 			    + "')";
 		Log.w("EmirAyrinti>GorulmeZamaniGonder>SQL=", sqlIslemSureEkle);
-		String recordID = null;
-		dbHelper.queueJson("J", "-1", recordID, "OK", AppConfig.getDeviceId(context), sqlIslemSureEkle);
+		dbHelper.queueJson("J", "-1", null, "OK", AppConfig.getDeviceId(context), sqlIslemSureEkle);
 	}
 	
 	/**
@@ -189,7 +187,6 @@ public class EmirPersonelDegistirMultiSelection2 extends Activity implements Vie
 		case R.id.btn_gonder_emirperdegismulti:
 			// Kontrol et
 			Boolean gonder = true;
-			List dizi = new ArrayList();
 
 			// An empty name means the placeholder at position 0 is selected.
 			if (personelSpinner.getSelectedItem().toString().length()==0) {

@@ -89,9 +89,9 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		// only the first call's key stops both from being queued again.
 		String recordID = "1"+emirTipV+emirIDV;
 		String sqlKontrol = "SELECT * FROM JSonGonderilecek WHERE Tablo = " + DatabaseUtils.sqlEscapeString(recordID);
-		int kieri = dbHelper.countRows(sqlKontrol);		
+		int kayitSayisi = dbHelper.countRows(sqlKontrol);		
 		  
-		if (kieri <= 0) { // Aynı kayıt tekrar yapılmasın
+		if (kayitSayisi <= 0) { // Aynı kayıt tekrar yapılmasın
 			dbHelper.queueJson("J", "-1", recordID, "OK", AppConfig.getDeviceId(context), sqlIslemSureEkle);	
 			dbHelper.queueJson("J", "-1", null, "OK", AppConfig.getDeviceId(context), sqlSetArzedenBakimSonlandirildiHazirla);
 		}		
@@ -128,8 +128,8 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		Cursor c = db.rawQuery(regionLoadSql, null);		
 		
 		while (c.moveToNext()) {
-			String perAdi = c.getString(c.getColumnIndex("Bolge"));
-			regionNames.add(perAdi);
+			String bolge = c.getString(c.getColumnIndex("Bolge"));
+			regionNames.add(bolge);
 		}
 		
 		// Dropdown
@@ -198,10 +198,9 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		// Needs loadRegions to have run first, because with no adapter set getSelectedItem returns
 		// null.
 		String bolgeAra = regionSpinner.getSelectedItem().toString();
-		String sql = "";
 		if (alanAra.contentEquals("Hepsi")) {alanAra = "";}
 		if (bolgeAra.contentEquals("Hepsi")) {bolgeAra = "";}
-		sql = ""
+		String sql = ""
 		+"SELECT e.* "
 		+" FROM vw_EmirListe e "
 		+" LEFT JOIN Tesis t ON t.[TesisID] = e.[TesisID] "
@@ -222,9 +221,8 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 			rowData.put("TesisAdi", tesisAdi);
 			emirMaps.add(rowData); // Haraket için 			
 
-			String tesisAdiItem = "";			
 			String carriageRet = "<br>"; // Satır geçişi
-			tesisAdiItem = "(" + emirTip + ") ";
+			String tesisAdiItem = "(" + emirTip + ") ";
 			tesisAdiItem += "<font color='#F8FF8D'>";
 			tesisAdiItem +=  planTarihi + " " + servisGonderiyor ;
 			tesisAdiItem += "</font> ";
@@ -281,8 +279,8 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 		}
 		db.close();
 		cCon.close();
-		int kieri = dbh.countRows(sql);
-		if (kieri > 1) {
+		int kayitSayisi = dbh.countRows(sql);
+		if (kayitSayisi > 1) {
 			Intent i = new Intent(context, BakimlarList.class);
 			i.putExtra("EmirIDler", idList);
 			startActivity(i);
@@ -308,10 +306,10 @@ public class EmirlerList extends Activity implements View.OnClickListener {
 			// The button text holds the state. Sorgula opens the filter panels, and Uygula closes
 			// them and reloads with the chosen filters. Any other text does nothing.
 			String buttonText = ((Button)v).getText().toString();
-			if (buttonText.contentEquals(getResources().getString(R.string.Sorgula).toString())){
+			if (buttonText.contentEquals(getResources().getString(R.string.Sorgula))){
 				showFilters();
 				toggleButton.setText(getResources().getString(R.string.Uygula));
-			}else if (buttonText.contentEquals(getResources().getString(R.string.Uygula).toString())){
+			}else if (buttonText.contentEquals(getResources().getString(R.string.Uygula))){
 				hideFilters();
 				toggleButton.setText(getResources().getString(R.string.Sorgula));
 				loadEmirs();
