@@ -121,7 +121,7 @@ public class FaturaGetir extends Activity {
 		fetchButton.setOnClickListener(new FetchClickListener(this));
 		reprintButton.setOnClickListener(new ReprintClickListener(this));
 
-		printFatura(cariId);
+		lockReprintIfEFatura(cariId);
 		super.onCreate(savedInstanceState);
 	}
 
@@ -200,8 +200,7 @@ public class FaturaGetir extends Activity {
 	
 	final String printOverBluetooth(int efaturaId_) {
 		errorLog = "";
-		ArrayList<NameValuePair> printParams = new ArrayList<NameValuePair>();
-		printParams = buildPrintParams(efaturaId_);
+		ArrayList<NameValuePair> printParams = buildPrintParams(efaturaId_);
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		BluetoothSocket socket = null;
@@ -330,12 +329,12 @@ public class FaturaGetir extends Activity {
 	 * Baglanti varsa e-fatura kontrolu yapiliyor; sonuc varsa uyari
 	 * gosterilip tekrar basma kapatiliyor
 	 *******************************/
-	private void printFatura(int cariId_) {
-		AppDataManager PrinterService = new AppDataManager(context);
+	private void lockReprintIfEFatura(int cariId_) {
+		AppDataManager dataManager = new AppDataManager(context);
 		int result = 0;
 		if (connectionGate.isConnected(true)) {
 			try {
-				result = PrinterService.checkEFatura(context,cariId_);
+				result = dataManager.checkEFatura(context,cariId_);
 
 			} catch (InterruptedException e) {
 				e.printStackTrace();

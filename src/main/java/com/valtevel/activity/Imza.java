@@ -95,7 +95,7 @@ public class Imza extends Activity {
 	 * **/
 	/*********************************************************/
 	private String getDateStamp() {
-		String xDate = "";
+		String xDate;
 
 		Calendar calendar = Calendar.getInstance();
 		int currentMonth = calendar.get(Calendar.MONTH) + 1;
@@ -103,7 +103,7 @@ public class Imza extends Activity {
 		int currentYear = calendar.get(Calendar.YEAR);
 
 		xDate = "" + ((currentYear * 10000) + (currentMonth * 100) + currentDay);
-		Log.w("DATE:", String.valueOf(xDate));
+		Log.w("DATE:", xDate);
 
 		return xDate;
 
@@ -116,7 +116,7 @@ public class Imza extends Activity {
 	 * * */
 	/*********************************************************/
 	private String getTimeStamp() {
-		String xTime = "0000";
+		String xTime;
 
 		Calendar calendar = Calendar.getInstance();
 		int currentHr = calendar.get(Calendar.HOUR_OF_DAY);
@@ -124,7 +124,7 @@ public class Imza extends Activity {
 		int currentSec = calendar.get(Calendar.SECOND);
 
 		xTime = "" + ((currentHr * 10000) + (currentMin * 100) + currentSec);
-		Log.w("TIME:", String.valueOf(xTime));
+		Log.w("TIME:", xTime);
 
 		return xTime;
 	}

@@ -28,14 +28,14 @@ public class IslemTurListele extends ListActivity {
 	/**************************************************************/
 	/*AppDataManager Class */
 	/**************************************************************/
-	AppDataManager printerService;
+	AppDataManager dataManager;
 	
 	/**************************************************************/
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context,IslemTurListele.class.getName()));
 
-		printerService = new AppDataManager(context);
+		dataManager = new AppDataManager(context);
 		//* Check from were we were called 
 		Bundle extras = getIntent().getExtras();
 		
@@ -56,8 +56,7 @@ public class IslemTurListele extends ListActivity {
 					getString(R.string.LutfenBekleyiniz),
 					getString(R.string.BaglantiKuruldu), true);
 
-			Thread gkcilTran =  new ConnectionThread(this);
-			gkcilTran.start();
+			new ConnectionThread(this).start();
 		} else {
 			showNoInternetDialog();
 		}

@@ -292,14 +292,14 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 		FileChannel fcout;
 
 		// create file object from database file
-		File sourceFile2 = new File(data,
+		File sourceFile = new File(data,
 				"/data/" + getPackageName() + "/databases/ASHizmet.db");
-		File destinationFile2 = new File(sdcardFolder, "ASHizmet.db");
+		File destinationFile = new File(sdcardFolder, "ASHizmet.db");
 
 		try {
-			inStream = new FileInputStream(sourceFile2);
+			inStream = new FileInputStream(sourceFile);
 			fcin = inStream.getChannel();
-			outStream = new FileOutputStream(destinationFile2);
+			outStream = new FileOutputStream(destinationFile);
 			fcout = outStream.getChannel();
 
 			fcout.transferFrom(fcin, 0, fcin.size());
@@ -323,14 +323,14 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 
 		FileChannel fcin = null, fcout = null;
 
-		File sourceFile2 = new File(data, "/data/" + getPackageName()
+		File sourceFile = new File(data, "/data/" + getPackageName()
 				+ "/shared_prefs/GlobalPre.xml"); // preflerin dosya yolu (Shared folder)
 
-		File destinationFile2 = new File(sdcardFolder, "GlobalPre.xml");
+		File destinationFile = new File(sdcardFolder, "GlobalPre.xml");
 
 		try {
-			fcin = new FileInputStream(sourceFile2).getChannel();
-			fcout = new FileOutputStream(destinationFile2).getChannel();
+			fcin = new FileInputStream(sourceFile).getChannel();
+			fcout = new FileOutputStream(destinationFile).getChannel();
 			fcout.transferFrom(fcin, 0, fcin.size());
 			fcin.close();
 			fcout.close();

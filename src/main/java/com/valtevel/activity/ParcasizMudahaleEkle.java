@@ -85,7 +85,6 @@ public class ParcasizMudahaleEkle extends Activity {
 	{
 		// Uses the row stored at listeindeks. The location field is attached only when YerBelirt
 		// is 1, though a new edt_not_parca is created for every dialog.
-		parca_mdhl = new HashMap<String, String>();
 		parca_mdhl = (HashMap<String, String>) idler.get(listeindeks);
 		
 		int YerBelirt = Integer.valueOf(parca_mdhl.get("YerBelirt"));

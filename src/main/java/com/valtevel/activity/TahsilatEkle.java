@@ -29,7 +29,7 @@ public class TahsilatEkle extends Activity {
 	LinearLayout llyMakbuzNo;
 	Context baglam = this;
 	String tarih_iso = "";
-	AppPreferences status; 
+	AppPreferences settings; 
 	
 	/**
 	 * Returns true only when an active network exists, is available and is connected. Otherwise it
@@ -83,11 +83,11 @@ public class TahsilatEkle extends Activity {
 		// tarih_iso.
 		tarih_iso = DateUtil.formatNow("yyyy-MM-dd");
 		
-		status = new AppPreferences(baglam);
+		settings = new AppPreferences(baglam);
 		
 		// Hides the receipt number when THSOTO contains a '0' anywhere, so a missing key (default
 		// "0") and a value like "10" both hide it.
-		if (status.getString("THSOTO", "0").contains("0"))
+		if (settings.getString("THSOTO", "0").contains("0"))
 		{
 			llyMakbuzNo.setVisibility(View.GONE);
 		}

@@ -102,7 +102,7 @@ public class TakilanStok extends Activity implements View.OnClickListener {
 				// Total including VAT is quantity × unit price × (1 + Kdv/100). For example, 2 ×
 				// 50.00 with Kdv 18 gives 118.00. Adet must parse as a double, or a
 				// NumberFormatException is thrown.
-				double 	Tutar 			= Double.parseDouble(Miktar) * BirimFiyat * (((double)Kdv * 0.01) +1) ;
+				double 	Tutar 			= Double.parseDouble(Miktar) * BirimFiyat * ((Kdv * 0.01) +1) ;
 				
 				
 				// StokIDList gets one TklMlz_ID per row in StokList order, so a list position maps

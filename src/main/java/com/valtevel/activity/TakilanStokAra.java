@@ -71,10 +71,6 @@ public class TakilanStokAra extends Activity{
 			String StokKodu    = cursor.getString(cursor.getColumnIndex("StokKodu"));
 			String Marka = cursor.getString(cursor.getColumnIndex("Marka"));
 			String Model = cursor.getString(cursor.getColumnIndex("Model"));
-			String MarkaModel = "";
-			
-			if(Marka != "" || Model != "")
-				MarkaModel = StokKodu+" ("+Marka+" "+Model+")";
 			
 			
 			HashMap<String,String> GelenStok = new HashMap<String, String>(); 

@@ -70,7 +70,7 @@ public class TakilanStokEkle extends Activity implements View.OnClickListener, C
 		com.valtevel.clss.DatabaseHelper controller = new com.valtevel.clss.DatabaseHelper(ctx);
 		SQLiteDatabase db = controller.getReadableDatabase();
 		Cursor cursor;
-		String strSQL = "" ;
+		String strSQL;
 		
 		
 		// GarantiGun is the difference of two Julian day numbers: days left until the warranty

@@ -165,7 +165,6 @@ public class TesisTeknikOzellikDetay extends Activity{
 			komponentLayout.setVisibility(View.VISIBLE);
 		}
 
-		curs.getCount();
 		curs.close();
 
 		database.close();

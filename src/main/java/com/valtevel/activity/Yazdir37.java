@@ -146,8 +146,7 @@ public class Yazdir37 extends Activity {
 
 	final String printViaBluetooth(int abMstrId) {
 		errorLog = "";
-		java.util.ArrayList nameValuePairs = new ArrayList();
-		nameValuePairs = buildPrintParams(abMstrId);
+		java.util.ArrayList nameValuePairs = buildPrintParams(abMstrId);
 
 		BluetoothAdapter bltAdapter;
 		BluetoothSocket bltSocket = null;
@@ -318,16 +317,16 @@ public class Yazdir37 extends Activity {
 	}
 
 	private void lockInvoiceIfInvalid(int cariId) {
-		int ePosta = 0;
+		int eFatura = 0;
 		if (networkChecker.isConnected(true)) {
 
 			try {
-				ePosta = dataManager.checkEFatura(context, cariId);
+				eFatura = dataManager.checkEFatura(context, cariId);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
-		if (ePosta > 0) {
+		if (eFatura > 0) {
 			showEFaturaWarning();
 			for (int i = 0; i < seriLayout.getChildCount(); i++) {
 				View child = seriLayout.getChildAt(i);
@@ -407,32 +406,31 @@ public class Yazdir37 extends Activity {
 		try {
 			JSONArray cariInvoiceDetails = new JSONArray(bilgi);
 			for (int ii = 0; ii < cariInvoiceDetails.length(); ii++) {
-				JSONObject marketData = cariInvoiceDetails.getJSONObject(ii);
-				String kimlik = String.valueOf(ii);
-				String invoiceDetailsId = marketData.getString("AbDetayId");
-				String recordType = marketData.getString("KayitTipi");
-				String invoiceDate = marketData.getString("Tarih");
-				String maintenanceMonth = marketData.getString("BakimAy");
-				String invoiceNumber = marketData.getString("FisNo");
-				String sourceId = marketData.getString("StokId");
-				String sourceName = marketData.getString("StokAdi");
-				String sourceUnit = marketData.getString("StokBirim");
-				String tagtAt = marketData.getString("TakilanYer");
-				String teslimMiktar = marketData.getString("Adet");
+				JSONObject detailJson = cariInvoiceDetails.getJSONObject(ii);
+				String invoiceDetailsId = detailJson.getString("AbDetayId");
+				String recordType = detailJson.getString("KayitTipi");
+				String invoiceDate = detailJson.getString("Tarih");
+				String maintenanceMonth = detailJson.getString("BakimAy");
+				String invoiceNumber = detailJson.getString("FisNo");
+				String stockId = detailJson.getString("StokId");
+				String stockName = detailJson.getString("StokAdi");
+				String stockUnit = detailJson.getString("StokBirim");
+				String installedAt = detailJson.getString("TakilanYer");
+				String teslimMiktar = detailJson.getString("Adet");
 
-				String birimFiyatText = marketData.getString("BirimFiyat");
+				String birimFiyatText = detailJson.getString("BirimFiyat");
 				String birimFiyat = (birimFiyatText.contentEquals("--")
 						|| birimFiyatText == null || birimFiyatText.isEmpty()) ? "0"
 						: new DecimalFormat("##,##0.00")
-								.format(marketData.getDouble("BirimFiyat"));
+								.format(detailJson.getDouble("BirimFiyat"));
 
-				String currencyType = marketData.getString("DovizTipi");
-				String exchangeRate = marketData.getString("GuncelKur");
-				String tlowerPrice = marketData.getString("BirimFiyatTL");
-				String altTotalInvoiceAmount = marketData
+				String currencyType = detailJson.getString("DovizTipi");
+				String exchangeRate = detailJson.getString("GuncelKur");
+				String unitPriceTl = detailJson.getString("BirimFiyatTL");
+				String altTotalInvoiceAmount = detailJson
 						.getString("AraToplamTL");
-				String invoiceAmount = marketData.getString("KdvTutarTL");
-				String totalInvoiceAmount = marketData.getString("GenelToplamTL");
+				String kdvAmount = detailJson.getString("KdvTutarTL");
+				String totalInvoiceAmount = detailJson.getString("GenelToplamTL");
 				String details = String.valueOf(getString(R.string.TarihVeFisNo))
 						+ ": "
 						+ invoiceDate
@@ -441,7 +439,7 @@ public class Yazdir37 extends Activity {
 						+ "\n"
 						+ String.valueOf(getString(R.string.MalinCinsi))
 						+ ": "
-						+ sourceName
+						+ stockName
 						+ "\n"
 						+ String.valueOf(getString(R.string.BirimFiyat))
 						+ ": "
@@ -457,12 +455,12 @@ public class Yazdir37 extends Activity {
 						+ ": "
 						+ teslimMiktar
 						+ " "
-						+ sourceUnit
+						+ stockUnit
 						+ "\n"
 						+ String.valueOf(getString(R.string.BirimFiyat))
 						+ String.valueOf(getString(R.string.TL))
 						+ " : "
-						+ tlowerPrice
+						+ unitPriceTl
 						+ "\n"
 						+ String.valueOf(getString(R.string.Tutar))
 						+ String.valueOf(getString(R.string.TL))
@@ -472,7 +470,7 @@ public class Yazdir37 extends Activity {
 						+ String.valueOf(getString(R.string.Kdv))
 						+ String.valueOf(getString(R.string.TL))
 						+ " :"
-						+ invoiceAmount
+						+ kdvAmount
 						+ "\n"
 						+ String.valueOf(getString(R.string.GenelToplam))
 						+ String.valueOf(getString(R.string.TL))
@@ -480,11 +478,11 @@ public class Yazdir37 extends Activity {
 						+ totalInvoiceAmount
 						+ "\n"
 						+ String.valueOf(getString(R.string.TakilanYer))
-						+ ": " + tagtAt;
+						+ ": " + installedAt;
 
 				InvoiceDetailItem detailItem = new InvoiceDetailItem(
-						String.valueOf(ii + 1), invoiceDetailsId, sourceName,
-						teslimMiktar, altTotalInvoiceAmount, invoiceAmount,
+						String.valueOf(ii + 1), invoiceDetailsId, stockName,
+						teslimMiktar, altTotalInvoiceAmount, kdvAmount,
 						totalInvoiceAmount, details, true);
 
 				invoiceDetails.add(detailItem);
@@ -506,10 +504,10 @@ public class Yazdir37 extends Activity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCide, int resultCide,
+	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if (requestCide == 0x1
-				&& resultCide == BluetoothAdapter.STATE_DISCONNECTED) {
+		if (requestCode == 0x1
+				&& resultCode == BluetoothAdapter.STATE_DISCONNECTED) {
 			AlertDialog.Builder alertB = new AlertDialog.Builder(this);
 			alertB.setTitle("BlueTooth Açılmadı..");
 			alertB.setMessage(getString(R.string.BluetoothAcilmadanYazdirilamaz))
@@ -524,7 +522,7 @@ public class Yazdir37 extends Activity {
 			AlertDialog alert = alertB.create();
 			alert.show();
 		}
-		super.onActivityResult(requestCide, resultCide, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
