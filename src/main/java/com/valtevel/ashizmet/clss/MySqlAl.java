@@ -899,8 +899,6 @@ public class MySqlAl {
                 hata = "MySqlAl>TesisBarkod " + jsonVeri;
             }
             Log.i(TAG,"MySqlAl>TesisBarkodKontrol> TESİS BARKODLARI ALINDI!! - "+tesisIDList);
-        }else if(hata.contains("DELETE Hata:")) {
-            Log.w("MySqlAl>TesisBarkodKontrol> Hata: ",hata);
         }
         return hata;
     }
