@@ -4,7 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.Spanned;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,6 +56,28 @@ public class TakilanMalzemeFiyat extends AppCompatActivity {
 		etMarkaAra = findViewById(R.id.etmarka_stokara);
 		etModelAra = findViewById(R.id.etmodel_stokara);
 		lvStokList = findViewById(R.id.stokara_lvstoklistesi);
+
+		// Each change in any of the three fields lists again with all three terms.
+		TextWatcher arama = new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				araStokKodAd = etStokAra.getText().toString().trim();
+				araMarka = etMarkaAra.getText().toString().trim();
+				araModel = etModelAra.getText().toString().trim();
+				AramaSonuclariniGoster();
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		};
+		etStokAra.addTextChangedListener(arama);
+		etMarkaAra.addTextChangedListener(arama);
+		etModelAra.addTextChangedListener(arama);
 
 		AramaSonuclariniGoster();
 	}

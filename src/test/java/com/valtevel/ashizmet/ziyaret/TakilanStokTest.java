@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valtevel.ashizmet.R;
 import com.valtevel.ashizmet.activity.Operasyon;
+import com.valtevel.ashizmet.activity.TakilanMalzemeFiyat;
 import com.valtevel.ashizmet.activity.TakilanStok;
 import com.valtevel.ashizmet.activity.TakilanStokAra;
 import com.valtevel.ashizmet.activity.TakilanStokEkle;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakilanStokTest {
@@ -115,5 +118,22 @@ public class TakilanStokTest {
         ekle = Robolectric.buildActivity(TakilanStokEkle.class).setup().get();
         assertFalse(ekle.<CheckBox>findViewById(R.id.garantili_chbox_stokekle).isChecked());
         assertEquals("Garanti süresi sona ermiş!", ekle.<TextView>findViewById(R.id.garantigun_tv_stokekle).getText().toString());
+    }
+
+    // The price list narrows to what is typed in the brand field, priced by the site's price type.
+    @Test
+    public void fiyatListesiYazilanMarkayaGoreSuzulur() {
+        Application app = RuntimeEnvironment.getApplication();
+        glo.setTesisID(901, app);
+        Ziyaret.yerel(app, "INSERT INTO Tesis (TesisID, TesisAdi, FiyatTipi) VALUES (901, 'Deneme', 2)",
+                "INSERT INTO Stok (StokID, StokKodu, StokAdi, Marka, Model, Satis3, DovizTipi) VALUES (5004, 'ASN-004', 'Kapı kilidi', 'Wittur', 'K1', 290, 'TL')",
+                "INSERT INTO Stok (StokID, StokKodu, StokAdi, Marka, Model, Satis3, DovizTipi) VALUES (5005, 'ASN-005', 'Halat', 'Gustav', 'G8', 150, 'TL')");
+
+        TakilanMalzemeFiyat fiyat = Robolectric.buildActivity(TakilanMalzemeFiyat.class).setup().get();
+        ListView stoklar = fiyat.findViewById(R.id.stokara_lvstoklistesi);
+        assertEquals(2, stoklar.getAdapter().getCount());
+        fiyat.<EditText>findViewById(R.id.etmarka_stokara).setText("gustav");
+        assertEquals(1, stoklar.getAdapter().getCount());
+        assertEquals("Birim Fiyat (KDV Hariç): 150 TL", ((Map<?, ?>) stoklar.getAdapter().getItem(0)).get("BirimFiyat"));
     }
 }
