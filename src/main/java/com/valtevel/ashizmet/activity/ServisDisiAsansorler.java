@@ -106,9 +106,10 @@ public class ServisDisiAsansorler extends AppCompatActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id)
             {
-                // position indexes listhmap because the adapter was built on that same list.
-                // TesisId must parse as an int, or this throws NumberFormatException.
-                final int tesisID = Integer.parseInt(Objects.requireNonNull(listhmap.get(position).get("TesisId")));
+                // The row is read from the adapter, which keeps the list it shows when a later
+                // search replaces listhmap. TesisId must parse as an int, or this throws
+                // NumberFormatException.
+                final int tesisID = Integer.parseInt((String) Objects.requireNonNull(((Map<?, ?>) parent.getItemAtPosition(position)).get("TesisId")));
 
                 AlertDialog.Builder aldbld = new AlertDialog.Builder(con);
                 aldbld.setTitle(getString(R.string.OnayVeriniz));

@@ -2,8 +2,10 @@ package com.valtevel.ashizmet.tesis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -58,6 +60,17 @@ public class ServisDisiAsansorlerTest {
         TesisOrtam.bekle("error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && TesisOrtam.mesaj().contains("Hata"));
         assertNotEquals(app.getString(R.string.ArizaKaydiGonderildi), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Offline, a search keeps the list shown, and a tap on one of its rows still asks to record it.
+    @Test
+    public void cevrimdisiAramadanSonraGosterilenSatirSecilir() throws Exception {
+        Application app = TesisOrtam.kayitliCihaz();
+        ListView lv = listele(app);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ((ServisDisiAsansorler) lv.getContext()).findViewById(R.id.ibtn_ara_servisdisiasansorler).performClick();
+        lv.performItemClick(null, satir203(lv), 0);
+        assertEquals(app.getString(R.string.ServisDisiAsansoreArizaKaydiOlusturulacak), TesisOrtam.mesaj());
     }
 
     private static ListView listele(Application app) throws InterruptedException {
