@@ -249,6 +249,8 @@ public class IzinlerKontrol extends AppCompatActivity {
                 // for exactly one permission.
                 boolean success = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 String izinAdi = permissions[0];
+                // Remembered, so a later tap without a rationale is sent to the settings page.
+                getPreferences(MODE_PRIVATE).edit().putBoolean(izinAdi, true).apply();
 
                 // Foreground location must be granted before background location can be requested.
                 // The background request therefore follows a fine-location grant as a separate
@@ -387,10 +389,11 @@ public class IzinlerKontrol extends AppCompatActivity {
                     }
 
                     // Eğer daha önce "Bir daha sorma" işaretlendiyse yönlendir
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(IzinlerKontrol.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(IzinlerKontrol.this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                            && getPreferences(MODE_PRIVATE).getBoolean(Manifest.permission.ACCESS_BACKGROUND_LOCATION, false)) {
                         // shouldShowRequestPermissionRationale is false both when the permission
-                        // was never asked and after "don't ask again". Either case is sent to the
-                        // app's settings page here.
+                        // was never asked and after "don't ask again". Only a permission this
+                        // screen has already asked for is sent to the app's settings page here.
                         new AlertDialog.Builder(con)
                                 .setTitle("Arka Plan Konum İzni Gerekli")
                                 .setMessage("Bu izin daha önce reddedilmiş olabilir. Lütfen ayarlardan manuel olarak veriniz.")
@@ -418,8 +421,10 @@ public class IzinlerKontrol extends AppCompatActivity {
                         && !model.manifestIzin.equals(Manifest.permission.BLUETOOTH_SCAN)) {
                     // Normal izin kontrolÜ
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(IzinlerKontrol.this, model.manifestIzin)
-                            && ContextCompat.checkSelfPermission(con, model.manifestIzin) != PackageManager.PERMISSION_GRANTED) {
-                        // Reached only when no rationale is due and the permission is not granted.
+                            && ContextCompat.checkSelfPermission(con, model.manifestIzin) != PackageManager.PERMISSION_GRANTED
+                            && getPreferences(MODE_PRIVATE).getBoolean(model.manifestIzin, false)) {
+                        // Reached only when no rationale is due, the permission is not granted and
+                        // this screen has asked for it before; a never-asked one is requested.
                         // A granted permission falls to the else branch and gets the "already
                         // granted" dialog.
                         new AlertDialog.Builder(con)

@@ -1,5 +1,6 @@
 package com.valtevel.ashizmet.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,5 +140,19 @@ public class CihazEkranlariTest {
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
         shadowOf(ekran).receiveResult(istek, Activity.RESULT_OK, null);
         assertEquals("✅ Tüm izinler verildi", durum(ekran, "Pil Optimizasyonu"));
+    }
+
+    // A permission never asked is requested from its row; refused for good, its row leads to the
+    // app's settings.
+    @Test
+    public void hicIstenmemisIzinSorulurKaliciRetAyarlaraGider() {
+        IzinlerKontrol ekran = Robolectric.buildActivity(IzinlerKontrol.class).setup().get();
+        dugme(ekran, "Telefon Durumu").performClick();
+        ShadowActivity.PermissionsRequest istek = shadowOf(ekran).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, istek.requestedPermissions);
+
+        ekran.onRequestPermissionsResult(istek.requestCode, istek.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        dugme(ekran, "Telefon Durumu").performClick();
+        assertEquals("Ayarları Aç", ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 }
