@@ -199,24 +199,30 @@ public class Mn_PrgAyar extends Activity implements View.OnClickListener {
 					AppDataManager client = new AppDataManager(context);
 					NetworkChecker checkConnection = new NetworkChecker(this);
 					if (checkConnection.isConnected(true)) {
-						String sonuc = client.getDeviceAuthorization();
-						if (sonuc == null) {
-							AppSession.setServerUrl(serverUrl, context);
-							AppSession.setOnEk(onEk, context);
-							settings.putString("Sifre", password);
-							AppSession.setServisSure(servisSure, context);
-							settings.putString("YaziciAdi", printerName);
-							settings.putString("YaziciIP", printerIp);
-							if (yazdiriciPort > 0) {
-								settings.putInt("YaziciPort",
-										yazdiriciPort);
-							}
-							Toast.makeText(this, getString(R.string.BilgilerKaydedildi)
-									, Toast.LENGTH_SHORT).show();
-							finish();
-						} else {
-							MessageUtil.show(sonuc, this);
-						}
+						// The authorization request waits for the server, so it runs off the UI
+						// thread and its result is handled back on it.
+						new Thread(() -> {
+							String sonuc = client.getDeviceAuthorization();
+							runOnUiThread(() -> {
+								if (sonuc == null) {
+									AppSession.setServerUrl(serverUrl, context);
+									AppSession.setOnEk(onEk, context);
+									settings.putString("Sifre", password);
+									AppSession.setServisSure(servisSure, context);
+									settings.putString("YaziciAdi", printerName);
+									settings.putString("YaziciIP", printerIp);
+									if (yazdiriciPort > 0) {
+										settings.putInt("YaziciPort",
+												yazdiriciPort);
+									}
+									Toast.makeText(this, getString(R.string.BilgilerKaydedildi)
+											, Toast.LENGTH_SHORT).show();
+									finish();
+								} else {
+									MessageUtil.show(sonuc, this);
+								}
+							});
+						}).start();
 					}
 				}
 			}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtevel.ashizmet.R;
+import com.valtevel.ashizmet.clss.HelperExecutor;
 import com.valtevel.ashizmet.clss.InternetKontrol;
 import com.valtevel.ashizmet.clss.Mesaj;
 import com.valtevel.ashizmet.clss.MySqlAl;
@@ -180,40 +181,45 @@ public class Mn_PrgAyar extends AppCompatActivity implements   View.OnClickListe
             MySqlAl mySqlAl =new MySqlAl(con);
             InternetKontrol internetKontrol =new InternetKontrol(this);
             if (internetKontrol.InternetVarmi(true)){
-                String sonuc =null;
-                try {
-                    // Runs on the calling UI thread. A null result means success, and any other
-                    // string is shown as an error while the screen stays open. The prefix and URL
-                    // were already saved above, so they are kept even on failure.
-                    sonuc=mySqlAl.CihazYetkileriAl();
-                } catch (InterruptedException e) {
-                    // Rethrown unchecked, so it reaches the handler set in onCreate.
-                    throw new RuntimeException(e);
-                }
-                if (sonuc==null) {
-
-                    int spServerTipos =spServerTip.getSelectedItemPosition();
-
-                    glo.setOnEk(onEk, con);
-                    // Saves servisSuresi as read in onCreate; nothing on this screen changes it.
-                    glo.setServisSure(servisSuresi, con);
-                    glopre.SetInt("ServerTip",spServerTipos);
-                    glopre.SetString("YaziciBtAd", etYaziciAd.getText().toString().trim());
-                    glopre.SetString("YaziciBtAdres", etYaziciIp.getText().toString().trim());
-
+                HelperExecutor.runOnIo(() -> {
+                    String sonuc;
                     try {
-                        MySqlGonder.MobilVersiyon(con);
-                        MySqlGonder.KonumErisim(con);
+                        // Runs on a worker; the result is handled back on the UI thread. A null
+                        // result means success, and any other string is shown as an error while
+                        // the screen stays open. The prefix and URL were already saved above, so
+                        // they are kept even on failure.
+                        sonuc=mySqlAl.CihazYetkileriAl();
                     } catch (InterruptedException e) {
+                        // Rethrown unchecked, so it reaches the handler set in onCreate.
                         throw new RuntimeException(e);
                     }
+                    HelperExecutor.runOnUi(() -> {
+                        if (sonuc==null) {
 
-                    Toast.makeText(this,getString(R.string.BilgilerKaydedildi),Toast.LENGTH_SHORT).show();
+                            int spServerTipos =spServerTip.getSelectedItemPosition();
 
-                    finish();
-                }else {
-                    Mesaj.BtnHata(sonuc,this);
-                }
+                            glo.setOnEk(onEk, con);
+                            // Saves servisSuresi as read in onCreate; nothing on this screen changes it.
+                            glo.setServisSure(servisSuresi, con);
+                            glopre.SetInt("ServerTip",spServerTipos);
+                            glopre.SetString("YaziciBtAd", etYaziciAd.getText().toString().trim());
+                            glopre.SetString("YaziciBtAdres", etYaziciIp.getText().toString().trim());
+
+                            try {
+                                MySqlGonder.MobilVersiyon(con);
+                                MySqlGonder.KonumErisim(con);
+                            } catch (InterruptedException e) {
+                                throw new RuntimeException(e);
+                            }
+
+                            Toast.makeText(this,getString(R.string.BilgilerKaydedildi),Toast.LENGTH_SHORT).show();
+
+                            finish();
+                        }else {
+                            Mesaj.BtnHata(sonuc,this);
+                        }
+                    });
+                });
             }
         }
     }

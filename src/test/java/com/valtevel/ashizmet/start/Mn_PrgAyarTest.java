@@ -52,7 +52,7 @@ public class Mn_PrgAyarTest {
         ActivityController<AsHizmetMain> ana = Baslangic.anaEkran(app);
         Mn_PrgAyar ayar = kaydet(ana);
 
-        assertTrue(ayar.isFinishing());
+        Baslangic.bekle("saved", ayar::isFinishing);
         assertEquals(app.getString(R.string.BilgilerKaydedildi), ShadowToast.getTextOfLatestToast());
         assertEquals(ADRES, glo.getServerUrl(app));
         assertEquals(11, glo.getPerID(app));
@@ -80,8 +80,8 @@ public class Mn_PrgAyarTest {
         ActivityController<AsHizmetMain> ana = Baslangic.anaEkran(app);
         Mn_PrgAyar ayar = kaydet(ana);
 
+        Baslangic.bekle("refused", () -> "Yetki Ayarlarını Yapınız...".equals(dialogMetni()));
         assertFalse(ayar.isFinishing());
-        assertEquals("Yetki Ayarlarını Yapınız...", dialogMetni());
         // the id to register shows on the screen
         assertTrue(ayar.<TextView>findViewById(R.id.cihazid).getText().toString().contains("taninmayancihaz"));
         // the entered address stays saved, as the first commit keeps it
