@@ -33,7 +33,8 @@ public final class HelperActivityResult {
     /** Sonuç geri çağrısı. */
     public interface Callback {
         /**
-         * Called once per enqueued intent, in enqueue order, after that activity returns.
+         * Called once per enqueued intent, in enqueue order, after that activity returns; not
+         * called once the activity that enqueued it is destroyed.
          */
         void onResult(int resultCode, @Nullable Intent data);
     }
@@ -110,6 +111,16 @@ public final class HelperActivityResult {
             );
         }
 
+        /**
+         * The callbacks capture this fragment's activity, and the ViewModel outlives it on a
+         * rotation; they are replaced by no-ops so the old activity and its views are let go.
+         */
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            for (QueueVM.Pending p : vm.queue) p.cb = (resultCode, data) -> {};
+        }
+
         void enqueue(@NonNull Intent intent, @NonNull Callback cb) {
             vm.queue.addLast(new QueueVM.Pending(intent, cb));
             launchNextIfAny();
@@ -143,7 +154,7 @@ public final class HelperActivityResult {
             // Basit bekleyen istek modeli
             static final class Pending {
                 final Intent intent;
-                final Callback cb;
+                Callback cb;
                 Pending(Intent i, Callback c) { intent = i; cb = c; }
             }
             final Deque<Pending> queue = new ArrayDeque<>();

@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,24 @@ public class TahsilatEkleTest {
         shadowOf(ekstre).receiveResult(istek, Activity.RESULT_OK, null);
         CariOrtam.bekle(() -> lv.getAdapter().getCount() == satirSayisi + 1);
         CariOrtam.satir(lv, "CariHareketID", id);
+    }
+
+    // Turned while the receipt screen is open: its result no longer runs on the destroyed statement.
+    @Test
+    public void dondurulenEkstreninEskiEkraniSonuclaCalismaz() throws Exception {
+        Application app = CariOrtam.hazirla();
+        glo.setCariID(102, app);
+        ActivityController<CariEkstre> c = Robolectric.buildActivity(CariEkstre.class, new Intent(app, CariEkstre.class)).setup();
+        CariEkstre eski = c.get();
+        CariOrtam.bekle(() -> eski.<ListView>findViewById(R.id.lv_cariekstre).getAdapter() != null);
+        eski.findViewById(R.id.btntahsilatekle_cariekstre).performClick();
+        ShadowActivity.IntentForResult istek = shadowOf(eski).getNextStartedActivityForResult();
+
+        CariEkstre yeni = c.recreate().get();
+        CariOrtam.bekle(() -> yeni.<ListView>findViewById(R.id.lv_cariekstre).getAdapter() != null);
+        int gosterilen = ShadowDialog.getShownDialogs().size();
+        yeni.getActivityResultRegistry().dispatchResult(istek.requestCode, Activity.RESULT_OK, null);
+        assertEquals(gosterilen, ShadowDialog.getShownDialogs().size());
     }
 
     // A receipt number already in use (seed M-1001 of customer 101) is refused: the server's
