@@ -183,7 +183,7 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 	}
 	
 	private void copyDatabaseToSd(){
-		File sd = Environment.getExternalStorageDirectory();
+		File sd = getExternalFilesDir(null);
         File data = Environment.getDataDirectory();
         FileChannel source=null;
         FileChannel destination=null;
@@ -208,7 +208,7 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 	}
 	
 	private void copyPrefsToSd(){
-		File sd = Environment.getExternalStorageDirectory();
+		File sd = getExternalFilesDir(null);
         File data = Environment.getDataDirectory();
         FileChannel source=null;
         FileChannel destination=null;
@@ -306,7 +306,7 @@ public class AsHizmetMain extends Activity implements OnClickListener{
 		String mesajGvd = gonderen+" - "+pnAdi+" - "+AppSession.getDeviceId(context)+getString(R.string.MailAck)+mesaj;
 		String[] alici = {"user@mail.example", "support@mail.example"};
 		
-		File sd = Environment.getExternalStorageDirectory();
+		File sd = getExternalFilesDir(null);
 		veriTabani = new File(sd, "ASHizmet.db");
 		sharedPre = new File(sd, "GlobalPre.xml");
 		uris.add(Uri.fromFile(veriTabani));
